@@ -1,0 +1,53 @@
+package com.sollario.mustachetest.component.download.feed;
+
+import android.util.Log;
+
+import com.sollario.infinitypro.component.feed.Downloader_Sections;
+import com.sollario.mustachetest.object.config.AppConfig_SectionConfig;
+import com.sollario.mustachetest.object.config.AppConfig_SectionZone;
+import com.sollario.utilities.Consts;
+
+import java.util.ArrayList;
+
+public class Downloader_SectionZones extends Downloader_Sections {
+    public ArrayList<AppConfig_SectionZone> mSectionZones;
+
+    //region Overridden (Changes Feed Url)
+    @Override
+    protected void setFeedUrl(){
+        // The base class builds mFeedUrl first, and the section ids are appended to that URL.
+        super.setFeedUrl();
+        try{
+            if(mSectionZones != null && mSectionZones.size() > 0){
+                StringBuilder sb = new StringBuilder(mFeedUrl);
+                for(AppConfig_SectionZone config : mSectionZones){
+                    if(config.mAvailableSections != null && config.mAvailableSections.size() > 0){
+                        // One "&sectionids=" key carries the active ids from every zone. For
+                        // example, ids 2 and 9 give "&sectionids=2,9".
+                        if(sb.indexOf("&sectionids=") == -1){
+                            sb.append("&sectionids=");
+                        }
+                        for (AppConfig_SectionConfig configSection : config.mAvailableSections){
+                           if(configSection.isActive){
+                               sb.append(configSection.mSectionId);
+                               sb.append(",");
+                           }
+                        }
+                    }
+                }
+                mFeedUrl = sb.toString();
+                // Every id is followed by a comma, so the last one is dropped here.
+                if(mFeedUrl.endsWith(",")){
+                    mFeedUrl = mFeedUrl.substring(0, (mFeedUrl.length() - 1));
+                }
+            }
+
+            if(Consts.isDebug){
+                Log.w("Taylor", "mFeedUrl: " + mFeedUrl);
+            }
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+    //endregion
+}

@@ -1,0 +1,13 @@
+package com.sollario.spring;
+
+public final class BuildConfig {
+	public static final boolean DEBUG = Boolean.parseBoolean("true");
+	public static final String  LIBRARY_PACKAGE_NAME = "com.sollario.spring";
+	public static final String  BUILD_TYPE          = "debug";
+	public static final int VERSION_CODE = 3038;
+	public static final String VERSION_NAME = "3.0.38";
+	@Deprecated
+	public static final String APPLICATION_ID = "com.sollario.spring";
+
+	public static final String FLAVOR = "";
+}
