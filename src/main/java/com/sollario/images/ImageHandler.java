@@ -22,7 +22,7 @@ import com.sollario.downloads.requests.CustomImageRequest;
 import com.sollario.images.component.ImageRequestStub;
 import com.sollario.images.component.Listeners;
 import com.sollario.utilities.Consts;
-import com.sollario.utilities.EncryptionUtils;
+import com.sollario.readersdkv3.utils.EncryptionUtils;
 import com.sollario.utilities.NetworkUtils;
 
 import java.util.ArrayList;
