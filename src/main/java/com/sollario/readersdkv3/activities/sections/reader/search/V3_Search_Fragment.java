@@ -252,7 +252,7 @@ public class V3_Search_Fragment extends ListFragment {
 	
 	protected String buildSearchUrl(final String query, final String eGuid, final boolean searchInPublication){
 		try{
-			final String urlStart = "https://edition.sollario.com/html5/searchjson.aspx?q=";
+			final String urlStart = getString(R.string.v3_urls_search);
 			// Runs of two or more whitespace characters collapse to one space before encoding,
 			// e.g. "a   b" is sent as "a+b".
 			final String queryParam = URLEncoder.encode(query.replaceAll("\\s{2,}", " "), "UTF-8"); // Don't send multiple whitespaces to the web service...
