@@ -170,7 +170,7 @@ public class V3_Application extends Application
 	 public void redownloadEditions() 
 	 {
 		 final PS_PublicationSettings pub = getAppSettingsManager().getAppSettings().publications.get(0); 
-		 String url = "https://mobile.publisher-one.example/list_editions_android.aspx?includepubname=true&publicationguid=" +pub.GUID;
+		 String url = getString(R.string.v3_urls_editions) +pub.GUID;
 
 		 new PS_HttpRetrieverV2(this, url, new PS_HttpRetrieverV2.HttpRetrieverListenerV2() {
 			 

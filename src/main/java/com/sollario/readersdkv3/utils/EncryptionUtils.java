@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pdftron.pdf.PDFDoc;
+import com.sollario.readersdkv3.R;
+import com.sollario.readersdkv3.core.V3_Application;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -30,8 +32,8 @@ public class EncryptionUtils {
 	}
 	
 	public static final String IV_KEY = "00000000000000000000000000000000";
-    public static final String GET_IMAGE_BASE_URL = "https://edition.publisher-two.example/get_image.aspx?";
-    public static final String GET_ENCRYPTED_IMAGE_BASE_URL = "https://encrypt-img.publisher-one.example/get_image.aspx?";
+    public static final String GET_IMAGE_BASE_URL = V3_Application.getInstance() != null ? V3_Application.getInstance().getString(R.string.v3_urls_image) : null;
+    public static final String GET_ENCRYPTED_IMAGE_BASE_URL = V3_Application.getInstance() != null ? V3_Application.getInstance().getString(R.string.v3_urls_encryptedImage) : null;
 	
 	protected static final char[] hexArray = "0123456789ABCDEF".toCharArray();
 	

@@ -1,0 +1,88 @@
+package com.sollario.readersdkv3.activities.sections.reader.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.sollario.readersdkv3.R;
+import com.sollario.readersdkv3.core.V3_Application;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = V3_Application.class)
+public class V3_Search_FragmentTest {
+
+	private HttpServer mServer;
+	private volatile String mQuery;
+
+	@After
+	public void tearDown() {
+		if (mServer != null) mServer.stop(0);
+	}
+
+	@Test
+	public void searchListsTheFeedsHitsAndATapHandsBackPageAndEdition() throws Exception {
+		// The search host is the setting the fragment reads; the stand-in feed listens there.
+		Uri search = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.v3_urls_search));
+		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), search.getPort()), 0);
+		mServer.createContext(search.getPath(), exchange -> {
+			mQuery = exchange.getRequestURI().getRawQuery();
+			byte[] body = ("{\"count\":2,\"results\":[{\"eid\":\"ed-1\",\"pnum\":4,\"name\":\"Morning\",\"text\":\"budget plans\"},"
+					+ "{\"eid\":\"ed-2\",\"pnum\":9,\"name\":\"Evening\",\"text\":\"more plans\"}]}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		mServer.start();
+
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		V3_Search_Fragment fragment = new V3_Search_Fragment();
+		Bundle args = new Bundle();
+		args.putString("query", "budget   plans");
+		args.putString("eGuid", "ed-1");
+		fragment.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+		ListView list = fragment.getView().findViewById(android.R.id.list);
+		long deadline = System.currentTimeMillis() + 10000;
+		while (list.getAdapter() == null && System.currentTimeMillis() < deadline) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+
+		assertTrue(mQuery, mQuery.startsWith("q=budget+plans&eid=ed-1&t=e&"));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(2, ((ViewFlipper) fragment.getView().findViewById(R.id.search_vf)).getDisplayedChild());
+		TextView title = list.getAdapter().getView(1, null, list).findViewById(R.id.v3_search_item_title);
+		assertEquals("Page 9 - Evening", title.getText().toString());
+
+		list.performItemClick(null, 1, 1);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(9, shadowOf(activity).getResultIntent().getIntExtra("position", -1));
+		assertEquals("ed-2", shadowOf(activity).getResultIntent().getStringExtra("eGuid"));
+		assertTrue(activity.isFinishing());
+	}
+}
