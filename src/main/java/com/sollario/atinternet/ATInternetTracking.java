@@ -115,7 +115,7 @@ public class ATInternetTracking extends TrackingSystem {
                 mTracker = ATInternet.getInstance().getDefaultTracker();
 
                 // mSiteID must be numeric. A NumberFormatException skips the remaining settings
-                // and also ready().
+                // and counts as a failed load.
                 mTracker.setSiteId(Integer.parseInt(config.mSiteID),null,true);
                 mTracker.setLog(config.mHitLog,null,true);
                 mTracker.setSecuredLog(config.mSecureHitLog,null,true);
@@ -133,6 +133,7 @@ public class ATInternetTracking extends TrackingSystem {
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            loadConfigFailed();
         }
     }
 

@@ -165,14 +165,14 @@ public class FacebookTracking extends TrackingSystem {
                     fbCoreBundle.putString("category", mEvent.mCategory);
                     fbCoreBundle.putString("eventType", mEvent.mEventType);
                     String content = mEvent.mLabel;
-                    // Placeholders in the label are written as %key%, while the map keys are bare.
-                    // For example, label "Read %ISSUE%" with {ISSUE: "Monday"} gives "Read
+                    // Placeholders in the label are written as %key%, and so are the map keys.
+                    // For example, label "Read %ISSUE%" with {%ISSUE%: "Monday"} gives "Read
                     // Monday". Every value must be non-null, since toString() is called on it.
                     if (content.contains("%")) {
                         for (Map.Entry<String, Object> entry : valuesToReplace.entrySet()) {
                             String key = entry.getKey();
                             if (content.contains(key))
-                                content = content.replace("%" + key + "%", entry.getValue().toString());
+                                content = content.replace(key, entry.getValue().toString());
                         }
                     }
                     Log.w(TAG, "    Content: [" + content + "]");

@@ -132,6 +132,7 @@ public class NetMetrixTracking extends TrackingSystem {
 			CoreTrackParser _parser = new CoreTrackParser();
 			CoreTrackConfig _config = _parser.parseConfig(json);
 			if(_config != null){
+				mConfig = _config;
 				loadConfigComplete();
 			}
 			else{

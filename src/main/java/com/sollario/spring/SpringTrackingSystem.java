@@ -47,6 +47,7 @@ public class SpringTrackingSystem extends TrackingSystem {
 			if ( aConfig != null ) {
 				// A null parse result reports failure. A parse exception is only printed, so
 				// neither callback fires.
+				mConfig = aConfig;
 				loadConfigComplete();
 			}
 			else {

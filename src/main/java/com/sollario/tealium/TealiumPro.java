@@ -57,9 +57,10 @@ public class TealiumPro extends TrackingSystem{
 			mPreviousPagesData = new HashMap<>();
 
 			// When offline, no download runs, so mConfig stays null and the track calls return
-			// early.
+			// early; it still counts as a failed load.
 			if( NetworkUtils.isConnected( mApplication ) )
                 downloadTrackingConfig( mApplication );
+			else loadConfigFailed();
 
 		}
 		catch( Exception e ) {

@@ -110,12 +110,11 @@ public class SegmentTrackingSystem extends TrackingSystem {
 			if(!TextUtils.isEmpty(udid)) {
 				Analytics.with(mApplication).identify(udid);
 			}
-			
-			if(mTrackingListener != null)
-				mTrackingListener.ready();
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
+		if(mTrackingListener != null)
+			mTrackingListener.ready();
 	}
 	
 	@Override

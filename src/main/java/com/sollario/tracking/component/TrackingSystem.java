@@ -66,13 +66,13 @@ public abstract class TrackingSystem {
                     if (Consts.isDebug) {
                         Log.w(TAG, "Local asset file detected, loading from assets...");
                     }
-                    // With a null application or empty asset text, neither loadLocalConfig nor
-                    // ready() is called.
+                    // With a null application nothing is called; an empty or missing asset counts
+                    // as a failed load.
                     if (mApplication != null) {
                         final String json = FileManipUtils.loadAssetTextAsString(mApplication, mFeedUrl.replace("file:///android_asset/", ""));
                         if (!TextUtils.isEmpty(json)) {
                             loadLocalConfig(json);
-                        }
+                        } else loadConfigFailed();
                     }
                 } else {
                     // The stored mFeedUrl is not passed to the downloader here; the download reads
