@@ -31,6 +31,12 @@ public class GoogleAnalytics {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private int mDispatchPeriod = 1800;
     private boolean mScheduled;
+    private final Runnable mDispatch = new Runnable() {
+        @Override
+        public void run() {
+            dispatch();
+        }
+    };
 
     private GoogleAnalytics(Context context) {
         mContext = context.getApplicationContext();
@@ -47,8 +53,12 @@ public class GoogleAnalytics {
         return new Tracker(this, trackingId);
     }
 
-    public void setLocalDispatchPeriod(int seconds) {
+    public synchronized void setLocalDispatchPeriod(int seconds) {
         mDispatchPeriod = seconds;
+        if (mScheduled) {
+            mHandler.removeCallbacks(mDispatch);
+            mHandler.postDelayed(mDispatch, mDispatchPeriod * 1000L);
+        }
     }
 
     synchronized void queue(Map<String, String> hit) {
@@ -59,12 +69,7 @@ public class GoogleAnalytics {
     private synchronized void schedule() {
         if (!mScheduled) {
             mScheduled = true;
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    dispatch();
-                }
-            }, mDispatchPeriod * 1000L);
+            mHandler.postDelayed(mDispatch, mDispatchPeriod * 1000L);
         }
     }
 
