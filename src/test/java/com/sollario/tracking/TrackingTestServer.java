@@ -40,7 +40,11 @@ public class TrackingTestServer implements AutoCloseable {
             String feed = mFeeds.get(uri.getPath());
             byte[] out = feed == null ? new byte[0] : feed.getBytes(StandardCharsets.UTF_8);
             if (feed == null) {
-                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                java.io.InputStream in = exchange.getRequestBody();
+                if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                    in = new java.util.zip.GZIPInputStream(in);
+                }
+                String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 hits.add(uri.getPath() + "?" + (uri.getRawQuery() == null ? body : uri.getRawQuery()));
             }
             exchange.sendResponseHeaders(uri.getPath().endsWith("missing.json") ? 404 : 200, out.length == 0 ? -1 : out.length);
