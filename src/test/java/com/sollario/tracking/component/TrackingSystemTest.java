@@ -17,6 +17,21 @@ import org.robolectric.RobolectricTestRunner;
 public class TrackingSystemTest {
 
     @Test
+    public void appAssetConfigLoads() {
+        int[] ready = {0};
+        FirebaseTrackingSystem firebase = new FirebaseTrackingSystem(TrackingTestServer.app()) {
+            @Override
+            protected void loadConfigComplete() {
+                assertEquals(true, mConfig.mEvents.get("Home").isEnabled);
+                super.loadConfigComplete();
+            }
+        };
+        firebase.mTrackingListener = () -> ready[0]++;
+        firebase.loadConfig("file:///android_asset/ga_config.json");
+        assertEquals(1, ready[0]);
+    }
+
+    @Test
     public void missingEmptyOrFailedConfigStillReportsReady() throws Exception {
         int[] ready = {0};
 
