@@ -3,6 +3,7 @@ package com.sollario.subscriptionservice.subscription.component.helper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -31,6 +32,9 @@ public class PaymentsHelper {
 
 	public static final String PREFS_USER = "currentUser";
 	public static final String KEY_RECORDED_PAYMENTS = "recordedpayments";
+
+	/** Whether the device's store is Google Play (Amazon's on Kindle devices). */
+	public static boolean isGoogle = !"Amazon".equalsIgnoreCase(Build.MANUFACTURER);
 
 	public AppConfig_ProductsUnlock mProductsUnlock;
 	public PS_SubscriptionManager mSubscriptionManager;
