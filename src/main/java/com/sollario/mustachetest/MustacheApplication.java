@@ -484,7 +484,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 
 			// Writes a 100 x 100 solid black image named videoPlaceHolderImage.jpg into the cache
 			// directory on every init.
-			UpdatedStaticUtils.saveImage(getCacheDir() + "/", "videoPlaceHolderImage.jpg", UpdatedStaticUtils.createSolidColorImage(100, 100, android.R.color.black));
+			UpdatedStaticUtils.saveImage(getCacheDir() + "/", "videoPlaceHolderImage.jpg", UpdatedStaticUtils.createSolidColorImage(100, 100, getResources().getColor(android.R.color.black)));
 
 			mIsInitialised = true;
 			

@@ -16,7 +16,10 @@ public class MixedEnums {
         Overnights,
         Weekly,
         DemoFocus,
-        DigitalHomes
+        DigitalHomes,
+        Consolidated,
+        Control,
+        All
     }
 
     public enum RatingItemTypes{
@@ -29,7 +32,9 @@ public class MixedEnums {
         DigitalHomes,
         Weeks,
         Top30,
-        Overnights
+        Overnights,
+        All,
+        Control
     }
 
     public enum DeviceSizes {
