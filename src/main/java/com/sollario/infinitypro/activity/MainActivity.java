@@ -1,0 +1,4 @@
+package com.sollario.infinitypro.activity;
+
+public class MainActivity extends Activity_Basic {
+}

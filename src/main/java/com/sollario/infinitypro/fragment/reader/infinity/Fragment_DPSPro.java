@@ -1,0 +1,4 @@
+package com.sollario.infinitypro.fragment.reader.infinity;
+
+public class Fragment_DPSPro  {
+}

@@ -1,0 +1,5 @@
+package com.sollario.infinitypro.object;
+
+public class Puzzle {
+    public String mTitle;
+}

@@ -1,0 +1,4 @@
+package com.sollario.infinitypro.widget;
+
+public class HorizontalDivider  {
+}
