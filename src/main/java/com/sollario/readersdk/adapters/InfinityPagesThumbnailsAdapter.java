@@ -69,8 +69,8 @@ public class InfinityPagesThumbnailsAdapter extends V3_Pages_Adapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        View v = convertView;
         try {
-            View v = convertView;
 
             PagesViewHolder holder = null;
 
@@ -92,7 +92,7 @@ public class InfinityPagesThumbnailsAdapter extends V3_Pages_Adapter {
 
             applyText(holder, position);
 
-            String url = getThumbUrl(position);
+            String url = getThumbUrl(context, position);
             // rootDir is joined to the hash with no separator, so it must end with one.
             String imagePath = rootDir + ReaderManager.hash(url);
 

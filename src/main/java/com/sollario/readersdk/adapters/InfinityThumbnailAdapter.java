@@ -76,9 +76,9 @@ public class InfinityThumbnailAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        View v = convertView;
         try {
 
-            View v = convertView;
 
             if (v == null) {
                 LayoutInflater vi = LayoutInflater.from(parent.getContext());

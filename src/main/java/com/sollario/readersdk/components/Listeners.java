@@ -42,6 +42,10 @@ public class Listeners {
 		void handleUri(EditionStub edition, int pageNumber, String uri, PDFViewCtrl readerHandle);
 	}
 	
+	public interface Listener_ReaderMenuUpdateMonitor {
+		void readerMenuUpdateRequired();
+	}
+
 	public interface Listener_EditionUpdate {
 		 void NewEditionLaunched();
 	}
