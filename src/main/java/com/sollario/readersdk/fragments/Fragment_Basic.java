@@ -158,18 +158,6 @@ public class Fragment_Basic extends Fragment
     @Override
     public void onDetach() {
         super.onDetach();
-        try {
-            // Clears Fragment's private child manager by field name. If the field is missing, the
-            // exception is rethrown and detaching fails.
-            Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-            childFragmentManager.setAccessible(true);
-            childFragmentManager.set(this, null);
-
-        } catch (NoSuchFieldException e) {
-            throw new RuntimeException(e);
-        } catch (IllegalAccessException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     public boolean canGoBack() { return true; }

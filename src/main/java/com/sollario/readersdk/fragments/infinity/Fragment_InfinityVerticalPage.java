@@ -984,7 +984,7 @@ public class Fragment_InfinityVerticalPage extends Fragment_Basic {
                     PDFDoc doc = mPDFView.getDoc();
                     if(doc != null) {
                         if(doc.getPageCount() > 0) {
-                            Page page = doc.getPage(0);
+                            Page page = doc.getPage(1);
                             if(page != null) {
                                 if(page.getPageWidth() > page.getPageHeight()) {
                                     mPDFView.setPageViewMode(PDFViewCtrl.PageViewMode.FIT_WIDTH);

@@ -118,7 +118,7 @@ public class Fragment_ReaderPopover extends Fragment_Basic
      */
     protected String getTranslatedString(int name)
     {
-        return mApplication.getString(name);
+        return getActivity().getApplicationContext().getString(name);
     }
 
     @Override
