@@ -358,7 +358,7 @@ public class ReaderManager {
 
     /**
      * Builds the zip stub for an edition and puts it at the bottom of the download queue. The zip
-     * is written to files/zips/<pubGuid>/<editionGuid>, and progress for the edition is reset to
+     * is written to files/zips/<pubGuid>/<editionGuid>.zip, and progress for the edition is reset to
      * 0.
      */
     public static void downloadEditionZip(QueueStub mResponsePacket) {
@@ -368,7 +368,7 @@ public class ReaderManager {
 
             mEditionProgress.put(mResponsePacket.mEditionStub.mEditionGuid, 0);
             String folder = mApplication.getFilesDir().toString() + "/zips/" + mResponsePacket.mEditionStub.mPubGuid + "/";
-            String filename = folder + mResponsePacket.mEditionStub.mEditionGuid;
+            String filename = folder + mResponsePacket.mEditionStub.mEditionGuid + ".zip";
             File f = new File(folder);
             if (!f.exists()) {
                 f.mkdirs();
@@ -727,7 +727,7 @@ public class ReaderManager {
                 mDownloadedFile.close();
 
                 String folder = mApplication.getFilesDir().toString() + "/zips/" + edition.mPubGuid + "/";
-                String filename = folder + edition.mEditionGuid;
+                String filename = folder + edition.mEditionGuid + ".zip";
                 if (Consts.isDebug) Log.w(TAG, "Copying to: " + filename);
 
                 File f = new File(filename);
@@ -849,7 +849,7 @@ public class ReaderManager {
             // The partly written zip is removed from the same path that downloadEditionZip writes
             // to.
             String folder = mApplication.getFilesDir().toString() + "/zips/" + mPubGuid + "/";
-            final File f = new File(folder + mEditionGuid);
+            final File f = new File(folder + mEditionGuid + ".zip");
             if (f.exists()) {
                 f.delete();
             }

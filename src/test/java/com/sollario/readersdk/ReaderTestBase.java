@@ -1,0 +1,84 @@
+package com.sollario.readersdk;
+
+import static org.junit.Assert.assertTrue;
+
+import com.sollario.downloads.RequestQueueSingleton;
+import com.sollario.readersdk.components.Hasher;
+import com.sollario.readersdk.components.statics.ReaderManager;
+import com.sollario.readersdkv3.core.V3_Application;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the reader as the app does (ReaderManager.init on the v3 application) against a fresh
+ * test content host, for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = V3_Application.class)
+public abstract class ReaderTestBase {
+
+	protected ReaderTestServer mServer;
+	protected V3_Application mApp;
+
+	@Before
+	public void startReader() throws Exception {
+		mServer = new ReaderTestServer();
+		Field instance = RequestQueueSingleton.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		mApp = (V3_Application) RuntimeEnvironment.getApplication();
+		ReaderManager.mIsDownloadingZip = false;
+		ReaderManager.init(mApp);
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop();
+	}
+
+	protected static String hash(String url) {
+		return new Hasher().hash(url);
+	}
+
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** The editions feed entry of one edition. */
+	protected static String edition(String guid, String pubGuid, String name, String date) {
+		return "{\"guid\":\"" + guid + "\",\"pubGuid\":\"" + pubGuid + "\",\"name\":\"" + name + "\",\"pubName\":\"Daily\",\"date\":\"" + date + "\",\"pageCount\":\"4\"}";
+	}
+
+	/** The page list of an edition of n pages, each with its own PDF on the host. */
+	protected void servePages(String eGuid, int n) {
+		StringBuilder pages = new StringBuilder();
+		for (int i = 1; i <= n; i++) {
+			if (i > 1)
+				pages.append(',');
+			pages.append("{\"pageNum\":\"").append(i).append("\",\"pdfUrl\":\"").append(pdfUrl(eGuid, i))
+					.append("\",\"preview\":\"").append(ReaderTestServer.HOST).append("/reader/thumb?eid=").append(eGuid).append("&pnum=").append(i)
+					.append("\",\"pageIdentifier\":\"p").append(i).append("\",\"section\":\"News\"}");
+		}
+		mServer.route("/reader/pages", "{\"pageCount\":" + n + ",\"pages\":[" + pages + "]}");
+		mServer.route("/reader/pdf", q -> ReaderTestServer.pdf(600, 800));
+	}
+
+	protected static String pdfUrl(String eGuid, int page) {
+		return ReaderTestServer.HOST + "/reader/pdf?eid=" + eGuid + "&pnum=" + page;
+	}
+}
