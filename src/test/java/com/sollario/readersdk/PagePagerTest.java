@@ -2,19 +2,15 @@ package com.sollario.readersdk;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.content.res.Configuration;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollario.readersdk.activity.FragmentHolderActivity;
-import com.sollario.readersdk.components.objects.EditionStub;
-import com.sollario.readersdk.fragments.Fragment_ReaderContainer;
 import com.sollario.readersdk.fragments.infinity.Fragment_Infinity_Reader;
 import com.sollario.readersdk.widgets.ThumbnailsView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -22,22 +18,10 @@ public class PagePagerTest extends ReaderTestBase {
 
 	@Test
 	public void pagesShowSingleInPortraitAndAsSpreadsInLandscapeWithThumbnails() throws Exception {
-		servePages("e1", 5);
-		EditionStub edition = new EditionStub();
-		edition.mEditionGuid = "e1";
-		edition.mPubGuid = "pub-1";
-		edition.mName = "Monday";
-		Intent intent = new Intent(mApp, FragmentHolderActivity.class)
-				.putExtra("loadThisFragment", Fragment_ReaderContainer.class.getName())
-				.putExtra("edition", (android.os.Parcelable) edition);
-		ActivityController<FragmentHolderActivity> controller = Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup();
+		ActivityController<FragmentHolderActivity> controller = openReader(stub("e1", "Monday"), 5);
 		FragmentHolderActivity activity = controller.get();
-
-		final Fragment_Infinity_Reader[] reader = new Fragment_Infinity_Reader[1];
-		waitFor(() -> {
-			reader[0] = (Fragment_Infinity_Reader) activity.getSupportFragmentManager().findFragmentById(R.id.view_readerView_readerFragment);
-			return reader[0] != null && reader[0].pageAdapter != null && reader[0].pageAdapter.getCount() == 5;
-		});
+		final Fragment_Infinity_Reader[] reader = { reader(controller) };
+		assertEquals(5, reader[0].pageAdapter.getCount());
 		assertEquals("3", reader[0].getPageNumber(2));
 		RecyclerView thumbs = (RecyclerView) ((ThumbnailsView) activity.findViewById(R.id.readerFragment_thumbnailsContainer)).getChildAt(1);
 		assertEquals(5, thumbs.getAdapter().getItemCount());

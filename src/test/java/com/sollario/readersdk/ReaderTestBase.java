@@ -7,10 +7,20 @@ import com.sollario.readersdk.components.Hasher;
 import com.sollario.readersdk.components.statics.ReaderManager;
 import com.sollario.readersdkv3.core.V3_Application;
 
+import android.content.Intent;
+import android.os.Parcelable;
+
+import com.sollario.readersdk.activity.FragmentHolderActivity;
+import com.sollario.readersdk.components.objects.EditionStub;
+import com.sollario.readersdk.fragments.Fragment_ReaderContainer;
+import com.sollario.readersdk.fragments.infinity.Fragment_Infinity_Reader;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -76,6 +86,30 @@ public abstract class ReaderTestBase {
 		}
 		mServer.route("/reader/pages", "{\"pageCount\":" + n + ",\"pages\":[" + pages + "]}");
 		mServer.route("/reader/pdf", q -> ReaderTestServer.pdf(600, 800));
+	}
+
+	protected static EditionStub stub(String guid, String name) {
+		EditionStub edition = new EditionStub();
+		edition.mEditionGuid = guid;
+		edition.mPubGuid = "pub-1";
+		edition.mPubName = "Daily";
+		edition.mName = name;
+		return edition;
+	}
+
+	/** Opens the reader on the edition (its n pages served) in the SDK's holder activity. */
+	protected ActivityController<FragmentHolderActivity> openReader(EditionStub edition, int pages) throws InterruptedException {
+		servePages(edition.mEditionGuid, pages);
+		Intent intent = new Intent(mApp, FragmentHolderActivity.class)
+				.putExtra("loadThisFragment", Fragment_ReaderContainer.class.getName())
+				.putExtra("edition", (Parcelable) edition);
+		ActivityController<FragmentHolderActivity> controller = Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup();
+		waitFor(() -> reader(controller) != null && reader(controller).pageAdapter != null && reader(controller).pageAdapter.getCount() > 0);
+		return controller;
+	}
+
+	protected static Fragment_Infinity_Reader reader(ActivityController<FragmentHolderActivity> controller) {
+		return (Fragment_Infinity_Reader) controller.get().getSupportFragmentManager().findFragmentById(R.id.view_readerView_readerFragment);
 	}
 
 	protected static String pdfUrl(String eGuid, int page) {
