@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.net.Uri;
 
 import com.sollario.readersdkv3.R;
-import com.sun.net.httpserver.HttpServer;
+import com.sollario.readersdkv3.V3TestHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,28 +16,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = V3_Application.class)
 public class V3_ApplicationTest {
 
-	private HttpServer mServer;
+	private V3TestHost mServer;
 	private volatile String mQuery;
 
 	@After
 	public void tearDown() {
-		if (mServer != null) mServer.stop(0);
+		if (mServer != null) mServer.stop();
 	}
 
 	@Test
 	public void editionsOfTheSettingsPublicationAreFetchedAndListed() throws Exception {
 		V3_Application application = (V3_Application) RuntimeEnvironment.getApplication();
 		Uri feed = Uri.parse(application.getString(R.string.v3_urls_editions));
-		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), feed.getPort()), 0);
-		mServer.createContext(feed.getPath(), exchange -> {
+		mServer = new V3TestHost();
+		mServer.route(feed.getPath(), exchange -> {
 			mQuery = exchange.getRequestURI().getQuery();
 			byte[] body = ("<publication name=\"Daily\"><edition guid=\"e-2\" name=\"Tuesday\" pages=\"24\"/>"
 					+ "<edition guid=\"e-1\" name=\"Monday\" pages=\"20\"/></publication>").getBytes(StandardCharsets.UTF_8);
@@ -45,7 +43,6 @@ public class V3_ApplicationTest {
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
-		mServer.start();
 
 		application.redownloadEditions();
 		long deadline = System.currentTimeMillis() + 10000;

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.sollario.readersdkv3.R;
 import com.sollario.readersdkv3.core.V3_Application;
-import com.sun.net.httpserver.HttpServer;
+import com.sollario.readersdkv3.V3TestHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,28 +26,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = V3_Application.class)
 public class V3_Search_FragmentTest {
 
-	private HttpServer mServer;
+	private V3TestHost mServer;
 	private volatile String mQuery;
 
 	@After
 	public void tearDown() {
-		if (mServer != null) mServer.stop(0);
+		if (mServer != null) mServer.stop();
 	}
 
 	@Test
 	public void searchListsTheFeedsHitsAndATapHandsBackPageAndEdition() throws Exception {
 		// The search host is the setting the fragment reads; the stand-in feed listens there.
 		Uri search = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.v3_urls_search));
-		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), search.getPort()), 0);
-		mServer.createContext(search.getPath(), exchange -> {
+		mServer = new V3TestHost();
+		mServer.route(search.getPath(), exchange -> {
 			mQuery = exchange.getRequestURI().getRawQuery();
 			byte[] body = ("{\"count\":2,\"results\":[{\"eid\":\"ed-1\",\"pnum\":4,\"name\":\"Morning\",\"text\":\"budget plans\"},"
 					+ "{\"eid\":\"ed-2\",\"pnum\":9,\"name\":\"Evening\",\"text\":\"more plans\"}]}").getBytes(StandardCharsets.UTF_8);
@@ -55,7 +53,6 @@ public class V3_Search_FragmentTest {
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
-		mServer.start();
 
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		V3_Search_Fragment fragment = new V3_Search_Fragment();
