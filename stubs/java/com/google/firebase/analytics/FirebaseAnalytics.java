@@ -32,7 +32,8 @@ public final class FirebaseAnalytics {
     }
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (sInstance == null) {
+        // One instance per application.
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new FirebaseAnalytics(context);
         }
         return sInstance;

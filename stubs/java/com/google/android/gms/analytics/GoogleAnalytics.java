@@ -43,7 +43,8 @@ public class GoogleAnalytics {
     }
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
-        if (sInstance == null) {
+        // One instance per application.
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new GoogleAnalytics(context);
         }
         return sInstance;
