@@ -13,8 +13,6 @@ import androidx.fragment.app.Fragment;
 import com.sollario.infinitypro.InfinityProApplication;
 import com.sollario.infinitypro.R;
 
-import java.lang.reflect.Field;
-
 public class Fragment_Basic extends Fragment {
 
 	public InfinityProApplication application;
@@ -57,17 +55,7 @@ public class Fragment_Basic extends Fragment {
 
 	@Override
 	public void onDetach() {
-		try {
-			super.onDetach();
-			// Clear the child fragment manager so it is not reused after detaching.
-			Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-		} catch (NoSuchFieldException e) {
-			throw new RuntimeException(e);
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
+		super.onDetach();
 	}
 
 	protected int getLayout() {
