@@ -1,4 +1,93 @@
 package com.sollario.infinitypro.activity;
 
-public class Activity_BasicTitleToolbar extends Activity_Basic {
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.sollario.infinitypro.R;
+
+/**
+ * A screen with the toolbar (R.id.toolbar inside R.id.appBarLayout) and its centred title
+ * (R.id.toolbar_title), in the header colours; the home button goes back.
+ */
+public abstract class Activity_BasicTitleToolbar extends Activity_Basic {
+
+	public Toolbar mToolbar;
+	public TextView mTitle;
+	/** Colour of the toolbar's text and icons. */
+	public int mNavTint;
+
+	@Override
+	protected void setupViews() {
+		super.setupViews();
+		try {
+			mToolbarContainer = findViewById(R.id.appBarLayout);
+			mToolbar = (Toolbar) findViewById(R.id.toolbar);
+			mTitle = (TextView) findViewById(R.id.toolbar_title);
+			setupColours();
+			setupToolbar();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	protected void setupColours() {
+		try {
+			mNavTint = proApplication.mStyleHandler.getHeaderForegroundColour();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	protected void setupToolbar() {
+		try {
+			if (mToolbar != null) {
+				mToolbar.setTitle("");
+				setSupportActionBar(mToolbar);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void applyTheme() {
+		super.applyTheme();
+		try {
+			if (mToolbar != null) {
+				mToolbar.setBackgroundColor(proApplication.mStyleHandler.getHeaderBackgroundColour());
+				Drawable navigation = mToolbar.getNavigationIcon();
+				if (navigation != null) {
+					navigation.mutate().setColorFilter(mNavTint, PorterDuff.Mode.SRC_ATOP);
+				}
+			}
+			if (mToolbarContainer != null) {
+				mToolbarContainer.setBackgroundColor(proApplication.mStyleHandler.getHeaderBackgroundColour());
+			}
+			if (mTitle != null) {
+				mTitle.setTextColor(mNavTint);
+				proApplication.mStyleHandler.applyAppFont(mTitle);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+	}
 }

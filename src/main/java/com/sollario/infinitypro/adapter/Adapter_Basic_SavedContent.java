@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public abstract class Adapter_Basic_SavedContent extends Adapter_Basic
 {
-    public ArrayList<?> mSavedContent;
+    public ArrayList mSavedContent;
     public Listeners.Listener_SavedClickListener mArticleClickListener;
     public View.OnLongClickListener mArticleLongClickListener;
 

@@ -96,6 +96,11 @@ public class Listeners {
 		void configChanged();
 	}
 
+	/** Told when a screen has made its first load. */
+	public interface Listener_Ready {
+		void ready();
+	}
+
 	public interface Listener_AlarmTriggered {
 		void alarmTriggered();
 	}

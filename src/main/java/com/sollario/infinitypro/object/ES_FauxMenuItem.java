@@ -21,7 +21,13 @@ public class ES_FauxMenuItem extends FauxMenuItem {
     }
 
     public ES_FauxMenuItem(String action) {
-        super();
+        super(null);
         this.action = action;
+    }
+
+    /** A config item has no menu item behind it, so no menu id (0). */
+    @Override
+    public int getItemId() {
+        return mItem != null ? mItem.getItemId() : 0;
     }
 }

@@ -1,4 +1,13 @@
 package com.sollario.infinitypro.adapter.reader;
 
-public class Adapter_ThumbnailGroup extends com.sollario.readersdk.adapters.InfinityThumbnailGroupAdapter {
+import com.sollario.readersdk.adapters.InfinityThumbnailGroupAdapter;
+
+/**
+ * The reader's thumbnail strip, highlighted in the app's tint (highlightColour, set by the reader).
+ */
+public class Adapter_ThumbnailGroup extends InfinityThumbnailGroupAdapter {
+
+    public Adapter_ThumbnailGroup() {
+        super();
+    }
 }

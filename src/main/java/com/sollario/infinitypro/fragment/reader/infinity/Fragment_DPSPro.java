@@ -1,4 +1,10 @@
 package com.sollario.infinitypro.fragment.reader.infinity;
 
-public class Fragment_DPSPro  {
+import androidx.fragment.app.Fragment;
+
+/**
+ * A double-page spread position holding its own vertical pages (verticalAdapter).
+ */
+public class Fragment_DPSPro extends Fragment {
+    public Object verticalAdapter;
 }

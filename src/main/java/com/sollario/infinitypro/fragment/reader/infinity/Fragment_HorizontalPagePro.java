@@ -1,4 +1,10 @@
 package com.sollario.infinitypro.fragment.reader.infinity;
 
-public class Fragment_HorizontalPagePro  {
+import androidx.fragment.app.Fragment;
+
+/**
+ * A horizontal reader position holding its own vertical pages (verticalAdapter).
+ */
+public class Fragment_HorizontalPagePro extends Fragment {
+    public Object verticalAdapter;
 }
