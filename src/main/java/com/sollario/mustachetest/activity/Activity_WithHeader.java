@@ -130,7 +130,9 @@ public abstract class Activity_WithHeader extends Activity_HeaderWithToolbar {
     }
 
     /**
-     * Click action of a header item by its action (or type for weather items); null for none.
+     * Click action of a header item by its action (or type for weather and logo items): save,
+     * share, search, text-size/fontsize, weather, openurl, settings, back/close/home; null for
+     * none.
      */
     protected OnClickListener getClickListener(String tag) {
         try {
@@ -145,7 +147,29 @@ public abstract class Activity_WithHeader extends Activity_HeaderWithToolbar {
                         toggleBookmark();
                     }
                 };
-            } else if (tag.equalsIgnoreCase("text-size")) {
+            } else if (tag.equalsIgnoreCase("share")) {
+                return new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            if (mSelectedArticle != null && !TextUtils.isEmpty(mSelectedArticle.shareLink)) {
+                                mApplication.share(Activity_WithHeader.this, mSelectedArticle.shareLink, mSelectedArticle.Headline);
+                            } else {
+                                mApplication.share(Activity_WithHeader.this);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                };
+            } else if (tag.equalsIgnoreCase("search")) {
+                return new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mApplication.showArticleSearch(Activity_WithHeader.this);
+                    }
+                };
+            } else if (tag.equalsIgnoreCase("text-size") || tag.equalsIgnoreCase("fontsize")) {
                 return new OnClickListener() {
                     @Override
                     public void onClick(View v) {
