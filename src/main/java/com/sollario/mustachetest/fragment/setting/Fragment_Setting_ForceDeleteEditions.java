@@ -13,7 +13,7 @@ import com.sollario.mustachetest.fragment.Fragment_MustacheBasic;
 
 /**
  * Force-delete setting: how old downloaded editions may get before the app deletes them at
- * start (one choice of R.array.forceClear_values, stored by the cache helper).
+ * start (one choice of R.array.forceClear_labels, stored by the cache helper).
  */
 public class Fragment_Setting_ForceDeleteEditions extends Fragment_MustacheBasic
 {
@@ -35,7 +35,7 @@ public class Fragment_Setting_ForceDeleteEditions extends Fragment_MustacheBasic
             mOptions = (RadioGroup) view.findViewById(R.id.setting_options);
             mOptions.setVisibility(View.VISIBLE);
 
-            String[] labels = getResources().getStringArray(R.array.forceClear_values);
+            String[] labels = getResources().getStringArray(R.array.forceClear_labels);
             int selected = mMustacheApplication.mCacheHelper.getSelectedForceClearOption();
             for(int i = 0; i < labels.length; i++)
             {
