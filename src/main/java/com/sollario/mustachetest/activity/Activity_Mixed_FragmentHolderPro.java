@@ -21,7 +21,9 @@ import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.R;
 import com.sollario.mustachetest.fragment.subscription.Fragment_SubscriptionLogin;
 import com.sollario.mustachetest.fragment.subscription.Fragment_SubscriptionLogin_AlreadySubscribed;
+import com.sollario.mustachetest.fragment.subscription.Fragment_Subscription_NoLogin;
 import com.sollario.mustachetest.fragment.subscription.thirdparty.Fragment_WebViewLogin_PianoSdk;
+import com.sollario.mustachetest.fragment.subscription.thirdparty.Fragment_WebViewLogin_MG2;
 import com.sollario.mustachetest.fragment.subscription.thirdparty.oauth.Fragment_Oauth;
 import com.sollario.subscriptionservice.subscription.component.Listeners;
 import com.sollario.subscriptionservice.subscription.service.SubscriptionService;
@@ -386,7 +388,9 @@ public class Activity_Mixed_FragmentHolderPro extends Activity_FragmentHolderPro
         return displayedFragment instanceof Fragment_SubscriptionLogin
                 || displayedFragment instanceof Fragment_SubscriptionLogin_AlreadySubscribed
                 || displayedFragment instanceof Fragment_Oauth
-                || displayedFragment instanceof Fragment_WebViewLogin_PianoSdk;
+                || displayedFragment instanceof Fragment_WebViewLogin_PianoSdk
+                || displayedFragment instanceof Fragment_Subscription_NoLogin
+                || displayedFragment instanceof Fragment_WebViewLogin_MG2;
     }
 
     @Override

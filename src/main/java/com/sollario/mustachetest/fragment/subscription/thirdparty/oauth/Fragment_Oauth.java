@@ -30,7 +30,7 @@ public abstract class Fragment_Oauth extends Fragment_WebView {
     @Override
     protected void loadUrl() {
         try {
-            mWebView.loadUrl(mOauthHandler.getAuthorizationUrl());
+            mWebView.loadUrl(mOauthHandler.getAuthorizeUrl());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
