@@ -212,15 +212,15 @@ public class SubscriptionsHelper {
 	}
 
 	/**
-	 * Checks the current login again (for a publication); fails with FAILED_NO_USERNAME when no
-	 * service is logged in.
+	 * Checks the current login again (for the given publications); fails with FAILED_NO_USERNAME
+	 * when no service is logged in.
 	 */
-	public void verifyLogin(Listener_SubscriptionLogin listener, String pubGuid) {
+	public void verifyLogin(Listener_SubscriptionLogin listener, String... pubGuids) {
 		SubscriptionService service = mServices.get(hasLogin());
 		if (service == null) {
 			failOnMain(listener, SubscriptionService.LOGIN_FAILURE.FAILED_NO_USERNAME, null);
-		} else if (pubGuid != null) {
-			service.login(listener, pubGuid);
+		} else if (pubGuids != null && pubGuids.length > 0 && pubGuids[0] != null) {
+			service.login(listener, pubGuids);
 		} else {
 			service.login(listener);
 		}

@@ -70,6 +70,7 @@ public class SollaRioService extends SubscriptionService {
 					} else {
 						// The server no longer accepts this login: it ends here.
 						isLoggedIn = false;
+						mPassword = null;
 						earlyAccess = null;
 						saveState();
 						loginRefused(listener, answer);
