@@ -11,11 +11,14 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
 
 	private static Foreground instance;
 
+	private Application mApplication;
 	private int mResumed = 0;
 
+	/** Starts tracking the application's activities (once per application). */
 	public static Foreground init(Application application) {
-		if (instance == null) {
+		if (instance == null || instance.mApplication != application) {
 			instance = new Foreground();
+			instance.mApplication = application;
 			application.registerActivityLifecycleCallbacks(instance);
 		}
 		return instance;
