@@ -258,14 +258,10 @@ public class SubscriptionsHelper {
 	//endregion
 
 	//region Access
-	/** Whether the current login's access time has run out. */
+	/** Whether the current login's (hasLogin's) access time has run out; verifyLogin checks that login again. */
 	public boolean hasAccessExpired() {
-		for (SubscriptionService service : mServices.values()) {
-			if (service.hasAccessExpired()) {
-				return true;
-			}
-		}
-		return false;
+		SubscriptionService service = mServices.get(hasLogin());
+		return service != null && service.hasAccessExpired();
 	}
 
 	protected boolean anyGrants(String unlock) {
