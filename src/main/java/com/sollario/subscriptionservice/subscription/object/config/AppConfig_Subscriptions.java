@@ -1,5 +1,7 @@
 package com.sollario.subscriptionservice.subscription.object.config;
 
+import android.graphics.Color;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -15,7 +17,8 @@ public class AppConfig_Subscriptions implements Serializable {
 	public String mPurchaseURL;
 	public String mPolicyCopy;
 	public int mButtonTint;
-	public int mButtonTextColor;
+	/** The config names no button text colour: white, as on the already-subscribed screen. */
+	public int mButtonTextColor = Color.WHITE;
 	public boolean mRegisterAfterPayment = false;
 	public boolean mIgnorePaymentLogin = false;
 	public ArrayList<AppConfig_SubscriptionModule> mModules;
