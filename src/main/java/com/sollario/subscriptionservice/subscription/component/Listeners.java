@@ -4,7 +4,8 @@ import com.sollario.subscriptionservice.subscription.service.SubscriptionService
 import com.sollario.subscriptionsdk.models.PS_PurchaseReceipt;
 
 /**
- * Callbacks of the subscription module. Every callback is delivered on the main thread.
+ * Callbacks of the subscription module. Login, register and store callbacks arrive on the main
+ * thread; Listener_Services is called from loadConfig, on its caller's thread.
  */
 public class Listeners {
 
