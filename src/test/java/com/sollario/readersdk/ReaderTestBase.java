@@ -3,6 +3,7 @@ package com.sollario.readersdk;
 import static org.junit.Assert.assertTrue;
 
 import com.sollario.downloads.RequestQueueSingleton;
+import com.sollario.images.ImageHandler;
 import com.sollario.readersdk.components.Hasher;
 import com.sollario.readersdk.components.statics.ReaderManager;
 import com.sollario.readersdkv3.core.V3_Application;
@@ -48,6 +49,7 @@ public abstract class ReaderTestBase {
 		mApp = (V3_Application) RuntimeEnvironment.getApplication();
 		ReaderManager.mIsDownloadingZip = false;
 		ReaderManager.init(mApp);
+		ImageHandler.getInstance().init(mApp);
 	}
 
 	@After
@@ -86,6 +88,14 @@ public abstract class ReaderTestBase {
 		}
 		mServer.route("/reader/pages", "{\"pageCount\":" + n + ",\"pages\":[" + pages + "]}");
 		mServer.route("/reader/pdf", q -> ReaderTestServer.pdf(600, 800));
+	}
+
+	/** Lays a list out again as a frame would after its data changed. */
+	protected static void relayout(android.view.View list) {
+		ShadowLooper.idleMainLooper();
+		list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 1600);
 	}
 
 	protected static EditionStub stub(String guid, String name) {

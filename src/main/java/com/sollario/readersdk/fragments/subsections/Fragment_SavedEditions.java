@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * The saved pages and the downloaded (and downloading) editions. Tapping one returns it to the
- * reader ("editionPage" or "edition"); a long press switches delete mode on and off.
+ * reader ("editionPage" or "edition"); a long press switches to delete mode, which ends with a deletion.
  */
 public class Fragment_SavedEditions extends Fragment_Basic {
 
@@ -73,7 +73,9 @@ public class Fragment_SavedEditions extends Fragment_Basic {
 						ReaderManager.deletePage((SavedReaderPage) deletedItem);
 					else if (deletedItem instanceof EditionStub)
 						ReaderManager.deleteEdition(getActivity(), (EditionStub) deletedItem);
-					mAdapter.notifyItemRemoved(positionOfList);
+					// Delete mode ends with the deletion.
+					mAdapter.mEditMode = false;
+					mAdapter.notifyDataSetChanged();
 				}
 			};
 
