@@ -89,4 +89,27 @@ public class EditionDownloadTest extends ReaderTestBase {
 		assertTrue(ReaderManager.isDownloadedEdition("e1"));
 		assertTrue(mServer.mRequests.get(0).startsWith("/reader/pages?app=1001&eid=e1"));
 	}
+
+	@Test
+	public void aFailedPageListLeavesNoZipBehindForLater() throws Exception {
+		mServer.route("/reader/pages", q -> "e2".equals(q.get("eid")) ? "{\"pages\":[]}".getBytes() : null);
+		final boolean[] failed = new boolean[1];
+		ReaderManager.downloadEdition(stub("e1", "Monday"), new Listeners.EditionDownloadListener() {
+			public void updateEditionProgress(Integer current) { }
+			public void editionDownloadFinished() { }
+			public void editionDownloadFailed(DownloaderException ex) { failed[0] = true; }
+			public void editionInQueue() { }
+		});
+		waitFor(() -> failed[0]);
+		assertTrue(!ReaderManager.isDownloadingEdition("e1", "pub-1"));
+
+		// The next edition's zip is the one fetched, not the failed one's.
+		ReaderManager.downloadEdition(stub("e2", "Tuesday"), null);
+		ShadowDownloadManager host = shadowOf((DownloadManager) mApp.getSystemService(Context.DOWNLOAD_SERVICE));
+		waitFor(() -> host.getRequestCount() == 1);
+		long id = 0;
+		while (host.getRequest(id) == null)
+			id++;
+		assertTrue(shadowOf(host.getRequest(id)).getUri().toString().contains("eid=e2"));
+	}
 }

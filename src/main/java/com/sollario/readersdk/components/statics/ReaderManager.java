@@ -297,7 +297,7 @@ public class ReaderManager {
                                     ReaderManager.mEditionDownloadListeners.remove(mResponsePacket.mEditionStub.mEditionGuid);
                                 }
                                 mDownloadingEditions.remove(this);
-                                mDownloadQueue.remove(mResponsePacket);
+                                for (ZipDownloadStub queued : new ArrayList<>(mDownloadQueue)) if (queued.mEditionStub == mResponsePacket.mEditionStub) mDownloadQueue.remove(queued);
                             }
                         }catch (Exception ex){
                             ex.printStackTrace();
