@@ -48,7 +48,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -305,9 +304,6 @@ public class InfinityProApplication extends V3_Application {
 			intent.putExtra(Intent.EXTRA_SUBJECT, article.Headline);
 			intent.putExtra(Intent.EXTRA_TEXT, article.Headline + "\n" + (article.shareLink != null ? article.shareLink : ""));
 			activity.startActivity(Intent.createChooser(intent, getTranslatedString(R.string.reader_shareTo)));
-			if (mTrackingHandler != null) {
-				mTrackingHandler.trackShareArticle(activity, article);
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
