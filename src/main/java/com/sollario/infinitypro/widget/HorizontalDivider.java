@@ -15,7 +15,7 @@ import com.sollario.infinitypro.InfinityProApplication;
  */
 public class HorizontalDivider extends LinearLayout {
 
-    public View mTitle;
+    public TextView mTitle;
     protected View mLeftBar;
     protected View mRightBar;
 
