@@ -47,8 +47,8 @@ public class Activity_BookmarkedTest extends BaseTestCase {
 		SavedContentIO.saveToFile(mApp, pages, "savedBookmarks.bodge");
 	}
 
-	private Activity_ReaderBookmarked open() {
-		Intent intent = new Intent(mApp, Activity_ReaderBookmarked.class).putExtra("eGuid", "e1").putExtra("PUBLICATIONGUID", "pub-1");
+	private Activity_ReaderBookmarked open(String eGuid) {
+		Intent intent = new Intent(mApp, Activity_ReaderBookmarked.class).putExtra("eGuid", eGuid).putExtra("PUBLICATIONGUID", "pub-1");
 		Activity_ReaderBookmarked activity = Robolectric.buildActivity(Activity_ReaderBookmarked.class, intent).setup().get();
 		ShadowLooper.idleMainLooper();
 		return activity;
@@ -56,7 +56,7 @@ public class Activity_BookmarkedTest extends BaseTestCase {
 
 	@Test
 	public void theEditionsBookmarksShowAndATapReturnsThePage() {
-		Activity_ReaderBookmarked activity = open();
+		Activity_ReaderBookmarked activity = open("e1");
 		assertEquals(2, activity.mBookmarkedRecycler.getAdapter().getItemCount());
 		assertEquals(View.VISIBLE, activity.mRadioGroup.getVisibility());
 
@@ -73,7 +73,8 @@ public class Activity_BookmarkedTest extends BaseTestCase {
 
 	@Test
 	public void deletingOnTheEditionTabKeepsTheOtherEditionsBookmarks() {
-		Activity_ReaderBookmarked activity = open();
+		// The edition's guid in another case than the saved pages' (the tab matches either case).
+		Activity_ReaderBookmarked activity = open("E1");
 		activity.mBookmarkedAdapter.mArticleLongClickListener.onLongClick(activity.mBookmarkedRecycler);
 		assertTrue(activity.isEditing);
 		activity.mBookmarkedAdapter.mArticleClickListener.clicked(0);

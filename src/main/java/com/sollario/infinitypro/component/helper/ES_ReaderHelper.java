@@ -41,6 +41,7 @@ import com.sollario.utilities.NetworkUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class ES_ReaderHelper extends ReaderHelper {
 
@@ -308,8 +309,9 @@ public class ES_ReaderHelper extends ReaderHelper {
 
             //Remove Edition
             if(removeIndexes.size() > 0){
-                // Indexes are walked from the end, so for each deleted name the higher position is
-                // removed before the lower one and the earlier positions stay valid.
+                // Indexes are sorted and walked from the end, so higher positions are removed
+                // before lower ones and the earlier positions stay valid.
+                Collections.sort(removeIndexes);
                 for(int i=removeIndexes.size()-1; i >= 0; i--){
                     // The cast matters: without it remove(Integer) would pick the remove(Object)
                     // overload and look for an element equal to the index instead of removing at

@@ -81,9 +81,8 @@ public class Fragment_ReaderProContainer extends Fragment_ReaderContainer {
         super.onActivityCreated(savedInstanceState);
 
         try {
+            mApplication = InfinityProApplication.getInstance();
             if (mProgressBar != null) {
-                mApplication = InfinityProApplication.getInstance();
-
                 mApplication.mStyleHandler.applyTint(mProgressBar.getIndeterminateDrawable());
                 mApplication.mStyleHandler.applyTint(mProgressBar.getProgressDrawable());
             }
