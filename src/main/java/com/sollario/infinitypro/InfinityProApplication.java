@@ -138,7 +138,8 @@ public class InfinityProApplication extends V3_Application {
 
 	/**
 	 * Called by the first screen. Keeps the config listener, marks the app as running, starts
-	 * the background refresh when the user left it on, and loads the configuration.
+	 * the background refresh unless the user switched it off ("updateEnabled"), and loads the
+	 * configuration.
 	 */
 	public void init(Activity activity, Listeners.Listener_ConfigChanges listener) {
 		try {
@@ -146,7 +147,7 @@ public class InfinityProApplication extends V3_Application {
 			isAppRunning = true;
 
 			SharedPreferences prefs = getSharedPreferences("prefsFile", Context.MODE_PRIVATE);
-			if (mBackgroundRefreshHandler != null && prefs.getBoolean("updateEnabled", false)) {
+			if (mBackgroundRefreshHandler != null && prefs.getBoolean("updateEnabled", true)) {
 				mBackgroundRefreshHandler.restartBackgroundRefresh();
 				mBackgroundRefreshHandler.startBackgroundRefreshService();
 			}

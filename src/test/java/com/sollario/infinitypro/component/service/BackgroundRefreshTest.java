@@ -22,8 +22,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 
 /**
- * The background refresh: the application's handler binds the service, starts the checks at the
- * stored interval, and a changed last-updated feed shows the "new content" notice.
+ * The background refresh: the app's start binds the service and starts the checks at the stored
+ * interval; a changed last-updated feed shows the "new content" notice.
  */
 public class BackgroundRefreshTest extends BaseTestCase {
 
@@ -47,9 +47,9 @@ public class BackgroundRefreshTest extends BaseTestCase {
 			}
 		});
 
+		// The app's start turns the refresh on (the user has not switched it off).
+		mApp.init(null, null);
 		BackgroundRefreshHandler handler = mApp.mBackgroundRefreshHandler;
-		handler.restartBackgroundRefresh();
-		handler.startBackgroundRefreshService();
 		ShadowLooper.idleMainLooper();
 
 		// An unchanged feed: a check runs, nothing is announced.
