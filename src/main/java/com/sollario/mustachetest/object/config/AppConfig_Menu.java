@@ -1,5 +1,10 @@
 package com.sollario.mustachetest.object.config;
 
+import com.sollario.dynamicmenu.interfaces.config.IMenuFont;
+import com.sollario.dynamicmenu.interfaces.config.IMenuHeader;
+import com.sollario.dynamicmenu.interfaces.config.IMenuTab;
+import com.sollario.dynamicmenu.interfaces.config.IMenu_Complex;
+
 import com.sollario.mustachetest.object.config.menu.AppConfig_MenuHeader;
 import com.sollario.mustachetest.object.config.menu.AppConfig_MenuTabContent;
 import com.sollario.mustachetest.object.config.menu.AppConfig_MenuTabs;
@@ -9,7 +14,7 @@ import java.util.ArrayList;
 /**
  * The drawer menu: size, colour, side it opens from, header and tabs of items.
  */
-public class AppConfig_Menu implements Cloneable {
+public class AppConfig_Menu implements IMenu_Complex, Cloneable {
 
     public int mWidth;
     public int mBackgroundColour;
@@ -51,5 +56,45 @@ public class AppConfig_Menu implements Cloneable {
             e.printStackTrace();
         }
         return null;
+    }
+
+    @Override
+    public int getOpensFrom() {
+        return mOpenFrom;
+    }
+
+    @Override
+    public IMenuHeader getHeader() {
+        return mHeader;
+    }
+
+    @Override
+    public ArrayList<? extends IMenuTab> getTabs() {
+        return mTabs != null ? mTabs.mTabs : null;
+    }
+
+    @Override
+    public int getBackgroundColor() {
+        return mBackgroundColour;
+    }
+
+    @Override
+    public int getWidth() {
+        return mWidth;
+    }
+
+    @Override
+    public int getTabsBackgroundColor() {
+        return mTabs != null ? mTabs.mBackgroundColour : 0;
+    }
+
+    @Override
+    public int getTabsSelectedBackgroundColor() {
+        return mTabs != null ? mTabs.mSelectedBackgroundColour : 0;
+    }
+
+    @Override
+    public IMenuFont getTabsFont() {
+        return mTabs != null ? mTabs.mFont : null;
     }
 }

@@ -1,9 +1,11 @@
 package com.sollario.mustachetest.object.config.menu;
 
+import com.sollario.dynamicmenu.interfaces.config.IMenuSetting;
+
 /**
  * Display settings of a menu item: icon, placeholder, section header and border.
  */
-public class AppConfig_MenuItemSetting {
+public class AppConfig_MenuItemSetting implements IMenuSetting {
 
     public String mIcon;
     public String mPlaceholder;
@@ -16,4 +18,24 @@ public class AppConfig_MenuItemSetting {
 
     public AppConfig_MenuItemSetting_SectionHeader mSectionHeader;
     public AppConfig_MenuItemSetting_Border mBorder;
+
+    @Override
+    public String getIcon() {
+        return mIcon;
+    }
+
+    @Override
+    public int getIconWidth() {
+        return mIconWidth;
+    }
+
+    @Override
+    public int getIconHeight() {
+        return mIconHeight;
+    }
+
+    @Override
+    public int getIconPosition() {
+        return mIconPosition;
+    }
 }

@@ -1,11 +1,14 @@
 package com.sollario.mustachetest.object.config.menu;
 
+import com.sollario.dynamicmenu.interfaces.config.IMenuTab;
+import com.sollario.dynamicmenu.interfaces.objects.IMenuItem;
+
 import java.util.ArrayList;
 
 /**
  * A tab of the drawer menu and its items.
  */
-public class AppConfig_MenuTabContent implements Cloneable {
+public class AppConfig_MenuTabContent implements IMenuTab, Cloneable {
 
     public String mIcon;
     public String mName;
@@ -20,5 +23,35 @@ public class AppConfig_MenuTabContent implements Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
+    }
+
+    @Override
+    public String getAction() {
+        return mAction;
+    }
+
+    @Override
+    public String getName() {
+        return mName;
+    }
+
+    @Override
+    public String getMeta() {
+        return mMeta;
+    }
+
+    @Override
+    public String getIcon() {
+        return mIcon;
+    }
+
+    @Override
+    public int getTintColor() {
+        return mTintColour;
+    }
+
+    @Override
+    public ArrayList<? extends IMenuItem> getItems() {
+        return mItems;
     }
 }
