@@ -3,12 +3,13 @@ package com.sollario.mustachetest.object.config.menu;
 import com.sollario.dynamicmenu.interfaces.config.IMenuTab;
 import com.sollario.dynamicmenu.interfaces.objects.IMenuItem;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A tab of the drawer menu and its items.
  */
-public class AppConfig_MenuTabContent implements IMenuTab, Cloneable {
+public class AppConfig_MenuTabContent implements IMenuTab, Cloneable, Serializable {
 
     public String mIcon;
     public String mName;
@@ -18,7 +19,11 @@ public class AppConfig_MenuTabContent implements IMenuTab, Cloneable {
 
     public int mTintColour;
 
-    public ArrayList<AppConfig_MenuTabItem> mItems;
+    /**
+     * Not carried when the tab is passed to another screen (e.g. as the settings screen's
+     * "metaObj" extra).
+     */
+    public transient ArrayList<AppConfig_MenuTabItem> mItems;
 
     @Override
     public Object clone() throws CloneNotSupportedException {
