@@ -21,7 +21,7 @@ public class NetMetrixTrackingTest {
                     + "{\"configKey\":\"Article\",\"eventType\":\"PageView\",\"enabled\":false}]}");
             NetMetrixTracking nmx = new NetMetrixTracking(TrackingTestServer.app());
             // The template from the resources, with this server in place of the configured host.
-            nmx.mBaseUrl = nmx.mBaseUrl.replace("http://127.0.0.1:8080", server.url(""));
+            nmx.mBaseUrl = nmx.mBaseUrl.replace("http://127.0.0.1:8765", server.url(""));
             int[] ready = {0};
             nmx.mTrackingListener = () -> ready[0]++;
             nmx.loadConfig(url);
