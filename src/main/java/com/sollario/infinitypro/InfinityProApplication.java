@@ -48,7 +48,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -139,7 +138,8 @@ public class InfinityProApplication extends V3_Application {
 
 	/**
 	 * Called by the first screen. Keeps the config listener, marks the app as running, starts
-	 * the background refresh when the user left it on, and loads the configuration.
+	 * the background refresh unless the user switched it off ("updateEnabled"), and loads the
+	 * configuration.
 	 */
 	public void init(Activity activity, Listeners.Listener_ConfigChanges listener) {
 		try {
@@ -147,7 +147,7 @@ public class InfinityProApplication extends V3_Application {
 			isAppRunning = true;
 
 			SharedPreferences prefs = getSharedPreferences("prefsFile", Context.MODE_PRIVATE);
-			if (mBackgroundRefreshHandler != null && prefs.getBoolean("updateEnabled", false)) {
+			if (mBackgroundRefreshHandler != null && prefs.getBoolean("updateEnabled", true)) {
 				mBackgroundRefreshHandler.restartBackgroundRefresh();
 				mBackgroundRefreshHandler.startBackgroundRefreshService();
 			}
@@ -305,9 +305,6 @@ public class InfinityProApplication extends V3_Application {
 			intent.putExtra(Intent.EXTRA_SUBJECT, article.Headline);
 			intent.putExtra(Intent.EXTRA_TEXT, article.Headline + "\n" + (article.shareLink != null ? article.shareLink : ""));
 			activity.startActivity(Intent.createChooser(intent, getTranslatedString(R.string.reader_shareTo)));
-			if (mTrackingHandler != null) {
-				mTrackingHandler.trackShareArticle(activity, article);
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
