@@ -38,6 +38,11 @@ public abstract class Activity_WithHeader extends Activity_HeaderWithToolbar {
     protected View mHeaderKeyLine;
     protected AppConfig_Header mHeader;
 
+    /**
+     * Whether the drawer menu shows its hamburger toggle in the header.
+     */
+    protected boolean useDrawerToggle = true;
+
     protected Article mSelectedArticle;
     protected ImageView mBookmarkedImage;
     protected AppConfig_HeaderItem mBookmarkedConfig;
