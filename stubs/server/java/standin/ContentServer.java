@@ -778,6 +778,8 @@ public class ContentServer {
         File file = new File(mContentDir, path.replace("..", ""));
         if (file.isDirectory())
             file = new File(file, "index.json");
+        if (!file.isFile())
+            file = new File(file.getPath() + ".html");
         if (!file.isFile()) {
             send(ex, 404, "text/plain", ("not found: " + path).getBytes(StandardCharsets.UTF_8));
             return;
