@@ -128,6 +128,8 @@ public class ContentServer {
             sendJson(ex, 200, sections(q.get("sectionids")));
         } else if (p.equals("/feeds/lastupdated")) {
             sendJson(ex, 200, new JSONObject().put("Last_Updated", readJson("feeds/sections.json").optString("Last_Updated")));
+        } else if (p.equals("/feeds/rss.xml")) {
+            send(ex, 200, "application/rss+xml", rss(q.get("section")).getBytes(StandardCharsets.UTF_8));
         } else if (p.startsWith("/products/") || p.startsWith("/productsapi/")) {
             sendFile(ex, "/products/" + path.substring(path.lastIndexOf('/') + 1));
         } else if (p.equals("/reader/editions")) {
@@ -218,6 +220,20 @@ public class ContentServer {
                 list.add(articles.getJSONObject(a).put("Section", data.getJSONObject(i).optString("Name")));
         }
         return list;
+    }
+
+    /** The articles of the sections feed (of one section, when named) as an RSS channel, newest first. */
+    String rss(String section) throws Exception {
+        List<JSONObject> articles = allArticles();
+        articles.removeIf(a -> section != null && !a.optString("Section").equalsIgnoreCase(section));
+        articles.sort((a, b) -> b.optString("LastUpdated").compareTo(a.optString("LastUpdated")));
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel><title>")
+                .append(html(section != null ? section : "Daily Sample")).append("</title><link>").append(getRoot()).append("</link>\n");
+        for (JSONObject a : articles)
+            sb.append("<item><title>").append(html(a.optString("Headline"))).append("</title><link>").append(html(a.optString("ShareLink")))
+                    .append("</link><description>").append(html(a.optString("Summary"))).append("</description><pubDate>")
+                    .append(a.optString("LastUpdated")).append("</pubDate></item>\n");
+        return sb.append("</channel></rss>\n").toString();
     }
 
     private String articlePage(String id) throws Exception {
