@@ -123,7 +123,9 @@ public class ContentServer {
     private void route(HttpExchange ex, String path, Map<String, String> q, String body) throws Exception {
         String p = path.toLowerCase(Locale.ROOT);
         if (p.endsWith("/config.zip")) {
-            sendZip(ex, new File(mContentDir, "config"));
+            // /config/{APP_ID}/{PLATFORM_ID}/config.zip: the config folder, with the app's own folder config-{APP_ID} over it
+            String[] parts = path.split("/");
+            sendZip(ex, new File(mContentDir, "config"), new File(mContentDir, "config-" + (parts.length > 2 ? parts[2] : "")));
         } else if (p.equals("/feeds/sections")) {
             sendJson(ex, 200, sections(q.get("sectionids")));
         } else if (p.equals("/feeds/lastupdated")) {
@@ -760,12 +762,19 @@ public class ContentServer {
 
     // --- config zip and static files ---------------------------------------------------------------------------------
 
-    /** A folder zipped on each request; Last-Modified is its newest file, and an unchanged folder answers 304. */
-    private void sendZip(HttpExchange ex, File dir) throws IOException {
-        List<File> files = new ArrayList<>();
-        collect(dir, files);
+    /**
+     * The folder zipped on each request, with the files of the override folder (if any) over it; an override app.json
+     * replaces only the top-level keys it has. Last-Modified is the newest file; an unchanged folder answers 304.
+     */
+    private void sendZip(HttpExchange ex, File dir, File override) throws Exception {
+        Map<String, File> files = new java.util.TreeMap<>();
+        collect(dir, dir, files);
+        Map<String, File> overrides = new java.util.TreeMap<>();
+        collect(override, override, overrides);
         long lastModified = 0;
-        for (File f : files)
+        for (File f : files.values())
+            lastModified = Math.max(lastModified, f.lastModified() / 1000 * 1000);
+        for (File f : overrides.values())
             lastModified = Math.max(lastModified, f.lastModified() / 1000 * 1000);
         String since = ex.getRequestHeaders().getFirst("If-Modified-Since");
         if (since != null) {
@@ -777,12 +786,22 @@ public class ContentServer {
             } catch (Exception ignored) {
             }
         }
+        JSONObject appJson = null;
+        if (overrides.containsKey("app.json") && files.containsKey("app.json")) {
+            appJson = new JSONObject(new String(Files.readAllBytes(files.get("app.json").toPath()), StandardCharsets.UTF_8));
+            JSONObject over = new JSONObject(new String(Files.readAllBytes(overrides.remove("app.json").toPath()), StandardCharsets.UTF_8));
+            for (java.util.Iterator<String> keys = over.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                appJson.put(key, over.get(key));
+            }
+        }
+        files.putAll(overrides);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            String base = dir.getAbsolutePath() + File.separator;
-            for (File f : files) {
-                zip.putNextEntry(new ZipEntry(f.getAbsolutePath().substring(base.length()).replace(File.separatorChar, '/')));
-                zip.write(Files.readAllBytes(f.toPath()));
+            for (Map.Entry<String, File> f : files.entrySet()) {
+                zip.putNextEntry(new ZipEntry(f.getKey()));
+                zip.write(appJson != null && f.getKey().equals("app.json") ? appJson.toString(1).getBytes(StandardCharsets.UTF_8)
+                        : Files.readAllBytes(f.getValue().toPath()));
                 zip.closeEntry();
             }
         }
@@ -845,16 +864,16 @@ public class ContentServer {
         }
     }
 
-    private static void collect(File dir, List<File> out) {
+    /** The files under dir by their path relative to base ("/"-separated). */
+    private static void collect(File base, File dir, Map<String, File> out) {
         File[] list = dir.listFiles();
         if (list == null)
             return;
-        java.util.Arrays.sort(list);
         for (File f : list) {
             if (f.isDirectory())
-                collect(f, out);
+                collect(base, f, out);
             else
-                out.add(f);
+                out.put(base.toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/'), f);
         }
     }
 
