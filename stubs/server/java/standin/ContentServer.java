@@ -173,13 +173,23 @@ public class ContentServer {
         } else if (p.equals("/html5/searchjson.aspx")) {
             sendJson(ex, 200, search(q.get("q"), q.get("eid"), q.get("t")));
         } else if (p.startsWith("/images/") || p.endsWith("get_image.aspx") || p.startsWith("/reader/image")
-                || p.startsWith("/reader/pageimage/")) {
+                || p.startsWith("/reader/pageimage/") || p.startsWith("/editions/pageimage/")) {
             send(ex, 200, "image/png", png(path + "?" + q.get("eid") + q.get("pnum")));
         } else if (p.equals("/datacapture")) {
             JSONObject got = body.trim().startsWith("{") ? new JSONObject(body) : new JSONObject(q);
             sendJson(ex, got.length() > 0 ? 200 : 400, new JSONObject().put("success", got.length() > 0).put("received", got));
         } else if (p.startsWith("/subscriptions/") || p.startsWith("/mg2/")) {
             subscriptions(ex, p, q);
+        } else if (p.equals("/login/base")) {
+            JSONObject user = user(q.get("email"));
+            String refusal = user == null || !user.optString("password").equals(q.get("password")) ? "The e-mail address or password is wrong."
+                    : refusal(user, null);
+            if (refusal != null)
+                sendJson(ex, 401, new JSONObject().put("message", refusal));
+            else
+                sendJson(ex, 200, new JSONObject().put("session", issue(mTokens, user.optString("username"))).put("expiry", user.optString("expires")));
+        } else if (p.equals("/weather/currentconditions")) {
+            sendJson(ex, 200, weather(q.get("lat"), q.get("lon")));
         } else if (p.equals("/push/register")) {
             sendJson(ex, 200, pushRegister(q));
         } else if (p.equals("/pages/article.html")) {
@@ -611,6 +621,34 @@ public class ContentServer {
         out.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 
+    /** The current conditions of the sample place nearest lat/lon (the first place when the location is unknown). */
+    JSONObject weatherPlace(String lat, String lon) throws Exception {
+        JSONArray places = readJson("weather/places.json").getJSONArray("places");
+        JSONObject best = places.getJSONObject(0);
+        try {
+            double la = Double.parseDouble(lat), lo = Double.parseDouble(lon), bestDistance = Double.MAX_VALUE;
+            for (int i = 0; i < places.length(); i++) {
+                JSONObject place = places.getJSONObject(i);
+                double d = Math.pow(place.getDouble("lat") - la, 2) + Math.pow(place.getDouble("lon") - lo, 2);
+                if (d < bestDistance) {
+                    bestDistance = d;
+                    best = place;
+                }
+            }
+        } catch (NumberFormatException | NullPointerException unknownLocation) {
+            // the first place
+        }
+        return best;
+    }
+
+    JSONArray weather(String lat, String lon) throws Exception {
+        JSONObject place = weatherPlace(lat, lon);
+        return new JSONArray().put(new JSONObject().put("LocalizedName", place.optString("name")).put("WeatherIcon", place.optInt("WeatherIcon"))
+                .put("Temperature", new JSONObject().put("Imperial", new JSONObject().put("Value", place.optDouble("Fahrenheit")).put("Unit", "F"))
+                        .put("Metric", new JSONObject().put("Value", Math.round((place.optDouble("Fahrenheit") - 32) * 50 / 9) / 10.0).put("Unit", "C")))
+                .put("MobileLink", place.optString("MobileLink")));
+    }
+
     // --- logins and push ---------------------------------------------------------------------------------------------
 
     private JSONObject user(String name) throws Exception {
@@ -832,7 +870,7 @@ public class ContentServer {
 
     // ---------------------------------------------------------------------------------------------------------------
 
-    private static void sendJson(HttpExchange ex, int code, JSONObject json) throws IOException {
+    private static void sendJson(HttpExchange ex, int code, Object json) throws IOException {
         send(ex, code, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
     }
 
