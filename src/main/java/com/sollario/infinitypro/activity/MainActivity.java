@@ -3,13 +3,13 @@ package com.sollario.infinitypro.activity;
 import com.sollario.infinitypro.R;
 
 /**
- * The screen the legacy splash (Activity_Splashscreen) opens. It holds only the toolbar; the app's
- * own main screen is mustachetest's MixedMainActivity.
+ * The class the legacy splash (Activity_Splashscreen) opens; only what lets that file compile,
+ * an empty screen. The app's main screen is mustachetest's MixedMainActivity.
  */
-public class MainActivity extends Activity_BasicTitleToolbar {
+public class MainActivity extends Activity_Basic {
 
 	@Override
 	protected int getLayout() {
-		return R.layout.activity_main_base;
+		return R.layout.fragment_container;
 	}
 }
