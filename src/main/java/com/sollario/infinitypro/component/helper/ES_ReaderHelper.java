@@ -592,10 +592,12 @@ public class ES_ReaderHelper extends ReaderHelper {
     @Override
     public String getEditionPagesUrl(String eGuid){
         try{
-            // An empty guid falls through to the base implementation; otherwise the {EGUID}
-            // placeholder is replaced, e.g. ".../{EGUID}/pages" with "abc" gives ".../abc/pages".
+            // An empty guid falls through to the base implementation; otherwise the {EGUID},
+            // {APP_ID} and {PLATFORMID} placeholders are filled as the base fills them, e.g.
+            // ".../{EGUID}/pages" with "abc" gives ".../abc/pages".
             if(!TextUtils.isEmpty(eGuid)){
-                return mApplication.getTranslatedString(R.string.urls_editionPages).replace("{EGUID}", eGuid);
+                return mApplication.getTranslatedString(R.string.urls_editionPages).replace("{EGUID}", eGuid)
+                        .replace("{APP_ID}", ReaderManager.mAppId).replace("{PLATFORMID}", (ReaderManager.mIsPhone ? "3" : "1"));
             }
         } catch(Exception ex){
             ex.printStackTrace();
