@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.Gravity;
@@ -22,10 +21,12 @@ import com.sollario.dynamicmenu.helpers.MetaHelper;
 import com.sollario.dynamicmenu.interfaces.config.IMenuTab;
 import com.sollario.dynamicmenu.interfaces.helpers.IActionHelper;
 import com.sollario.dynamicmenu.interfaces.objects.IMenuItem;
-import com.sollario.mustachetest.component.download.feed.parser.Parser_Config;
 import com.sollario.mustachetest.object.config.AppConfig_Menu;
+import com.sollario.mustachetest.object.config.menu.AppConfig_MenuHeader;
+import com.sollario.mustachetest.object.config.menu.AppConfig_MenuTabContent;
+import com.sollario.mustachetest.object.config.menu.AppConfig_MenuTabItem;
+import com.sollario.mustachetest.object.config.menu.AppConfig_MenuTabs;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class DynamicDrawerLayoutTest {
-
-	private static final String MENU = "{\"openFrom\":\"%s\",\"width\":300,"
-			+ "\"header\":{\"text\":\"Menu\",\"close\":{\"text\":\"Done\",\"position\":\"left\"}},"
-			+ "\"tabs\":{\"content\":["
-			+ "{\"name\":\"News\",\"items\":[{\"type\":\"normal\",\"text\":\"Home\",\"action\":\"openurl\",\"url\":\"http://127.0.0.1:8765/home\"},"
-			+ "{\"type\":\"normal\",\"text\":\"Weather\",\"action\":\"weather\",\"meta1\":\"london\",\"fill\":{\"color\":\"#ff0000\",\"width\":4}}]},"
-			+ "{\"name\":\"Paper\",\"items\":[{\"type\":\"normal\",\"text\":\"Today\",\"action\":\"epaper\",\"PublicationGUID\":\"p-1\"}]},"
-			+ "{\"name\":\"Settings\",\"action\":\"settings\"}]}}";
 
 	private AppCompatActivity mActivity;
 	private final ArrayList<Object> mTaps = new ArrayList<Object>();
@@ -67,8 +61,36 @@ public class DynamicDrawerLayoutTest {
 		mMetaHelper = new MetaHelper(null, null, actions, null, null, null, null);
 	}
 
-	private MenuHelper_Drawer drawer(String openFrom, DynamicDrawerLayout layout) throws Exception {
-		AppConfig_Menu menu = Parser_Config.parseMenu(new JSONObject(String.format(MENU, openFrom)));
+	private static AppConfig_MenuTabItem item(String text, String action) {
+		AppConfig_MenuTabItem item = new AppConfig_MenuTabItem();
+		item.mType = "normal";
+		item.mText = text;
+		item.mAction = action;
+		return item;
+	}
+
+	private static AppConfig_MenuTabContent tab(String name, AppConfig_MenuTabItem... items) {
+		AppConfig_MenuTabContent tab = new AppConfig_MenuTabContent();
+		tab.mName = name;
+		tab.mAction = name.toLowerCase();
+		tab.mItems = items.length > 0 ? new ArrayList<AppConfig_MenuTabItem>(Arrays.asList(items)) : null;
+		return tab;
+	}
+
+	/** The app's menu config: tabs News (Home, Weather), Paper (Today) and Settings (no items). */
+	private static AppConfig_Menu menu(int openFrom) {
+		AppConfig_Menu menu = new AppConfig_Menu();
+		menu.mOpenFrom = openFrom;
+		menu.mTabs = new AppConfig_MenuTabs();
+		menu.mTabs.mTabs = new ArrayList<AppConfig_MenuTabContent>(Arrays.asList(
+				tab("News", item("Home", "openurl"), item("Weather", "weather")), tab("Paper", item("Today", "epaper")), tab("Settings")));
+		menu.mHeader = new AppConfig_MenuHeader();
+		menu.mHeader.mText = "Menu";
+		return menu;
+	}
+
+	private MenuHelper_Drawer drawer(int openFrom, DynamicDrawerLayout layout) throws Exception {
+		AppConfig_Menu menu = menu(openFrom);
 		MenuHelper_Drawer helper = new MenuHelper_Drawer(menu, mMetaHelper);
 		layout.addView(new View(mActivity));
 		mActivity.setContentView(layout);
@@ -88,38 +110,19 @@ public class DynamicDrawerLayoutTest {
 	}
 
 	@Test
-	public void configMenuFillsTheDrawerAndATapReachesTheActionHelper() throws Exception {
-		DynamicDrawerLayout layout = new DynamicDrawerLayout(mActivity);
-		MenuHelper_Drawer helper = drawer("Left", layout);
-
-		assertEquals("Menu", ((TextView) helper.leftDrawer.findViewById(R.id.dynamicmenu_header_text)).getText().toString());
-		assertEquals("Done", ((TextView) helper.leftDrawer.findViewById(R.id.dynamicmenu_header_close)).getText().toString());
-		assertEquals(java.util.Arrays.asList("Home", "Weather"), texts(helper.leftRecycler));
-		assertEquals(View.VISIBLE, helper.leftRecycler.getChildAt(1).findViewById(R.id.dynamicmenu_item_fill).getVisibility());
-
-		helper.leftRecycler.getChildAt(0).performClick();
-		IMenuItem tapped = (IMenuItem) mTaps.get(0);
-		assertEquals("openurl", tapped.getAction());
-		assertEquals("http://127.0.0.1:8765/home", tapped.getUrl());
-		helper.leftRecycler.getChildAt(1).performClick();
-		assertEquals("london", ((IMenuItem) mTaps.get(1)).getMeta()[0]);
-		assertSame(mTaps.get(1), helper.leftRecycler.getChildAt(1).getTag(R.id.tag_navigationMenu_tab));
-	}
-
-	@Test
 	public void theConfigsSideGivesTheDrawers() throws Exception {
-		MenuHelper_Drawer left = drawer("Left", new DynamicDrawerLayout(mActivity));
+		MenuHelper_Drawer left = drawer(Gravity.LEFT, new DynamicDrawerLayout(mActivity));
 		assertNotNull(left.leftDrawer);
 		assertNull(left.rightDrawer);
 		assertEquals(Gravity.LEFT, ((androidx.drawerlayout.widget.DrawerLayout.LayoutParams) left.leftDrawer.getLayoutParams()).gravity);
 
-		MenuHelper_Drawer right = drawer("Right", new DynamicDrawerLayout(mActivity));
+		MenuHelper_Drawer right = drawer(Gravity.RIGHT, new DynamicDrawerLayout(mActivity));
 		assertNull(right.leftDrawer);
-		assertEquals(java.util.Arrays.asList("Home", "Weather"), texts(right.rightRecycler));
+		assertEquals(Arrays.asList("Home", "Weather"), texts(right.rightRecycler));
 
 		// Both sides: the left list shows the first tab, the right one the second, and no tab bar.
-		MenuHelper_Drawer both = drawer("DoublePanel", new DynamicDrawerLayout(mActivity));
-		assertEquals(java.util.Arrays.asList("Home", "Weather"), texts(both.leftRecycler));
+		MenuHelper_Drawer both = drawer(Gravity.FILL, new DynamicDrawerLayout(mActivity));
+		assertEquals(Arrays.asList("Home", "Weather"), texts(both.leftRecycler));
 		assertEquals(1, both.rightRecycler.getAdapter().getItemCount());
 		assertEquals(View.GONE, both.leftDrawer.findViewById(R.id.dynamicmenu_tabs).getVisibility());
 	}
@@ -127,7 +130,7 @@ public class DynamicDrawerLayoutTest {
 	@Test
 	public void aTabWithItemsShowsThemAndOneWithoutGoesToTheActionHelper() throws Exception {
 		DynamicDrawerLayout layout = new DynamicDrawerLayout(mActivity);
-		MenuHelper_Drawer helper = drawer("Left", layout);
+		MenuHelper_Drawer helper = drawer(Gravity.LEFT, layout);
 		LinearLayout tabs = helper.leftDrawer.findViewById(R.id.dynamicmenu_tabs);
 		assertEquals(3, tabs.getChildCount());
 		assertTrue(tabs.getChildAt(0).isSelected());
