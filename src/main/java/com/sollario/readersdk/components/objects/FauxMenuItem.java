@@ -9,10 +9,14 @@ import com.sollario.dynamicmenu.interfaces.objects.IMenuItem;
 
 /**
  * An options-menu item handed on as a drawer menu item: its id and title; it has no drawer
- * styling, action or URL of its own.
+ * styling, action or URL of its own. Made without a menu item (a subclass's config entry), it has
+ * id 0 and no title.
  */
 public class FauxMenuItem implements IMenuItem {
 	protected MenuItem mItem;
+
+	public FauxMenuItem() {
+	}
 
 	public FauxMenuItem(MenuItem item) {
 		mItem = item;
@@ -20,12 +24,12 @@ public class FauxMenuItem implements IMenuItem {
 
 	@Override
 	public int getItemId() {
-		return mItem.getItemId();
+		return mItem == null ? 0 : mItem.getItemId();
 	}
 
 	@Override
 	public String getText() {
-		return mItem.getTitle() == null ? null : mItem.getTitle().toString();
+		return mItem == null || mItem.getTitle() == null ? null : mItem.getTitle().toString();
 	}
 
 	@Override
