@@ -31,10 +31,12 @@ public class EditionDownloadTest extends ReaderTestBase {
 	@Test
 	public void anEditionIsDownloadedThroughTheSystemDownloadManagerAndUnzipped() throws Exception {
 		servePages("e1", 3);
-		mServer.route("/reader/zip", q -> {
+		// The app's zip address: /SDKZipsV2/<app>/<platform>/<pub>/<edition>.zip
+		mServer.route("/SDKZipsV2/", q -> {
+			String eid = q.get("path").replaceAll(".*/([^/]+)\\.zip$", "$1");
 			Map<String, byte[]> files = new LinkedHashMap<>();
 			for (int i = 1; i <= 3; i++)
-				files.put(hash(pdfUrl(q.get("eid"), i)), ReaderTestServer.pdf(600, 800));
+				files.put(hash(pdfUrl(eid, i)), ReaderTestServer.pdf(600, 800));
 			return ReaderTestServer.zip(files);
 		});
 		EditionStub stub = new EditionStub();
@@ -60,7 +62,7 @@ public class EditionDownloadTest extends ReaderTestBase {
 			id++;
 		DownloadManager.Request request = host.getRequest(id);
 		Uri url = shadowOf(request).getUri();
-		assertTrue(url.toString().contains("eid=e1"));
+		assertTrue(url.toString().endsWith("/pub-1/e1.zip"));
 		byte[] zip;
 		try (InputStream in = new URL(url.toString()).openStream()) {
 			zip = in.readAllBytes();
@@ -110,6 +112,6 @@ public class EditionDownloadTest extends ReaderTestBase {
 		long id = 0;
 		while (host.getRequest(id) == null)
 			id++;
-		assertTrue(shadowOf(host.getRequest(id)).getUri().toString().contains("eid=e2"));
+		assertTrue(shadowOf(host.getRequest(id)).getUri().toString().endsWith("/e2.zip"));
 	}
 }

@@ -72,8 +72,17 @@ public class ReaderTestServer {
 	private void handle(HttpExchange ex) throws IOException {
 		URI uri = ex.getRequestURI();
 		mRequests.add(uri.getPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
+		// An exact path, or a route ending in "/" for the paths under it.
 		Function<Map<String, String>, byte[]> answer = mRoutes.get(uri.getPath());
-		byte[] body = answer == null ? null : answer.apply(query(uri.getRawQuery()));
+		synchronized (mRoutes) {
+			for (Map.Entry<String, Function<Map<String, String>, byte[]>> route : mRoutes.entrySet())
+				if (answer == null && route.getKey().endsWith("/") && uri.getPath().startsWith(route.getKey()))
+					answer = route.getValue();
+		}
+		final String path = uri.getPath();
+		Map<String, String> query = query(uri.getRawQuery());
+		query.put("path", path);
+		byte[] body = answer == null ? null : answer.apply(query);
 		if (body == null) {
 			ex.sendResponseHeaders(404, -1);
 		} else {
