@@ -9,13 +9,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.sollario.httputils.DownloaderException;
 import com.sollario.readersdk.components.Listeners;
+import com.sollario.readersdk.components.helpers.ReaderHelper;
+import com.sollario.readersdk.components.objects.FauxMenuItem;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.statics.ReaderManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -113,5 +120,16 @@ public class EditionDownloadTest extends ReaderTestBase {
 		while (host.getRequest(id) == null)
 			id++;
 		assertTrue(shadowOf(host.getRequest(id)).getUri().toString().endsWith("/e2.zip"));
+	}
+
+	@Test
+	public void theReaderMenuDoesNotDownloadAnEditionAgain() throws Exception {
+		EditionStub edition = stub("e1", "Monday");
+		ReaderManager.saveEdition(edition);
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		new ReaderHelper(activity, null, null)
+				.processMenuClick(new FauxMenuItem(new RoboMenuItem(R.id.action_dledition)), edition);
+		assertEquals("This edition is already downloaded", ShadowToast.getTextOfLatestToast());
+		assertTrue(!ReaderManager.isDownloadingEdition("e1", "pub-1"));
 	}
 }

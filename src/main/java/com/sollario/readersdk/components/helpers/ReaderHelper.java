@@ -357,7 +357,7 @@ public class ReaderHelper
 				}
 				else
 				{
-					displayToast(getTranslatedString(R.string.error_alreadyDownloadingEdition), false);
+					displayToast(getTranslatedString(R.string.error_alreadyDownloadedEdition), false);
 				}							
 			}
 			else
