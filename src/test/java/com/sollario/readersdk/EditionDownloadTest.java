@@ -31,10 +31,12 @@ public class EditionDownloadTest extends ReaderTestBase {
 	@Test
 	public void anEditionIsDownloadedThroughTheSystemDownloadManagerAndUnzipped() throws Exception {
 		servePages("e1", 3);
-		mServer.route("/reader/zip", q -> {
+		// The app's zip address: /SDKZipsV2/<app>/<platform>/<pub>/<edition>.zip
+		mServer.route("/SDKZipsV2/", q -> {
+			String eid = q.get("path").replaceAll(".*/([^/]+)\\.zip$", "$1");
 			Map<String, byte[]> files = new LinkedHashMap<>();
 			for (int i = 1; i <= 3; i++)
-				files.put(hash(pdfUrl(q.get("eid"), i)), ReaderTestServer.pdf(600, 800));
+				files.put(hash(pdfUrl(eid, i)), ReaderTestServer.pdf(600, 800));
 			return ReaderTestServer.zip(files);
 		});
 		EditionStub stub = new EditionStub();
@@ -60,7 +62,7 @@ public class EditionDownloadTest extends ReaderTestBase {
 			id++;
 		DownloadManager.Request request = host.getRequest(id);
 		Uri url = shadowOf(request).getUri();
-		assertTrue(url.toString().contains("eid=e1"));
+		assertTrue(url.toString().endsWith("/pub-1/e1.zip"));
 		byte[] zip;
 		try (InputStream in = new URL(url.toString()).openStream()) {
 			zip = in.readAllBytes();
@@ -88,5 +90,28 @@ public class EditionDownloadTest extends ReaderTestBase {
 			assertTrue(new File(folder, hash(pdfUrl("e1", i))).exists());
 		assertTrue(ReaderManager.isDownloadedEdition("e1"));
 		assertTrue(mServer.mRequests.get(0).startsWith("/reader/pages?app=1001&eid=e1"));
+	}
+
+	@Test
+	public void aFailedPageListLeavesNoZipBehindForLater() throws Exception {
+		mServer.route("/reader/pages", q -> "e2".equals(q.get("eid")) ? "{\"pages\":[]}".getBytes() : null);
+		final boolean[] failed = new boolean[1];
+		ReaderManager.downloadEdition(stub("e1", "Monday"), new Listeners.EditionDownloadListener() {
+			public void updateEditionProgress(Integer current) { }
+			public void editionDownloadFinished() { }
+			public void editionDownloadFailed(DownloaderException ex) { failed[0] = true; }
+			public void editionInQueue() { }
+		});
+		waitFor(() -> failed[0]);
+		assertTrue(!ReaderManager.isDownloadingEdition("e1", "pub-1"));
+
+		// The next edition's zip is the one fetched, not the failed one's.
+		ReaderManager.downloadEdition(stub("e2", "Tuesday"), null);
+		ShadowDownloadManager host = shadowOf((DownloadManager) mApp.getSystemService(Context.DOWNLOAD_SERVICE));
+		waitFor(() -> host.getRequestCount() == 1);
+		long id = 0;
+		while (host.getRequest(id) == null)
+			id++;
+		assertTrue(shadowOf(host.getRequest(id)).getUri().toString().endsWith("/e2.zip"));
 	}
 }
