@@ -74,8 +74,10 @@ public class Fragment_RssListTest
         assertEquals("Second & last", list.getAdapter().getItem(1));
 
         list.performItemClick(null, 1, 1);
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertTrue(String.valueOf(opened), opened != null && String.valueOf(opened.toUri(0)).contains("127.0.0.1/second"));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent opened = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://127.0.0.1/second", opened.getDataString());
     }
 
     @Test

@@ -9,7 +9,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.R;
-import com.sollario.mustachetest.component.helper.CacheHelper;
 import com.sollario.mustachetest.fragment.HolderTestSupport;
 
 import org.junit.Test;
@@ -51,7 +50,8 @@ public class Fragment_SettingTest
         new FileOutputStream(cached).close();
 
         Activity activity = HolderTestSupport.open(Fragment_Setting_ClearCache.class, null).get();
-        app.mCacheHelper = new CacheHelper(app, activity);
+        // The start's own set-up (cache helper, config helper, cache folder).
+        app.init(activity, null);
         ((Button) activity.findViewById(R.id.setting_button)).performClick();
 
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

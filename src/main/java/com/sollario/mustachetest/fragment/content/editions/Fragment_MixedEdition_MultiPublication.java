@@ -1,5 +1,6 @@
 package com.sollario.mustachetest.fragment.content.editions;
 
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -77,7 +78,7 @@ public class Fragment_MixedEdition_MultiPublication extends Fragment_Edition_Mul
             }
 
             if(mMoreButton instanceof TextView){
-                int selector = application.mStyleHandler.selectorText(application.mStyleHandler.getAppFontColour(), application.mStyleHandler.getAppBodyColour());
+                ColorStateList selector = application.mStyleHandler.selectorText(application.mStyleHandler.getAppFontColour(), application.mStyleHandler.getAppBodyColour());
                 ((TextView)mMoreButton).setTextColor(selector);
             }
 

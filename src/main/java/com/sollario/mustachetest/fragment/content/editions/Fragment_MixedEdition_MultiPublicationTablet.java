@@ -1,5 +1,6 @@
 package com.sollario.mustachetest.fragment.content.editions;
 
+import android.content.res.ColorStateList;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -91,12 +92,12 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
             }
 
             if(mSupplementArchiveButton instanceof TextView){
-                int selector = application.mStyleHandler.selectorText(application.mStyleHandler.getAppFontColour(), application.mStyleHandler.getAppBodyColour());
+                ColorStateList selector = application.mStyleHandler.selectorText(application.mStyleHandler.getAppFontColour(), application.mStyleHandler.getAppBodyColour());
                 ((TextView)mSupplementArchiveButton).setTextColor(selector);
             }
 
             if(mMoreButton instanceof TextView){
-                int selector = application.mStyleHandler.selectorText(application.mStyleHandler.getAppFontColour(), application.mStyleHandler.getAppBodyColour());
+                ColorStateList selector = application.mStyleHandler.selectorText(application.mStyleHandler.getAppFontColour(), application.mStyleHandler.getAppBodyColour());
                 ((TextView)mMoreButton).setTextColor(selector);
             }
 
