@@ -21,13 +21,7 @@ public class ES_FauxMenuItem extends FauxMenuItem {
     }
 
     public ES_FauxMenuItem(String action) {
-        super(null);
+        super();
         this.action = action;
-    }
-
-    /** A config item has no menu item behind it, so no menu id (0). */
-    @Override
-    public int getItemId() {
-        return mItem != null ? mItem.getItemId() : 0;
     }
 }
