@@ -32,12 +32,18 @@ public class AccuWeatherHelper {
 
     public List<OnEventListener<Accuweather_Temperature>> mListeners = new ArrayList<>();
 
+    /**
+     * The conditions URL template (R.string.urls_accuweather_currentConditions).
+     */
+    public String mUrlTemplate;
+
     protected MustacheApplication mApplication;
     protected Handler mHandler = new Handler(Looper.getMainLooper());
     protected boolean mDestroyed;
 
     public AccuWeatherHelper(MustacheApplication application) {
         mApplication = application;
+        mUrlTemplate = application.getString(R.string.urls_accuweather_currentConditions);
     }
 
     public void init() {
@@ -94,7 +100,7 @@ public class AccuWeatherHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mApplication.getString(R.string.urls_accuweather_currentConditions)
+        return mUrlTemplate
                 .replace("{LAT}", lat).replace("{LON}", lon)
                 .replace("{LANG}", Locale.getDefault().toString().toLowerCase().replace("_", "-"));
     }
