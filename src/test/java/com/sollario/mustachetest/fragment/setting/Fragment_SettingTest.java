@@ -3,13 +3,20 @@ package com.sollario.mustachetest.fragment.setting;
 import android.app.Activity;
 import android.content.Context;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
 import android.widget.Switch;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.sollario.infinitypro.object.Section;
 import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.R;
+import com.sollario.mustachetest.component.io.SavedObjectsIO;
 import com.sollario.mustachetest.fragment.HolderTestSupport;
+import com.sollario.mustachetest.object.AppConfig_Root;
+import com.sollario.mustachetest.object.config.AppConfig_SectionConfig;
+import com.sollario.mustachetest.object.config.AppConfig_SectionZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -58,5 +68,55 @@ public class Fragment_SettingTest
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertTrue(HolderTestSupport.waitFor(() -> !cached.exists()));
+    }
+
+    @Test
+    public void sectionsCanBeMovedAndHiddenAndTheChoiceIsKept() throws Exception
+    {
+        MustacheApplication app = MustacheApplication.getInstance();
+        app.mAppConfigRoot = new AppConfig_Root();
+        AppConfig_SectionZone zone = new AppConfig_SectionZone();
+        zone.mName = "Sections";
+        zone.mAvailableSections = new ArrayList<>();
+        String[] names = {"News", "Sport", "Business"};
+        app.mSectionsHandler.mSections.clear();
+        for(int id = 0; id < names.length; id++)
+        {
+            AppConfig_SectionConfig config = new AppConfig_SectionConfig();
+            config.mName = names[id];
+            config.mSectionId = id;
+            config.isActive = true;
+            zone.mAvailableSections.add(config);
+
+            Section section = new Section();
+            section.name = names[id];
+            section.sectionId = id;
+            app.mSectionsHandler.mSections.add(section);
+        }
+        zone.mDefaultSections = new ArrayList<>(zone.mAvailableSections);
+        app.mAppConfigRoot.mSectionZones = new ArrayList<>(Collections.singletonList(zone));
+        app.mSectionsAllowReordering = true;
+
+        Activity activity = HolderTestSupport.open(Fragment_Setting_SectionsZones.class, null).get();
+        LinearLayout rows = activity.findViewById(R.id.setting_container);
+        LinearLayout news = (LinearLayout) rows.getChildAt(0);
+        assertFalse(news.getChildAt(1).isEnabled());    // the first section can't move up
+        news.getChildAt(2).performClick();             // News down
+
+        assertEquals("Sport", zone.mAvailableSections.get(0).mName);
+        assertEquals("News", zone.mAvailableSections.get(1).mName);
+
+        LinearLayout business = (LinearLayout) rows.getChildAt(2);
+        ((CheckBox) business.getChildAt(0)).performClick();
+        assertFalse(zone.mAvailableSections.get(2).isActive);
+
+        // The app's sections follow: Sport, News; Business hidden.
+        assertEquals(2, app.mSectionsHandler.mAvailableSections.size());
+        assertEquals("Sport", app.mSectionsHandler.mAvailableSections.get(0).name);
+        assertEquals("News", app.mSectionsHandler.mAvailableSections.get(1).name);
+
+        AppConfig_SectionZone saved = (AppConfig_SectionZone) SavedObjectsIO.loadFile(app, "zoneFile_Sections");
+        assertEquals("News", saved.mAvailableSections.get(1).mName);
+        assertFalse(saved.mAvailableSections.get(2).isActive);
     }
 }
