@@ -10,6 +10,19 @@ import com.sollario.readersdk.activity.FragmentHolderActivity;
 import com.sollario.readersdk.fragments.infinity.Fragment_Infinity_Reader;
 import com.sollario.readersdk.widgets.ThumbnailsView;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.pdftron.pdf.PDFViewCtrl;
+import com.sollario.readersdk.fragments.infinity.Fragment_InfinityVerticalPage;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -38,5 +51,40 @@ public class PagePagerTest extends ReaderTestBase {
 		assertEquals("2 & 3", reader[0].getPageNumber(1));
 		assertEquals("4 & 5", reader[0].getPageNumber(2));
 		assertEquals(3, thumbs.getAdapter().getItemCount());
+	}
+
+	@Test
+	public void theShownPageAndSpreadOpenTheirPdfs() throws Exception {
+		ActivityController<FragmentHolderActivity> controller = openReader(stub("e1", "Monday"), 5);
+		Set<Long> served = new HashSet<>();
+		assertEquals(1, shownPages(controller, 0, served));
+
+		RuntimeEnvironment.setQualifiers("+land");
+		Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+		waitFor(() -> reader(controller).pageAdapter.getCount() == 3);
+		reader(controller).jumpToPage(0, 1);
+		// Pages 2 and 3 are downloaded and merged into one two-page document.
+		assertEquals(2, shownPages(controller, 1, served));
+	}
+
+	/** The page count of the document the page view at this pager position opens. */
+	private int shownPages(ActivityController<FragmentHolderActivity> controller, int position, Set<Long> served) throws Exception {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < deadline) {
+			serveSystemDownloads(served);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (Fragment page : reader(controller).getChildFragmentManager().getFragments()) {
+				if (page instanceof Fragment_InfinityVerticalPage && ((Fragment_InfinityVerticalPage) page).horizontalPosition == position
+						&& ((Fragment_InfinityVerticalPage) page).isDoublePaged == (position > 0) && page.getView() != null) {
+					PDFViewCtrl view = page.getView().findViewById(R.id.pdfPage_pdfView);
+					if (view.getDoc() != null)
+						return view.getDoc().getPageCount();
+				}
+			}
+			Thread.sleep(10);
+		}
+		return -1;
 	}
 }

@@ -98,6 +98,27 @@ public abstract class ReaderTestBase {
 		list.layout(0, 0, 480, 1600);
 	}
 
+	/**
+	 * Plays the system DownloadManager's part for every request not yet answered: fetches the URL,
+	 * gives the row its file and sends the completion broadcast.
+	 */
+	protected void serveSystemDownloads(java.util.Set<Long> served) throws Exception {
+		android.app.DownloadManager dm = (android.app.DownloadManager) mApp.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+		org.robolectric.shadows.ShadowDownloadManager host = org.robolectric.Shadows.shadowOf(dm);
+		for (long id = 0; id < 200; id++) {
+			android.app.DownloadManager.Request request = host.getRequest(id);
+			if (request == null || !served.add(id))
+				continue;
+			java.io.File local = new java.io.File(mApp.getCacheDir(), "dm-" + id + ".download");
+			try (java.io.InputStream in = new java.net.URL(org.robolectric.Shadows.shadowOf(request).getUri().toString()).openStream()) {
+				java.nio.file.Files.write(local.toPath(), in.readAllBytes());
+			}
+			request.setDestinationUri(android.net.Uri.fromFile(local));
+			org.robolectric.Shadows.shadowOf(request).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+			mApp.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		}
+	}
+
 	protected static EditionStub stub(String guid, String name) {
 		EditionStub edition = new EditionStub();
 		edition.mEditionGuid = guid;
