@@ -110,7 +110,7 @@ public class Adapter_RatingTables extends RecyclerView.Adapter  {
                             }
                             // Adds Map.Entry objects, which getItemViewType tells apart from
                             // AbstractMap rows.
-                            mList.addAll(headerMap.entrySet());
+                            mList.addAll(new TreeMap<>(headerMap).entrySet());
 
                             // Starts at 1 because index 0 was consumed above.
                             for (int i = 1; i < size; i++) {
@@ -132,7 +132,7 @@ public class Adapter_RatingTables extends RecyclerView.Adapter  {
                                             headerMap.put(header, items);
                                         }
                                     }
-                                    mList.addAll(headerMap.entrySet());
+                                    mList.addAll(new TreeMap<>(headerMap).entrySet());
                                 }
                             }
                         } else {
