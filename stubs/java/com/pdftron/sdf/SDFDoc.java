@@ -37,12 +37,16 @@ public class SDFDoc {
 		String all = new String(data, StandardCharsets.ISO_8859_1);
 		Matcher m = Pattern.compile("(?<![0-9])(\\d+)\\s+(\\d+)\\s+obj\\b").matcher(all);
 		List<Obj> objectStreams = new ArrayList<Obj>();
-		while (m.find()) {
+		int from = 0;
+		while (from < all.length() && m.find(from)) {
 			int num = Integer.parseInt(m.group(1));
+			from = m.end();
 			try {
 				Parser p = new Parser(data, m.end(), this);
 				Obj o = p.parseObject();
 				p.readStreamIfAny(o);
+				// The next object is looked for after this one, never inside its stream data.
+				from = p.pos;
 				objects.put(num, o);
 				nextNum = Math.max(nextNum, num + 1);
 				Obj type = o.dict != null ? o.dict.get("Type") : null;
