@@ -40,6 +40,57 @@ public class V3_Search_FragmentTest {
 		if (mServer != null) mServer.stop();
 	}
 
+	private V3_Search_Fragment start(String query) {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		V3_Search_Fragment fragment = new V3_Search_Fragment();
+		Bundle args = new Bundle();
+		args.putString("query", query);
+		args.putString("eGuid", "ed-1");
+		fragment.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		return fragment;
+	}
+
+	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void archiveSearchKeepsHitsOfKnownEditionsAndAFailedFeedShowsTheFailure() throws Exception {
+		Uri search = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.v3_urls_search));
+		mServer = new V3TestHost();
+		mServer.route(search.getPath(), exchange -> {
+			mQuery = exchange.getRequestURI().getRawQuery();
+			byte[] body = (mQuery.startsWith("q=fail") ? "" : "{\"count\":2,\"results\":[{\"eid\":\"ed-9\",\"pnum\":1},{\"eid\":\"ed-2\",\"pnum\":5}]}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(mQuery.startsWith("q=fail") ? 500 : 200, body.length == 0 ? -1 : body.length);
+			if (body.length > 0) exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		V3_Application application = (V3_Application) RuntimeEnvironment.getApplication();
+		com.sollario.readersdkv3.xml.editions.PS_Publication publication = new com.sollario.readersdkv3.xml.editions.PS_Publication();
+		com.sollario.readersdkv3.xml.editions.PS_Edition known = new com.sollario.readersdkv3.xml.editions.PS_Edition();
+		known.editionguid = "ed-2";
+		publication.editions.add(known);
+		application.publications.add(publication);
+
+		final V3_Search_Fragment fragment = start("plans");
+		waitFor(() -> fragment.getListAdapter() != null);
+		((android.widget.RadioButton) fragment.getView().findViewById(R.id.archive_rb)).setChecked(true);
+		waitFor(() -> mQuery.contains("&t=p&") && fragment.getListAdapter().getCount() == 1);
+		assertEquals("ed-2", ((V3_SearchAdapter) fragment.getListAdapter()).getItem(0).eid);
+
+		final V3_Search_Fragment failing = start("fail");
+		ViewFlipper flipper = failing.getView().findViewById(R.id.search_vf);
+		waitFor(() -> flipper.getDisplayedChild() == 1);
+		assertEquals(1, flipper.getDisplayedChild());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.reader_search_failed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void searchListsTheFeedsHitsAndATapHandsBackPageAndEdition() throws Exception {
 		// The search host is the setting the fragment reads; the stand-in feed listens there.
