@@ -63,7 +63,7 @@ public abstract class Activity_WithHeader extends Activity_HeaderWithToolbar {
 
     /**
      * Builds the header configured for getHeaderType (lower-cased, else "default"). Without a
-     * configured header the toolbar keeps its default height and up arrow.
+     * configured header the plain toolbar shows, at its default height with the up arrow.
      */
     protected void loadHeader() {
         try {
@@ -83,6 +83,10 @@ public abstract class Activity_WithHeader extends Activity_HeaderWithToolbar {
             if (mHeader != null && mHeaderView != null) {
                 mHeaderView.loadHeader(headerType, this);
             } else {
+                // The plain toolbar (the header view keeps its bar hidden until a header loads).
+                if (mAppBarLayout != null) {
+                    mAppBarLayout.setVisibility(View.VISIBLE);
+                }
                 setToolbarHeightToDefault();
             }
 
