@@ -496,7 +496,15 @@ public class SDFDoc {
 				case Obj.NUM:
 					ascii(o.num == Math.rint(o.num) && Math.abs(o.num) < 1e15 ? Long.toString((long) o.num) : String.format(java.util.Locale.ROOT, "%.5f", o.num));
 					break;
-				case Obj.NAME: ascii("/" + o.text.replaceAll("[^A-Za-z0-9_.+-]", "#20")); break;
+				case Obj.NAME:
+					StringBuilder name = new StringBuilder("/");
+					for (int i = 0; i < o.text.length(); i++) {
+						char ch = o.text.charAt(i);
+						if (ch > ' ' && ch < 127 && "#()<>[]{}/%".indexOf(ch) < 0) name.append(ch);
+						else name.append(String.format("#%02X", ch & 0xFF));
+					}
+					ascii(name.toString());
+					break;
 				case Obj.STR:
 					StringBuilder h = new StringBuilder("<");
 					for (int i = 0; i < o.text.length(); i++) h.append(String.format("%02X", o.text.charAt(i) & 0xFF));
