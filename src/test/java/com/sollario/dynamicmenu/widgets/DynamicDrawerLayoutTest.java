@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Gravity;
 import android.view.View;
@@ -18,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sollario.dynamicmenu.R;
 import com.sollario.dynamicmenu.helpers.MenuHelper_Drawer;
 import com.sollario.dynamicmenu.helpers.MetaHelper;
-import com.sollario.dynamicmenu.interfaces.config.IMenuTab;
-import com.sollario.dynamicmenu.interfaces.helpers.IActionHelper;
-import com.sollario.dynamicmenu.interfaces.objects.IMenuItem;
+import com.sollario.mustachetest.MustacheApplication;
+import com.sollario.mustachetest.activity.Activity_Mixed_Settings;
+import com.sollario.mustachetest.component.helper.MixedNavigationHelper;
 import com.sollario.mustachetest.object.config.AppConfig_Menu;
 import com.sollario.mustachetest.object.config.menu.AppConfig_MenuHeader;
 import com.sollario.mustachetest.object.config.menu.AppConfig_MenuTabContent;
@@ -40,25 +41,15 @@ import java.util.Arrays;
 public class DynamicDrawerLayoutTest {
 
 	private AppCompatActivity mActivity;
-	private final ArrayList<Object> mTaps = new ArrayList<Object>();
 	private MetaHelper mMetaHelper;
 
 	@Before
 	public void setUp() {
 		mActivity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-		// The app hands in its navigation helper; this one records what reaches it.
-		IActionHelper actions = new IActionHelper() {
-			@Override
-			public void performMenuItemAction(IMenuItem menuItem, View view) {
-				mTaps.add(menuItem);
-			}
-
-			@Override
-			public void performMenuTabAction(IMenuTab menuTab, View view) {
-				mTaps.add(menuTab);
-			}
-		};
-		mMetaHelper = new MetaHelper(null, null, actions, null, null, null, null);
+		// Taps go to the app's own navigation helper, as in the main screen.
+		MixedNavigationHelper navigation = new MixedNavigationHelper(MustacheApplication.getInstance());
+		navigation.mActivity = mActivity;
+		mMetaHelper = new MetaHelper(null, null, navigation, null, null, null, null);
 	}
 
 	private static AppConfig_MenuTabItem item(String text, String action) {
@@ -139,10 +130,11 @@ public class DynamicDrawerLayoutTest {
 		assertEquals(1, helper.leftRecycler.getAdapter().getItemCount());
 		assertTrue(tabs.getChildAt(1).isSelected());
 		assertFalse(tabs.getChildAt(0).isSelected());
-		assertTrue(mTaps.isEmpty());
+		assertNull(shadowOf(mActivity).getNextStartedActivity());
 
+		// The Settings tab has no items: its action opens the settings screen.
 		tabs.getChildAt(2).performClick();
-		assertEquals("settings", ((IMenuTab) mTaps.get(0)).getAction());
+		assertEquals(Activity_Mixed_Settings.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(1, helper.leftRecycler.getAdapter().getItemCount());
 	}
 }
