@@ -7,11 +7,21 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.sollario.mustachetest.R;
+import com.sollario.mustachetest.fragment.mustache.Fragment_Mustache;
+import com.sollario.mustachetest.object.config.AppConfig_HeaderItem;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,6 +130,62 @@ public class AppStart
 			{
 				if(!a.isFinishing() && !a.isDestroyed() && done.test(a))
 					return a;
+			}
+		}
+		return null;
+	}
+
+	/** The first shown view under root that matches, depth first. */
+	public static View find(View root, Predicate<View> match)
+	{
+		if(root == null || !root.isShown())
+			return null;
+		if(match.test(root))
+			return root;
+		if(root instanceof ViewGroup)
+		{
+			for(int i = 0; i < ((ViewGroup)root).getChildCount(); i++)
+			{
+				View found = find(((ViewGroup)root).getChildAt(i), match);
+				if(found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** The shown view (or its nearest clickable parent) whose text is the given one, ignoring case. */
+	public static View withText(Activity activity, String text)
+	{
+		View view = find(activity.getWindow().getDecorView(), v -> v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView)v).getText())));
+		while(view != null && !view.isClickable() && view.getParent() instanceof View)
+			view = (View)view.getParent();
+		return view;
+	}
+
+	/** The header item view with the config's action (the header tags each item with its AppConfig_HeaderItem). */
+	public static View headerItem(Activity activity, String action)
+	{
+		return find(activity.getWindow().getDecorView(), v -> v.getTag(R.id.metaItem) instanceof AppConfig_HeaderItem
+				&& action.equalsIgnoreCase(((AppConfig_HeaderItem)v.getTag(R.id.metaItem)).mAction));
+	}
+
+	/** The HTML last rendered into a Mustache page of the fragment manager (or its children) that holds text; null if none. */
+	public static String renderedPage(FragmentManager fm, String text)
+	{
+		for(Fragment f : fm.getFragments())
+		{
+			if(f instanceof Fragment_Mustache && ((Fragment_Mustache)f).mWebView != null)
+			{
+				ShadowWebView.LoadDataWithBaseURL data = shadowOf(((Fragment_Mustache)f).mWebView).getLastLoadDataWithBaseURL();
+				if(data != null && data.data.contains(text))
+					return data.data;
+			}
+			if(f.isAdded())
+			{
+				String inner = renderedPage(f.getChildFragmentManager(), text);
+				if(inner != null)
+					return inner;
 			}
 		}
 		return null;

@@ -1,0 +1,95 @@
+package com.sollario.mustachetest.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.sollario.infinitypro.object.Article;
+import com.google.android.material.tabs.TabLayout;
+import com.sollario.mustachetest.MustacheApplication;
+import com.sollario.mustachetest.R;
+import com.sollario.mustachetest.fragment.content.Fragment_MixedContent_Section;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ArticlesTest
+{
+	AppStart mStart;
+
+	@After
+	public void tearDown()
+	{
+		if(mStart != null)
+			mStart.stop();
+	}
+
+	static Fragment_MixedContent_Section sections(Activity main)
+	{
+		for(Fragment f : ((MixedMainActivity)main).getSupportFragmentManager().getFragments())
+		{
+			if(f instanceof Fragment_MixedContent_Section)
+				return (Fragment_MixedContent_Section)f;
+		}
+		return null;
+	}
+
+	static TabLayout tabs(Activity main)
+	{
+		return main.findViewById(R.id.mainActivity_sectionsTabLayout);
+	}
+
+	/** The main screen after the start, with the Sport tab chosen; returns its first article's view. */
+	static View sportArticle(AppStart start) throws Exception
+	{
+		Activity main = start.launch(40_000, a -> a instanceof MixedMainActivity && sections(a) != null
+				&& tabs(a) != null && tabs(a).getTabCount() > 1);
+		assertNotNull("the start reached no section pager", main);
+		tabs(main).getTabAt(1).select();
+		View[] article = new View[1];
+		assertTrue(AppStart.waitFor(10_000, () -> (article[0] = AppStart.find(sections(main).getView(),
+				v -> v.getTag() instanceof Article && v.hasOnClickListeners())) != null));
+		return article[0];
+	}
+
+	/** A tapped article opens in the article pager; text size, save and share work from its header. */
+	@Test
+	public void aTappedArticleOpensAndItsHeaderResizesSavesAndShares() throws Exception
+	{
+		mStart = AppStart.serve(AppStart.CONTENT);
+		View tapped = sportArticle(mStart);
+		Article article = (Article)tapped.getTag();
+		tapped.performClick();
+
+		Activity page = mStart.follow(20_000, a -> a instanceof Activity_Mixed_Articles
+				&& AppStart.renderedPage(((Activity_Mixed_Articles)a).getSupportFragmentManager(), article.Headline) != null);
+		assertNotNull("the article did not open", page);
+		Activity_Mixed_Articles articles = (Activity_Mixed_Articles)page;
+		assertTrue(AppStart.renderedPage(articles.getSupportFragmentManager(), article.Headline).contains("font-size:16px"));
+
+		AppStart.headerItem(articles, "text-size").performClick();
+		assertTrue("the article was not re-rendered larger", AppStart.waitFor(5000,
+				() -> AppStart.renderedPage(articles.getSupportFragmentManager(), "font-size:19px") != null));
+
+		AppStart.headerItem(articles, "save").performClick();
+		assertTrue(MustacheApplication.getInstance().mBookmarkHandler.isBookmarked(article));
+
+		AppStart.headerItem(articles, "share").performClick();
+		Intent chooser = shadowOf(articles).getNextStartedActivity();
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals(article.Headline + " " + article.shareLink, send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+}
