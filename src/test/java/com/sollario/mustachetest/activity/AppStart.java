@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sollario.mustachetest.R;
 import com.sollario.mustachetest.fragment.mustache.Fragment_Mustache;
@@ -161,6 +162,36 @@ public class AppStart
 		while(view != null && !view.isClickable() && view.getParent() instanceof View)
 			view = (View)view.getParent();
 		return view;
+	}
+
+	/** The main screen reached by the start. */
+	public MixedMainActivity main()
+	{
+		for(Activity a : mActivities)
+		{
+			if(a instanceof MixedMainActivity && !a.isFinishing())
+				return (MixedMainActivity)a;
+		}
+		return null;
+	}
+
+	/** Opens the drawer menu through the header's menu button and returns its item with the text (null if none). */
+	public static View menuItem(Activity main, String text)
+	{
+		headerItem(main, "openmenu").performClick();
+		idle();
+		RecyclerView list = main.findViewById(R.id.dynamicmenu_list);
+		for(int i = 0; i < list.getAdapter().getItemCount(); i++)
+		{
+			list.scrollToPosition(i);
+			list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 600, 1200);
+			RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+			TextView label = holder != null ? holder.itemView.findViewById(R.id.dynamicmenu_item_text) : null;
+			if(label != null && text.equals(String.valueOf(label.getText())))
+				return holder.itemView;
+		}
+		return null;
 	}
 
 	/** The header item view with the config's action (the header tags each item with its AppConfig_HeaderItem). */
