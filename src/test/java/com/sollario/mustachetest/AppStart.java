@@ -99,6 +99,107 @@ public final class AppStart
         return Robolectric.buildActivity(expected, next[0]).setup();
     }
 
+    /** Starts an edition-only app on the edition home of the template; returns the home fragment once it shows text. */
+    public static androidx.fragment.app.Fragment startEditionHome(final String template, String text) throws Exception
+    {
+        com.sollario.mustachetest.activity.MixedMainActivity main = start(com.sollario.mustachetest.activity.MixedMainActivity.class).get();
+        final androidx.fragment.app.Fragment[] home = new androidx.fragment.app.Fragment[1];
+        try
+        {
+            waitFor(20000, () -> {
+                for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments())
+                    if (f instanceof com.sollario.mustachetest.fragment.content.Fragment_MixedContent_Edition)
+                        home[0] = f.getChildFragmentManager().findFragmentById(R.id.editionFragment_content);
+                return home[0] != null && home[0].getView() != null && findText(home[0].getView(), text) != null;
+            });
+        }
+        catch (AssertionError e)
+        {
+            throw new AssertionError(template + ": " + home[0] + " shows no '" + text + "'", e);
+        }
+        return home[0];
+    }
+
+    /** The edition-only config with the template for phone and tablet. */
+    public static Edit editionOnly(final String template)
+    {
+        return json -> {
+            json.getJSONObject("Settings").put("isEditionOnlyApp", true);
+            json.getJSONObject("Templates").put("phone", template).put("tablet", template);
+        };
+    }
+
+    /** The first shown TextView under v whose text contains text. */
+    public static android.widget.TextView findText(android.view.View v, String text)
+    {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text) && v.isShown())
+            return (android.widget.TextView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+            {
+                android.widget.TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (t != null)
+                    return t;
+            }
+        return null;
+    }
+
+    /** The first shown view under v tagged with the edition of this name (the views an edition home makes tappable). */
+    public static android.view.View findEdition(android.view.View v, String name)
+    {
+        Object stub = v.getTag(R.id.tag_editionStub);
+        if (stub instanceof com.sollario.readersdk.components.objects.EditionStub
+                && name.equals(((com.sollario.readersdk.components.objects.EditionStub) stub).mName) && v.isShown() && v.hasOnClickListeners())
+            return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+            {
+                android.view.View t = findEdition(((android.view.ViewGroup) v).getChildAt(i), name);
+                if (t != null)
+                    return t;
+            }
+        return null;
+    }
+
+    /** The first fragment of the class in the activity's fragment tree. */
+    public static <F extends androidx.fragment.app.Fragment> F findFragment(androidx.fragment.app.FragmentManager fm, Class<F> type)
+    {
+        for (androidx.fragment.app.Fragment f : fm.getFragments())
+        {
+            if (type.isInstance(f))
+                return type.cast(f);
+            if (f.isAdded())
+            {
+                F child = findFragment(f.getChildFragmentManager(), type);
+                if (child != null)
+                    return child;
+            }
+        }
+        return null;
+    }
+
+    /** Plays the system DownloadManager for the requests made so far: fetches each from the server, reports it done. */
+    public static void serveSystemDownloads(java.util.Set<Long> served) throws Exception
+    {
+        Context app = RuntimeEnvironment.getApplication();
+        android.app.DownloadManager dm = (android.app.DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        org.robolectric.shadows.ShadowDownloadManager host = shadowOf(dm);
+        for (long id = 0; id < 500; id++)
+        {
+            android.app.DownloadManager.Request request = host.getRequest(id);
+            if (request == null || !served.add(id))
+                continue;
+            File local = new File(app.getCacheDir(), "dm-" + id + ".download");
+            try (java.io.InputStream in = new java.net.URL(shadowOf(request).getUri().toString()).openStream())
+            {
+                Files.write(local.toPath(), in.readAllBytes());
+            }
+            request.setDestinationUri(android.net.Uri.fromFile(local));
+            shadowOf(request).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
+            app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+
     /** Lets the main looper and the background threads run until done, or fails at the deadline. */
     public static void waitFor(long millis, BooleanSupplier done) throws InterruptedException
     {

@@ -1,16 +1,10 @@
 package com.sollario.mustachetest.fragment.content.editions;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.sollario.mustachetest.AppStart;
 import com.sollario.mustachetest.MustacheApplication;
-import com.sollario.mustachetest.R;
-import com.sollario.mustachetest.activity.MixedMainActivity;
-import com.sollario.mustachetest.fragment.content.Fragment_MixedContent_Edition;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,43 +33,10 @@ public class EditionTemplatesTest
             mServer.stop();
     }
 
-    /** Starts the app with the template; returns the edition home once it shows the newest edition's name. */
-    private Fragment startWith(final String template, String text) throws Exception
+    private Fragment startWith(String template, String text) throws Exception
     {
-        mServer = AppStart.serve(json -> {
-            json.getJSONObject("Settings").put("isEditionOnlyApp", true);
-            json.getJSONObject("Templates").put("phone", template).put("tablet", template);
-        });
-        final MixedMainActivity main = AppStart.start(MixedMainActivity.class).get();
-        final Fragment[] home = new Fragment[1];
-        try
-        {
-            AppStart.waitFor(20000, () -> {
-                for (Fragment f : main.getSupportFragmentManager().getFragments())
-                    if (f instanceof Fragment_MixedContent_Edition)
-                        home[0] = f.getChildFragmentManager().findFragmentById(R.id.editionFragment_content);
-                return home[0] != null && home[0].getView() != null && findText(home[0].getView(), text) != null;
-            });
-        }
-        catch (AssertionError e)
-        {
-            throw new AssertionError(template + ": " + home[0] + " shows no '" + text + "'", e);
-        }
-        return home[0];
-    }
-
-    static TextView findText(View v, String text)
-    {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && v.isShown())
-            return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-            {
-                TextView t = findText(((ViewGroup) v).getChildAt(i), text);
-                if (t != null)
-                    return t;
-            }
-        return null;
+        mServer = AppStart.serve(AppStart.editionOnly(template));
+        return AppStart.startEditionHome(template, text);
     }
 
     @Test
