@@ -305,22 +305,6 @@ public class AppStart {
         }
     }
 
-    /** The shown view whose text is the given one. */
-    public static View findText(View view, String text) {
-        if (!view.isShown())
-            return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim()))
-            return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
     public void stop() {
         for (Activity activity : mActivities) {
             if (!activity.isFinishing())

@@ -16,6 +16,8 @@ public class SpringTrackingSystemTest {
 
     @Test
     public void loadsConfigAndCommitsCategoryActionLabel() throws Exception {
+        // The app keeps one Spring tracker for its lifetime; a test's app is a new one.
+        SpringMobileHelper.mInstance = null;
         try (TrackingTestServer server = new TrackingTestServer()) {
             server.endpoint("spring_endpoint", "/spring/j0");
             String url = server.feed("/spring.json", "{\"events\":[{\"configKey\":\"SectionFront\",\"eventType\":\"PageView\","
