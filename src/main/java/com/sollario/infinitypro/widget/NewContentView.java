@@ -37,6 +37,7 @@ public class NewContentView extends FrameLayout {
         container.setPadding(padding * 2, padding, padding * 2, padding);
         container.setBackgroundResource(R.drawable.base_newcontent_background);
         container.setClickable(true);
+        container.setId(View.generateViewId());
 
         mUpdatedContentButton = new ImageView(context);
         mUpdatedContentButton.setImageResource(R.drawable.base_ic_refresh);

@@ -714,7 +714,7 @@ public class Activity_Mixed_Splashscreen extends Activity_Basic{
      * Colours replace the fragment's scheme only when non-null. The fragment reports through
      * mListener, the same listener that gates translations and feed loading.
      */
-    protected void loadMustache(AppConfig_FlatPlan splashTemplate, AppConfig_ColourScheme splashColours){
+    protected synchronized void loadMustache(AppConfig_FlatPlan splashTemplate, AppConfig_ColourScheme splashColours){
         try {
             // The fragment is added only once. Later calls, such as from onConfigurationChanged,
             // only mark the splash loaded.
