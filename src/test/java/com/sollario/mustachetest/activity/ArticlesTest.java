@@ -64,9 +64,9 @@ public class ArticlesTest
 		return article[0];
 	}
 
-	/** A tapped article opens in the article pager; text size, save and share work from its header. */
+	/** A tapped article opens in the article pager; text size, save and share work from its header; swipes pass an advert page. */
 	@Test
-	public void aTappedArticleOpensAndItsHeaderResizesSavesAndShares() throws Exception
+	public void aTappedArticleOpensItsHeaderResizesSavesSharesAndSwipesPassAnAdvert() throws Exception
 	{
 		mStart = AppStart.serve(AppStart.CONTENT);
 		View tapped = sportArticle(mStart);
@@ -91,5 +91,16 @@ public class ArticlesTest
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(article.Headline + " " + article.shareLink, send.getStringExtra(Intent.EXTRA_TEXT));
+
+		// the pager holds every section's articles with the advert page after each fourth: a swipe on from the
+		// last but one shows the advert, the next swipe the last article
+		articles.mViewPager.setCurrentItem(articles.mViewPager.getCurrentItem() + 1);
+		AppStart.idle();
+		assertEquals("the advert page shows without the header", View.GONE, articles.mHeaderView.getVisibility());
+		assertNotNull(AppStart.renderedPage(articles.getSupportFragmentManager(), "Advertisement"));
+		articles.mViewPager.setCurrentItem(articles.mViewPager.getCurrentItem() + 1);
+		AppStart.idle();
+		assertEquals("Marathon route announced", articles.mSelectedArticle.Headline);
+		assertEquals(View.VISIBLE, articles.mHeaderView.getVisibility());
 	}
 }

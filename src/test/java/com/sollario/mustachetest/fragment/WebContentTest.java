@@ -57,11 +57,10 @@ public class WebContentTest
 		return null;
 	}
 
-	/** The sample content with one more drawer item: a "webView" item naming a web address. */
-	File content() throws Exception
+	/** A copy of the content folder, for a test to adjust. */
+	public static File copyOf(File content, File copy) throws Exception
 	{
-		File copy = mFolder.newFolder("content");
-		Path from = AppStart.CONTENT.toPath();
+		Path from = content.toPath();
 		try(Stream<Path> paths = Files.walk(from))
 		{
 			for(Path p : (Iterable<Path>)paths::iterator)
@@ -73,6 +72,13 @@ public class WebContentTest
 					Files.copy(p, to);
 			}
 		}
+		return copy;
+	}
+
+	/** The sample content with one more drawer item: a "webView" item naming a web address. */
+	File content() throws Exception
+	{
+		File copy = copyOf(AppStart.CONTENT, mFolder.newFolder("content"));
 		File appJson = new File(copy, "config/app.json");
 		JSONObject config = new JSONObject(new String(Files.readAllBytes(appJson.toPath()), StandardCharsets.UTF_8));
 		JSONArray items = config.getJSONObject("Menu").getJSONObject("tabs").getJSONArray("content").getJSONObject(0).getJSONArray("items");

@@ -7,10 +7,17 @@ import androidx.fragment.app.Fragment;
 
 import com.sollario.mustachetest.activity.AppStart;
 import com.sollario.mustachetest.activity.MixedMainActivity;
+import com.sollario.mustachetest.fragment.WebContentTest;
 import com.sollario.mustachetest.fragment.mustache.Fragment_Mustache;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -24,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SectionsHomeTest
 {
+	@Rule
+	public TemporaryFolder mFolder = new TemporaryFolder();
 	AppStart mStart;
 
 	@After
@@ -41,6 +50,27 @@ public class SectionsHomeTest
 				return (Fragment_MixedContent_Section)f;
 		}
 		return null;
+	}
+
+	/** The header's refresh asks the server whether the sections changed and shows the changed ones. */
+	@Test
+	public void theHeaderRefreshShowsTheChangedSections() throws Exception
+	{
+		File content = WebContentTest.copyOf(AppStart.CONTENT, mFolder.newFolder("content"));
+		mStart = AppStart.serve(content);
+		Activity main = mStart.launch(40_000, a -> a instanceof MixedMainActivity && sections(a) != null
+				&& AppStart.renderedPage(sections(a).getChildFragmentManager(), "Harbour bridge reopens after repairs") != null);
+		assertNotNull("the start reached no section pager", main);
+
+		File feed = new File(content, "feeds/sections.json");
+		String sections = new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8);
+		Files.write(feed.toPath(), sections.replace("2026-12-17T06:00:00", "2026-12-17T07:00:00")
+				.replace("Harbour bridge reopens after repairs", "Harbour bridge closes again").getBytes(StandardCharsets.UTF_8));
+		AppStart.headerItem(main, "refresh").performClick();
+
+		assertTrue("the refreshed section was not shown", AppStart.waitFor(10_000,
+				() -> AppStart.renderedPage(sections(main).getChildFragmentManager(), "Harbour bridge closes again") != null));
+		assertTrue(mStart.mServer.mRequests.toString(), mStart.mServer.mRequests.stream().anyMatch(r -> r.startsWith("GET /feeds/lastupdated")));
 	}
 
 	/** From the start: the main screen's pager holds the server's sections with their tabs; page 0 shows its Mustache page. */
