@@ -2,6 +2,7 @@ package com.sollario.mustachetest.activity;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.sollario.infinitypro.object.Article;
 import com.sollario.mustachetest.MustacheApplication;
@@ -64,5 +65,26 @@ public class FavouritesTest
 		AppStart.idle();
 		assertEquals(0, favourites.mBookmarkedAdapter.getItemCount());
 		assertFalse(app.mBookmarkHandler.isBookmarked(article));
+	}
+
+	/** The drawer's Search finds the server's articles by their words and opens a found one. */
+	@Test
+	public void theDrawerSearchFindsAnArticleAndOpensIt() throws Exception
+	{
+		mStart = AppStart.serve(AppStart.CONTENT);
+		assertNotNull(mStart.launch(40_000, a -> a instanceof MixedMainActivity && a.findViewById(R.id.dynamicmenu_list) != null));
+		AppStart.menuItem(mStart.main(), "Search").performClick();
+		Activity found = mStart.follow(10_000, a -> a instanceof Activity_Search_Articles);
+		assertNotNull("the search screen did not open", found);
+		Activity_Search_Articles search = (Activity_Search_Articles)found;
+
+		search.mQuery.setText("marathon ROUTE");
+		search.mQuery.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		AppStart.waitFor(2000, () -> search.mResultsRecycler.getChildCount() > 0);
+		assertEquals(1, search.mResultsRecycler.getChildCount());
+		search.mResultsRecycler.getChildAt(0).performClick();
+		Activity opened = mStart.follow(10_000, a -> a instanceof Activity_Mixed_Articles
+				&& AppStart.renderedPage(((Activity_Mixed_Articles)a).getSupportFragmentManager(), "Marathon route announced") != null);
+		assertNotNull("the found article did not open", opened);
 	}
 }
