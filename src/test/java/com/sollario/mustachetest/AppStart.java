@@ -42,7 +42,7 @@ public class AppStart {
 
     public ContentServer mServer;
     public final List<Activity> mActivities = new ArrayList<>();
-    private final Set<Dialog> mAnswered = new HashSet<>();
+    public final Set<Dialog> mAnswered = new HashSet<>();
 
     /** Starts the server on the sample content (waiting while another run holds the port). */
     public AppStart(File content) throws Exception {
@@ -98,6 +98,7 @@ public class AppStart {
         long report = 0;
         while (System.currentTimeMillis() < deadline) {
             idle();
+            deliverResults();
             Activity top = top();
             if (System.currentTimeMillis() > report) {
                 report = System.currentTimeMillis() + 5000;
@@ -126,10 +127,29 @@ public class AppStart {
     }
 
     public Activity open(Intent intent) throws Exception {
+        Activity parent = top();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         mActivities.add(activity);
+        if (parent != null)
+            mParents.put(activity, parent);
         return activity;
+    }
+
+    private final java.util.Map<Activity, Activity> mParents = new java.util.HashMap<>();
+
+    /** Hands the result of each screen that has finished back to the screen that started it (as the system would). */
+    public void deliverResults() {
+        for (Activity child : new ArrayList<>(mParents.keySet())) {
+            if (child.isFinishing()) {
+                Activity parent = mParents.remove(child);
+                try {
+                    shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without asking for a result
+                }
+            }
+        }
     }
 
     public Activity top() {

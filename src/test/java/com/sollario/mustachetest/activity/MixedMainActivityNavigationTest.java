@@ -1,0 +1,180 @@
+package com.sollario.mustachetest.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.sollario.mustachetest.AppStart;
+import com.sollario.mustachetest.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The drawer menu and the header of the main screen, filled from the config the stand-in server sends: a tap on each
+ * item reaches the screen or intent MixedNavigationHelper / MixedMainActivity route its action to.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MixedMainActivityNavigationTest {
+
+    @Rule
+    public TemporaryFolder mFolder = new TemporaryFolder();
+    AppStart mStart;
+
+    @After
+    public void tearDown() {
+        if (mStart != null)
+            mStart.stop();
+    }
+
+    /** The sample config, with the drawer actions and header items it lacks added. */
+    MixedMainActivity startWithFullMenu() throws Exception {
+        File content = AppStart.copyOfContent(mFolder.newFolder("content"));
+        File appJson = new File(content, "config/app.json");
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(appJson.toPath()), StandardCharsets.UTF_8));
+        JSONArray items = config.getJSONObject("Menu").getJSONObject("tabs").getJSONArray("content").getJSONObject(0).getJSONArray("items");
+        items.put(new JSONObject("{\"type\":\"normal\",\"text\":\"Share app\",\"action\":\"share\"}"));
+        items.put(new JSONObject("{\"type\":\"normal\",\"text\":\"Bookmarks\",\"action\":\"bookmarks\"}"));
+        items.put(new JSONObject("{\"type\":\"normal\",\"text\":\"Magazines\",\"action\":\"supplementsvulcan\"}"));
+        items.put(new JSONObject("{\"type\":\"normal\",\"text\":\"Other app\",\"action\":\"openapp\",\"meta3\":\"com.example.other\"}"));
+        JSONArray right = config.getJSONArray("Headers").getJSONObject(0).getJSONObject("right").getJSONArray("items");
+        right.put(new JSONObject("{\"type\":\"normal\",\"action\":\"openurl\",\"image\":\"drawable://ic_refresh\",\"text\":\"http://127.0.0.1:8765/pages/website.html\"}"));
+        Files.write(appJson.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+        mStart = new AppStart(content);
+        MixedMainActivity main = mStart.launch(MixedMainActivity.class, 120_000);
+        assertNotNull("the start reached no main screen", main);
+        // the start goes on with the data capture form (the user backs out) and the push opt-in question (yes)
+        Activity form = mStart.follow(a -> "Fragment_DataCaptureForm".equals(String.valueOf(a.getIntent().getStringExtra("loadThisFragment")).replaceAll(".*\\.", "")), 20_000);
+        assertNotNull("no data capture form", form);
+        form.finish();
+        assertNotNull(mStart.follow(a -> mStart.mAnswered.stream().anyMatch(d -> d instanceof android.app.AlertDialog
+                && String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()).contains("notifications")), 20_000));
+        return main;
+    }
+
+    /** What a tap led to: the screen started (with the fragment it hosts), a chooser's inner intent, or a dialog. */
+    String tap(View view, long millis) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        view.performClick();
+        Intent[] started = new Intent[1];
+        AppStart.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                || (ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)), millis);
+        Intent intent = started[0];
+        if (intent == null) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog == before || dialog == null)
+                return "nothing";
+            dialog.dismiss();
+            return "dialog " + (dialog instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) dialog).getTitle() + "|" + shadowOf((android.app.AlertDialog) dialog).getMessage() : dialog.getClass().getSimpleName());
+        }
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            return "chooser " + inner.getAction() + (inner.getData() != null ? " " + inner.getData() : "");
+        }
+        if (intent.getComponent() == null)
+            return intent.getAction() + " " + intent.getData();
+        String fragment = intent.getStringExtra("loadThisFragment");
+        String screen = intent.getComponent().getShortClassName().replaceAll(".*\\.", "")
+                + (fragment != null ? "/" + fragment.replaceAll(".*\\.", "") : "");
+        // the user sees the screen, then goes back
+        Activity opened = mStart.open(intent);
+        AppStart.waitFor(() -> false, 300);
+        opened.finish();
+        AppStart.waitFor(() -> false, 100);
+        mStart.deliverResults();
+        return screen;
+    }
+
+    View drawerItem(MixedMainActivity main, String text) {
+        RecyclerView list = main.findViewById(R.id.dynamicmenu_list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 600, 1200);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && text.equals(((TextView) holder.itemView.findViewById(R.id.dynamicmenu_item_text)).getText().toString()))
+                return holder.itemView;
+        }
+        throw new AssertionError("no drawer item " + text);
+    }
+
+    @Test
+    public void eachDrawerItemReachesTheScreenItsActionNames() throws Exception {
+        MixedMainActivity main = startWithFullMenu();
+
+        // the "sections" item lists the sections; a tap shows that section's page
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        tap(drawerItem(main, "Sport"), 500);
+        assertEquals(1, pager.getCurrentItem());
+        tap(drawerItem(main, "News"), 500);
+        assertEquals(0, pager.getCurrentItem());
+
+        Map<String, String> expected = new LinkedHashMap<>();
+        // no reader access yet: the e-paper's access gate asks for a login
+        expected.put("E-paper", "Activity_Mixed_FragmentHolderPro/Fragment_SubscriptionLogin_SollaRioCustom_WithSubs");
+        expected.put("Archive", "Activity_Mixed_FragmentHolderPro/Fragment_Mixed_EditionArchivePro");
+        expected.put("Downloads", "Activity_Mixed_ReaderSavedEditionsPro");
+        expected.put("Supplements", "Activity_Mixed_FragmentHolderPro/Fragment_SubscriptionLogin_SollaRioCustom_WithSubs");
+        expected.put("Favourites", "Activity_Mixed_Bookmarked");
+        expected.put("Search", "Activity_Search_Articles");
+        expected.put("Reader search", "Activity_Mixed_FragmentHolderPro/Fragment_Mixed_SearchContainerPro");
+        expected.put("Weather Weather", "Activity_Mixed_FragmentHolderPro/Fragment_WebView");
+        expected.put("Zones", "dialog Choose your edition|");
+        expected.put("RSS", "Activity_Mixed_FragmentHolderPro/Fragment_RssList");
+        expected.put("About", "Activity_Mixed_FragmentHolderPro/Fragment_WebViewStaticContent");
+        expected.put("Website", "chooser android.intent.action.VIEW http://127.0.0.1:8765/pages/website.html");
+        expected.put("Subscriptions", "Activity_Mixed_FragmentHolderPro/Fragment_SubscriptionLogin_SollaRioCustom_WithSubs");
+        expected.put("Feedback", "chooser android.intent.action.SEND");
+        expected.put("Settings", "Activity_Mixed_Settings");
+        expected.put("Share app", "chooser android.intent.action.SEND");
+        expected.put("Bookmarks", "Activity_Mixed_ReaderBookmarked");
+        expected.put("Magazines", "Activity_Mixed_FragmentHolderPro/Fragment_SupplementsContainer_Vulcan_Phone");
+        expected.put("Other app", "android.intent.action.VIEW market://details?id=com.example.other");
+        Map<String, String> reached = new LinkedHashMap<>();
+        for (String text : expected.keySet())
+            reached.put(text, tap(drawerItem(main, text), 15_000));
+        assertEquals(expected.toString().replace(", ", "\n"), reached.toString().replace(", ", "\n"));
+    }
+
+    @Test
+    public void eachHeaderItemReachesItsScreen() throws Exception {
+        MixedMainActivity main = startWithFullMenu();
+        ViewGroup right = main.findViewById(R.id.toolbar_right);
+        assertEquals(4, right.getChildCount());
+
+        int requests = mStart.mServer.mRequests.size();
+        assertEquals("dialog |Refreshing content…", tap(right.getChildAt(0), 1000));
+        assertTrue("refresh fetched no sections: " + mStart.mServer.mRequests.subList(requests, mStart.mServer.mRequests.size()),
+                AppStart.waitFor(() -> mStart.mServer.mRequests.subList(requests, mStart.mServer.mRequests.size()).stream().anyMatch(r -> r.contains("/feeds/sections")), 5000));
+        assertEquals("Activity_Mixed_FragmentHolderPro/Fragment_Ratings", tap(right.getChildAt(1), 5000));
+        assertEquals("Activity_Mixed_FragmentHolderPro/Fragment_SubscriptionLogin_SollaRioCustom_WithSubs", tap(right.getChildAt(2), 15_000));
+        assertEquals("chooser android.intent.action.VIEW http://127.0.0.1:8765/pages/website.html", tap(right.getChildAt(3), 5000));
+    }
+}
