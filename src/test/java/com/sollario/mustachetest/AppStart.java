@@ -1,6 +1,7 @@
 package com.sollario.mustachetest;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -179,6 +180,53 @@ public class AppStart {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * After the main screen is reached the start goes on: the data capture form (the user backs out of it) and the
+     * push opt-in question (answered yes).
+     */
+    public void passStartQuestions() throws Exception {
+        Activity form = follow(a -> String.valueOf(a.getIntent().getStringExtra("loadThisFragment")).endsWith(".Fragment_DataCaptureForm"), 20_000);
+        if (form == null)
+            throw new AssertionError("no data capture form");
+        form.finish();
+        if (follow(a -> mAnswered.stream().anyMatch(d -> d instanceof AlertDialog
+                && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains("notifications")), 20_000) == null)
+            throw new AssertionError("no push opt-in question");
+    }
+
+    /** What a tap led to: the screen started (with the fragment it hosts), a chooser's inner intent, or a dialog. */
+    public String tap(View view, long millis) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        view.performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                || (ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)), millis);
+        Intent intent = started[0];
+        if (intent == null) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog == before || dialog == null)
+                return "nothing";
+            dialog.dismiss();
+            return "dialog " + (dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getTitle() + "|" + shadowOf((AlertDialog) dialog).getMessage() : dialog.getClass().getSimpleName());
+        }
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            return "chooser " + inner.getAction() + (inner.getData() != null ? " " + inner.getData() : "");
+        }
+        if (intent.getComponent() == null)
+            return intent.getAction() + " " + intent.getData();
+        String fragment = intent.getStringExtra("loadThisFragment");
+        String screen = intent.getComponent().getShortClassName().replaceAll(".*\\.", "")
+                + (fragment != null ? "/" + fragment.replaceAll(".*\\.", "") : "");
+        // the user sees the screen, then goes back
+        Activity opened = open(intent);
+        waitFor(() -> false, 300);
+        opened.finish();
+        waitFor(() -> false, 100);
+        deliverResults();
+        return screen;
     }
 
     /** The shown view whose text is the given one. */

@@ -70,46 +70,8 @@ public class MixedMainActivityNavigationTest {
         mStart = new AppStart(content);
         MixedMainActivity main = mStart.launch(MixedMainActivity.class, 120_000);
         assertNotNull("the start reached no main screen", main);
-        // the start goes on with the data capture form (the user backs out) and the push opt-in question (yes)
-        Activity form = mStart.follow(a -> "Fragment_DataCaptureForm".equals(String.valueOf(a.getIntent().getStringExtra("loadThisFragment")).replaceAll(".*\\.", "")), 20_000);
-        assertNotNull("no data capture form", form);
-        form.finish();
-        assertNotNull(mStart.follow(a -> mStart.mAnswered.stream().anyMatch(d -> d instanceof android.app.AlertDialog
-                && String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()).contains("notifications")), 20_000));
+        mStart.passStartQuestions();
         return main;
-    }
-
-    /** What a tap led to: the screen started (with the fragment it hosts), a chooser's inner intent, or a dialog. */
-    String tap(View view, long millis) throws Exception {
-        Dialog before = ShadowDialog.getLatestDialog();
-        view.performClick();
-        Intent[] started = new Intent[1];
-        AppStart.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                || (ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)), millis);
-        Intent intent = started[0];
-        if (intent == null) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog == before || dialog == null)
-                return "nothing";
-            dialog.dismiss();
-            return "dialog " + (dialog instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) dialog).getTitle() + "|" + shadowOf((android.app.AlertDialog) dialog).getMessage() : dialog.getClass().getSimpleName());
-        }
-        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
-            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
-            return "chooser " + inner.getAction() + (inner.getData() != null ? " " + inner.getData() : "");
-        }
-        if (intent.getComponent() == null)
-            return intent.getAction() + " " + intent.getData();
-        String fragment = intent.getStringExtra("loadThisFragment");
-        String screen = intent.getComponent().getShortClassName().replaceAll(".*\\.", "")
-                + (fragment != null ? "/" + fragment.replaceAll(".*\\.", "") : "");
-        // the user sees the screen, then goes back
-        Activity opened = mStart.open(intent);
-        AppStart.waitFor(() -> false, 300);
-        opened.finish();
-        AppStart.waitFor(() -> false, 100);
-        mStart.deliverResults();
-        return screen;
     }
 
     View drawerItem(MixedMainActivity main, String text) {
@@ -131,9 +93,9 @@ public class MixedMainActivityNavigationTest {
 
         // the "sections" item lists the sections; a tap shows that section's page
         ViewPager pager = main.findViewById(R.id.viewPager);
-        tap(drawerItem(main, "Sport"), 500);
+        mStart.tap(drawerItem(main, "Sport"), 500);
         assertEquals(1, pager.getCurrentItem());
-        tap(drawerItem(main, "News"), 500);
+        mStart.tap(drawerItem(main, "News"), 500);
         assertEquals(0, pager.getCurrentItem());
 
         Map<String, String> expected = new LinkedHashMap<>();
@@ -159,7 +121,7 @@ public class MixedMainActivityNavigationTest {
         expected.put("Other app", "android.intent.action.VIEW market://details?id=com.example.other");
         Map<String, String> reached = new LinkedHashMap<>();
         for (String text : expected.keySet())
-            reached.put(text, tap(drawerItem(main, text), 15_000));
+            reached.put(text, mStart.tap(drawerItem(main, text), 15_000));
         assertEquals(expected.toString().replace(", ", "\n"), reached.toString().replace(", ", "\n"));
     }
 
@@ -170,11 +132,11 @@ public class MixedMainActivityNavigationTest {
         assertEquals(4, right.getChildCount());
 
         int requests = mStart.mServer.mRequests.size();
-        assertEquals("dialog |Refreshing content…", tap(right.getChildAt(0), 1000));
+        assertEquals("dialog |Refreshing content…", mStart.tap(right.getChildAt(0), 1000));
         assertTrue("refresh fetched no sections: " + mStart.mServer.mRequests.subList(requests, mStart.mServer.mRequests.size()),
                 AppStart.waitFor(() -> mStart.mServer.mRequests.subList(requests, mStart.mServer.mRequests.size()).stream().anyMatch(r -> r.contains("/feeds/sections")), 5000));
-        assertEquals("Activity_Mixed_FragmentHolderPro/Fragment_Ratings", tap(right.getChildAt(1), 5000));
-        assertEquals("Activity_Mixed_FragmentHolderPro/Fragment_SubscriptionLogin_SollaRioCustom_WithSubs", tap(right.getChildAt(2), 15_000));
-        assertEquals("chooser android.intent.action.VIEW http://127.0.0.1:8765/pages/website.html", tap(right.getChildAt(3), 5000));
+        assertEquals("Activity_Mixed_FragmentHolderPro/Fragment_Ratings", mStart.tap(right.getChildAt(1), 5000));
+        assertEquals("Activity_Mixed_FragmentHolderPro/Fragment_SubscriptionLogin_SollaRioCustom_WithSubs", mStart.tap(right.getChildAt(2), 15_000));
+        assertEquals("chooser android.intent.action.VIEW http://127.0.0.1:8765/pages/website.html", mStart.tap(right.getChildAt(3), 5000));
     }
 }
