@@ -132,12 +132,19 @@ public final class AppStart
     /** The first shown TextView under v whose text contains text. */
     public static android.widget.TextView findText(android.view.View v, String text)
     {
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text) && v.isShown())
+        return findText(v, text, true);
+    }
+
+    /** The first TextView under v whose text is text (or contains it, for shown ones only). */
+    public static android.widget.TextView findText(android.view.View v, String text, boolean shown)
+    {
+        String t0 = v instanceof android.widget.TextView ? ((android.widget.TextView) v).getText().toString() : null;
+        if (t0 != null && (shown ? t0.contains(text) && v.isShown() : t0.equals(text)))
             return (android.widget.TextView) v;
         if (v instanceof android.view.ViewGroup)
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
             {
-                android.widget.TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                android.widget.TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), text, shown);
                 if (t != null)
                     return t;
             }
@@ -198,6 +205,18 @@ public final class AppStart
             shadowOf(request).setStatus(android.app.DownloadManager.STATUS_SUCCESSFUL);
             app.sendBroadcast(new Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, id));
         }
+    }
+
+    /** The next screen started, passing over the data capture form the main screen opens at its start. */
+    public static Intent nextStarted() throws InterruptedException
+    {
+        final Intent[] next = new Intent[1];
+        waitFor(10000, () -> {
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null && !com.sollario.mustachetest.fragment.datacapture.Fragment_DataCaptureForm.class.getName()
+                    .equals(next[0].getStringExtra("loadThisFragment"));
+        });
+        return next[0];
     }
 
     /** Lets the main looper and the background threads run until done, or fails at the deadline. */
