@@ -157,8 +157,8 @@ public abstract class Activity_Basic extends AppCompatActivity {
 			pushIntentFilter.setPriority(10);
 			
 			// Not exported, so only broadcasts sent from within this app are delivered.
-			registerReceiver(mReceiver, pushIntentFilter,
-					Context.RECEIVER_NOT_EXPORTED);
+			ContextCompat.registerReceiver(this, mReceiver, pushIntentFilter,
+					ContextCompat.RECEIVER_NOT_EXPORTED);
 
             if (sIntent != null) {
                 // Cleared before handling, so a failure or re-entry cannot process it twice.
