@@ -1,0 +1,103 @@
+package com.sollario.mustachetest.fragment.content;
+
+import android.app.Activity;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.sollario.mustachetest.activity.AppStart;
+import com.sollario.mustachetest.activity.MixedMainActivity;
+import com.sollario.mustachetest.fragment.WebContentTest;
+import com.sollario.mustachetest.fragment.mustache.Fragment_Mustache;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SectionsHomeTest
+{
+	@Rule
+	public TemporaryFolder mFolder = new TemporaryFolder();
+	AppStart mStart;
+
+	@After
+	public void tearDown()
+	{
+		if(mStart != null)
+			mStart.stop();
+	}
+
+	static Fragment_MixedContent_Section sections(Activity main)
+	{
+		for(Fragment f : ((MixedMainActivity)main).getSupportFragmentManager().getFragments())
+		{
+			if(f instanceof Fragment_MixedContent_Section)
+				return (Fragment_MixedContent_Section)f;
+		}
+		return null;
+	}
+
+	/** The header's refresh asks the server whether the sections changed and shows the changed ones. */
+	@Test
+	public void theHeaderRefreshShowsTheChangedSections() throws Exception
+	{
+		File content = WebContentTest.copyOf(AppStart.CONTENT, mFolder.newFolder("content"));
+		mStart = AppStart.serve(content);
+		Activity main = mStart.launch(40_000, a -> a instanceof MixedMainActivity && sections(a) != null
+				&& AppStart.renderedPage(sections(a).getChildFragmentManager(), "Harbour bridge reopens after repairs") != null);
+		assertNotNull("the start reached no section pager", main);
+
+		File feed = new File(content, "feeds/sections.json");
+		String sections = new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8);
+		Files.write(feed.toPath(), sections.replace("2026-12-17T06:00:00", "2026-12-17T07:00:00")
+				.replace("Harbour bridge reopens after repairs", "Harbour bridge closes again").getBytes(StandardCharsets.UTF_8));
+		AppStart.headerItem(main, "refresh").performClick();
+
+		assertTrue("the refreshed section was not shown", AppStart.waitFor(10_000,
+				() -> AppStart.renderedPage(sections(main).getChildFragmentManager(), "Harbour bridge closes again") != null));
+		assertTrue(mStart.mServer.mRequests.toString(), mStart.mServer.mRequests.stream().anyMatch(r -> r.startsWith("GET /feeds/lastupdated")));
+	}
+
+	/** From the start: the main screen's pager holds the server's sections with their tabs; page 0 shows its Mustache page. */
+	@Test
+	public void theStartShowsTheSectionPagerWithTabsAndItsMustachePage() throws Exception
+	{
+		mStart = AppStart.serve(AppStart.CONTENT);
+		Activity main = mStart.launch(40_000, a -> a instanceof MixedMainActivity && sections(a) != null && sections(a).mAdapter != null
+				&& sections(a).mAdapter.getCount() > 0);
+		assertNotNull("the start reached no section pager", main);
+		Fragment_MixedContent_Section home = sections(main);
+
+		assertTrue(AppStart.waitFor(5000, () -> home.mTabStrip.getTabCount() > 1));
+		assertEquals("NEWS", String.valueOf(home.mTabStrip.getTabAt(0).getText()).toUpperCase());
+
+		final WebView[] page = new WebView[1];
+		assertTrue(AppStart.waitFor(10_000, () -> {
+			for(Fragment f : home.getChildFragmentManager().getFragments())
+			{
+				if(f instanceof Fragment_Mustache && ((Fragment_Mustache)f).mWebView != null
+						&& shadowOf(((Fragment_Mustache)f).mWebView).getLastLoadDataWithBaseURL() != null)
+					page[0] = ((Fragment_Mustache)f).mWebView;
+			}
+			return page[0] != null;
+		}));
+		String html = shadowOf(page[0]).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("Harbour bridge reopens after repairs"));
+	}
+}
+
