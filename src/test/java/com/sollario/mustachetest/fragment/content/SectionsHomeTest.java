@@ -1,10 +1,13 @@
 package com.sollario.mustachetest.fragment.content;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import com.sollario.infinitypro.widget.NewContentView;
+import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.activity.AppStart;
 import com.sollario.mustachetest.activity.MixedMainActivity;
 import com.sollario.mustachetest.fragment.WebContentTest;
@@ -71,6 +74,32 @@ public class SectionsHomeTest
 		assertTrue("the refreshed section was not shown", AppStart.waitFor(10_000,
 				() -> AppStart.renderedPage(sections(main).getChildFragmentManager(), "Harbour bridge closes again") != null));
 		assertTrue(mStart.mServer.mRequests.toString(), mStart.mServer.mRequests.stream().anyMatch(r -> r.startsWith("GET /feeds/lastupdated")));
+	}
+
+	/** New content found in the background shows the notice; a tap on it hides it and shows the new sections. */
+	@Test
+	public void theNewContentNoticeShowsAndItsTapShowsTheNewSections() throws Exception
+	{
+		File content = WebContentTest.copyOf(AppStart.CONTENT, mFolder.newFolder("content"));
+		mStart = AppStart.serve(content);
+		Activity main = mStart.launch(40_000, a -> a instanceof MixedMainActivity && sections(a) != null
+				&& AppStart.renderedPage(sections(a).getChildFragmentManager(), "Harbour bridge reopens after repairs") != null);
+		assertNotNull("the start reached no section pager", main);
+		File feed = new File(content, "feeds/sections.json");
+		String sections = new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8);
+		Files.write(feed.toPath(), sections.replace("Harbour bridge reopens after repairs", "Harbour bridge closes again").getBytes(StandardCharsets.UTF_8));
+
+		// what the background refresh service's "update found" message does
+		MustacheApplication.getInstance().mSectionsHandler.mSectionsListener.updateAvailable();
+		NewContentView notice = sections(main).mNewContentView;
+		assertTrue("no new-content notice", AppStart.waitFor(2000, () -> notice.getVisibility() == View.VISIBLE));
+
+		int before = mStart.mServer.mRequests.size();
+		notice.mNewContentContainer.performClick();
+		assertEquals(View.GONE, notice.getVisibility());
+		assertTrue("the new sections were not shown", AppStart.waitFor(10_000,
+				() -> AppStart.renderedPage(sections(main).getChildFragmentManager(), "Harbour bridge closes again") != null));
+		assertTrue(mStart.mServer.mRequests.subList(before, mStart.mServer.mRequests.size()).stream().noneMatch(r -> r.startsWith("GET /feeds/lastupdated")));
 	}
 
 	/** From the start: the main screen's pager holds the server's sections with their tabs; page 0 shows its Mustache page. */
