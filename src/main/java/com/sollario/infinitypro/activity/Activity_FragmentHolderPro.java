@@ -145,6 +145,23 @@ public class Activity_FragmentHolderPro extends Activity_BasicTitleToolbar {
 		}
 	}
 
+	/** The shown fragment's own menu (the reader search's field). */
+	@Override
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		try {
+			if (displayedFragment instanceof com.sollario.readersdk.fragments.Fragment_Basic) {
+				com.sollario.readersdk.fragments.Fragment_Basic fragment = (com.sollario.readersdk.fragments.Fragment_Basic) displayedFragment;
+				if (fragment.getMenuLayout() != -1) {
+					getMenuInflater().inflate(fragment.getMenuLayout(), menu);
+				}
+				fragment.setupMenu(menu);
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
 	/** A dialog keeps the size it was asked for. */
 	protected void handleRotation() {
 		try {

@@ -27,11 +27,13 @@ import standin.ContentServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The e-edition reader, reached from the app's start: an edition tapped on the edition home opens in the reader
- * (after its access check), and the reader's menu opens the archive, search, share and saved editions.
+ * (after its access check), and the reader's menu opens the archive (with its month filter), search, share and
+ * saved editions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MustacheApplication.class)
@@ -125,5 +127,55 @@ public class Activity_Mixed_ReaderTest
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         Intent downloads = menu(reader, "Downloads");
         assertEquals(Activity_Mixed_ReaderSavedEditionsPro.class.getName(), downloads.getComponent().getClassName());
+    }
+
+    @Test
+    public void archiveFromTheReaderMenuFiltersByMonth() throws Exception
+    {
+        ActivityController<Activity_Mixed_Reader>[] holder = new ActivityController[1];
+        openAndShow("Thursday 17 December", holder);
+        Intent intent = menu(holder[0].get(), "Archive");
+        Activity_Mixed_FragmentHolderPro archive = Robolectric.buildActivity(Activity_Mixed_FragmentHolderPro.class, intent).setup().get();
+        android.view.View root = archive.getWindow().getDecorView();
+        AppStart.waitFor(10000, () -> AppStart.findText(root, "16 December") != null && AppStart.findText(root, "30 November") != null);
+        // The month selector: November 2026.
+        archive.findViewById(com.sollario.mustachetest.R.id.selector_textView).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.DatePicker picker = find(dialog.getWindow().getDecorView(), android.widget.DatePicker.class);
+        picker.updateDate(2026, java.util.Calendar.NOVEMBER, 30);
+        ((android.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // Only that month's edition, fetched for the month.
+        AppStart.waitFor(10000, () -> AppStart.findText(root, "30 November") != null && AppStart.findText(root, "16 December") == null);
+        assertTrue(mServer.mRequests.contains("GET /reader/editions?pubguid=00000000-0000-0000-0000-000000000001&month=30/11/26"));
+    }
+
+    static <V> V find(android.view.View v, Class<V> type)
+    {
+        if (type.isInstance(v))
+            return type.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+            {
+                V t = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (t != null)
+                    return t;
+            }
+        return null;
+    }
+
+    @Test
+    public void searchFromTheReaderMenuFindsThePage() throws Exception
+    {
+        ActivityController<Activity_Mixed_Reader>[] holder = new ActivityController[1];
+        openAndShow("Thursday 17 December", holder);
+        Intent intent = menu(holder[0].get(), "Search");
+        Activity_Mixed_FragmentHolderPro search = Robolectric.buildActivity(Activity_Mixed_FragmentHolderPro.class, intent).setup().get();
+        android.view.View root = search.getWindow().getDecorView();
+        // The search field in the toolbar: the edition's page that holds the word.
+        androidx.appcompat.widget.SearchView field = find(root, androidx.appcompat.widget.SearchView.class);
+        field.setIconified(false);
+        field.setQuery("budget", true);
+        AppStart.waitFor(10000, () -> AppStart.findText(root, "Page 2 - Thursday 17 December") != null
+                && AppStart.findText(root, "Council sets next year's budget") != null);
     }
 }
