@@ -248,7 +248,10 @@ public abstract class Activity_WithHeader extends Activity_HeaderWithToolbar {
                 boolean saved = mApplication.mBookmarkHandler.isBookmarked(mSelectedArticle);
                 String image = saved && !TextUtils.isEmpty(mBookmarkedConfig.mChangeState) ? mBookmarkedConfig.mChangeState : mBookmarkedConfig.mImage;
                 mBookmarkedImage.setSelected(saved);
-                if (!TextUtils.isEmpty(image)) {
+                if (!TextUtils.isEmpty(image) && image.startsWith("drawable://")) {
+                    // as the header draws its items: a bundled drawable, tinted
+                    mApplication.getMixedStyleHandler().applyResourceWithTint(mBookmarkedImage, image, mBookmarkedConfig.mTint);
+                } else if (!TextUtils.isEmpty(image)) {
                     MustacheApplication.mImageHandler.loadBitmap(mApplication.mCacheDir + "/config/assets/" + image, mBookmarkedImage);
                 }
             }
