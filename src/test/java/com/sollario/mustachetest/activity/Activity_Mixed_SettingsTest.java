@@ -88,4 +88,28 @@ public class Activity_Mixed_SettingsTest {
         assertEquals(1, mStart.mServer.mDevices.size());
         assertEquals("Push token: " + mStart.mServer.mDevices.values().iterator().next(), shared);
     }
+
+    /** The downloads screen's menu "Clear editions" opens the settings on the force-delete editions setting. */
+    @Test
+    public void clearEditionsFromTheDownloadsOpensTheForceDeleteSetting() throws Exception {
+        mStart = new AppStart();
+        MixedMainActivity main = mStart.launch(MixedMainActivity.class, 120_000);
+        assertNotNull(main);
+        mStart.passStartQuestions();
+
+        item(main.findViewById(R.id.dynamicmenu_list), "Downloads").performClick();
+        Intent[] started = new Intent[1];
+        AppStart.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
+        android.app.Activity downloads = mStart.open(started[0]);
+        downloads.findViewById(R.id.savedContent_menu).performClick();
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View clearEditions = AppStart.findText(menu.getWindow().getDecorView(), "Clear editions");
+        assertNotNull(clearEditions);
+        ((View) (clearEditions.getTag() instanceof android.view.MenuItem ? clearEditions : clearEditions.getParent())).performClick();
+        AppStart.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
+        assertEquals("Activity_Mixed_Settings", started[0].getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        mStart.open(started[0]);
+        AppStart.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
+        assertEquals("com.sollario.mustachetest.fragment.setting.Fragment_Setting_ForceDeleteEditions", started[0].getStringExtra("loadThisFragment"));
+    }
 }
