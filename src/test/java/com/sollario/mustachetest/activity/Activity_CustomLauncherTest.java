@@ -44,13 +44,13 @@ public class Activity_CustomLauncherTest {
         Activity_CustomLauncher launcher = mStart.launch(Activity_CustomLauncher.class, 120_000);
         assertNotNull("the start reached no custom launcher", launcher);
         View root = launcher.getWindow().getDecorView();
-        assertNotNull(AppStart.findText(root, "What would you like to read?"));
+        assertNotNull(AppStart.findExactText(root, "What would you like to read?"));
 
-        assertEquals("Activity_Mixed_Settings", mStart.tap(AppStart.findText(root, "Settings"), 5000));
-        assertEquals("Activity_Mixed_FragmentHolderPro/Fragment_Mixed_EditionArchivePro", mStart.tap(AppStart.findText(root, "Archive"), 5000));
+        assertEquals("Activity_Mixed_Settings", mStart.tap(AppStart.findExactText(root, "Settings"), 5000));
+        assertEquals("Activity_Mixed_FragmentHolderPro/Fragment_Mixed_EditionArchivePro", mStart.tap(AppStart.findExactText(root, "Archive"), 5000));
         // no reader access: the paper and the supplements ask for a login first
-        assertEquals("Activity_Mixed_FragmentHolderPro/Fragment_SubscriptionLogin_SollaRioCustom_WithSubs", mStart.tap(AppStart.findText(root, "Today's paper"), 15_000));
-        assertEquals("Activity_Mixed_FragmentHolderPro/Fragment_SubscriptionLogin_SollaRioCustom_WithSubs", mStart.tap(AppStart.findText(root, "Supplements"), 5000));
-        assertEquals("MixedMainActivity", mStart.tap(AppStart.findText(root, "Latest news"), 5000));
+        assertEquals("Activity_Mixed_FragmentHolderPro/Fragment_SubscriptionLogin_SollaRioCustom_WithSubs", mStart.tap(AppStart.findExactText(root, "Today's paper"), 15_000));
+        assertEquals("Activity_Mixed_FragmentHolderPro/Fragment_SubscriptionLogin_SollaRioCustom_WithSubs", mStart.tap(AppStart.findExactText(root, "Supplements"), 5000));
+        assertEquals("MixedMainActivity", mStart.tap(AppStart.findExactText(root, "Latest news"), 5000));
     }
 }
