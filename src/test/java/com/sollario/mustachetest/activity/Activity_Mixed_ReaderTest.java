@@ -32,8 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The e-edition reader, reached from the app's start: an edition tapped on the edition home opens in the reader
- * (after its access check), and the reader's menu opens the archive (with its month filter), search, share and
- * saved editions.
+ * (after its access check), and the reader's menu opens the archive (with its month filter), search, share,
+ * saved editions, supplements (for a logged-in reader) and bookmarks.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MustacheApplication.class)
@@ -48,18 +48,33 @@ public class Activity_Mixed_ReaderTest
             mServer.stop();
     }
 
-    /** Taps the edition on the Archive_A home of an app whose reader is free (no subscriptions). */
+    /** A reader whose subscriptions are kept, for a reader logged in (below) rather than a free reader. */
+    private boolean mKeepSubscriptions;
+
+    /** Taps the edition on the Archive_A home of an app whose reader is free (no subscriptions), or after logging in. */
     private ActivityController<Activity_Mixed_Reader> openFromHome(String edition) throws Exception
     {
         mServer = AppStart.serve(json -> {
             AppStart.editionOnly("Archive_A").edit(json);
-            json.remove("Subscriptions");
+            if (!mKeepSubscriptions)
+                json.remove("Subscriptions");
             // A reader header, which brings the reader's drawer menu.
             json.getJSONArray("Headers").put(new org.json.JSONObject("{\"type\":\"reader\",\"backgroundColor\":\"#B71C1C\",\"height\":56,"
                     + "\"left\":{\"items\":[{\"type\":\"normal\",\"action\":\"close\",\"image\":\"drawable://ic_arrow_back\"}]},"
                     + "\"right\":{\"items\":[{\"type\":\"normal\",\"action\":\"openmenu\",\"image\":\"drawable://ic_menu\"}]}}"));
         });
         Fragment home = AppStart.startEditionHome("Archive_A", edition);
+        if (mKeepSubscriptions)
+        {
+            // The login the login screen makes, with the sample reader's account.
+            final boolean[] done = new boolean[1];
+            MustacheApplication.getInstance().mSubscriptionsHelper.login("reader@example.com", "sample-pass",
+                    new com.sollario.subscriptionservice.subscription.component.Listeners.Listener_SubscriptionLogin() {
+                        public void successful() { done[0] = true; }
+                        public void failed(com.sollario.subscriptionservice.subscription.service.SubscriptionService.LOGIN_FAILURE f, String m) { }
+                    }, "00000000-0000-0000-0000-000000000001");
+            AppStart.waitFor(10000, () -> done[0]);
+        }
         AppStart.findEdition(home.getView(), edition).performClick();
         final Intent[] next = { AppStart.nextStarted() };
         assertEquals(Activity_Mixed_Reader.class.getName(), next[0].getComponent().getClassName());
@@ -177,5 +192,35 @@ public class Activity_Mixed_ReaderTest
         field.setQuery("budget", true);
         AppStart.waitFor(10000, () -> AppStart.findText(root, "Page 2 - Thursday 17 December") != null
                 && AppStart.findText(root, "Council sets next year's budget") != null);
+    }
+
+    @Test
+    public void supplementsFromTheReaderMenu() throws Exception
+    {
+        mKeepSubscriptions = true;
+        ActivityController<Activity_Mixed_Reader>[] holder = new ActivityController[1];
+        openAndShow("Thursday 17 December", holder);
+        Intent intent = menu(holder[0].get(), "Supplements");
+        Activity_Mixed_FragmentHolderPro supplements = Robolectric.buildActivity(Activity_Mixed_FragmentHolderPro.class, intent).setup().get();
+        android.view.View root = supplements.getWindow().getDecorView();
+        // The zone's supplement's edition.
+        AppStart.waitFor(10000, () -> AppStart.findText(root, "Weekend 12 December") != null);
+    }
+
+    @Test
+    public void pageBookmarkedFromTheReaderMenuIsListedInBookmarks() throws Exception
+    {
+        ActivityController<Activity_Mixed_Reader>[] holder = new ActivityController[1];
+        openAndShow("Thursday 17 December", holder);
+        android.view.View item = AppStart.findText(holder[0].get().getWindow().getDecorView(), "Bookmark page", false);
+        while (!item.hasOnClickListeners())
+            item = (android.view.View) item.getParent();
+        item.performClick();
+        Intent intent = menu(holder[0].get(), "Bookmarks");
+        assertEquals(com.sollario.mustachetest.activity.reader.Activity_Mixed_ReaderBookmarked.class.getName(), intent.getComponent().getClassName());
+        android.view.View root = Robolectric.buildActivity(com.sollario.mustachetest.activity.reader.Activity_Mixed_ReaderBookmarked.class, intent)
+                .setup().get().getWindow().getDecorView();
+        // The page bookmarked.
+        AppStart.waitFor(10000, () -> AppStart.findText(root, "Thursday 17 December Page 1") != null);
     }
 }
