@@ -37,12 +37,16 @@ public class SDFDoc {
 		String all = new String(data, StandardCharsets.ISO_8859_1);
 		Matcher m = Pattern.compile("(?<![0-9])(\\d+)\\s+(\\d+)\\s+obj\\b").matcher(all);
 		List<Obj> objectStreams = new ArrayList<Obj>();
-		while (m.find()) {
+		int from = 0;
+		while (from < all.length() && m.find(from)) {
 			int num = Integer.parseInt(m.group(1));
+			from = m.end();
 			try {
 				Parser p = new Parser(data, m.end(), this);
 				Obj o = p.parseObject();
 				p.readStreamIfAny(o);
+				// The next object is looked for after this one, never inside its stream data.
+				from = p.pos;
 				objects.put(num, o);
 				nextNum = Math.max(nextNum, num + 1);
 				Obj type = o.dict != null ? o.dict.get("Type") : null;
@@ -492,7 +496,15 @@ public class SDFDoc {
 				case Obj.NUM:
 					ascii(o.num == Math.rint(o.num) && Math.abs(o.num) < 1e15 ? Long.toString((long) o.num) : String.format(java.util.Locale.ROOT, "%.5f", o.num));
 					break;
-				case Obj.NAME: ascii("/" + o.text.replaceAll("[^A-Za-z0-9_.+-]", "#20")); break;
+				case Obj.NAME:
+					StringBuilder name = new StringBuilder("/");
+					for (int i = 0; i < o.text.length(); i++) {
+						char ch = o.text.charAt(i);
+						if (ch > ' ' && ch < 127 && "#()<>[]{}/%".indexOf(ch) < 0) name.append(ch);
+						else name.append(String.format("#%02X", ch & 0xFF));
+					}
+					ascii(name.toString());
+					break;
 				case Obj.STR:
 					StringBuilder h = new StringBuilder("<");
 					for (int i = 0; i < o.text.length(); i++) h.append(String.format("%02X", o.text.charAt(i) & 0xFF));
