@@ -50,7 +50,7 @@ public class IabHelper {
 		Inventory inventory = new Inventory();
 		if (querySkuDetails && moreSkus != null) {
 			for (String sku : moreSkus) {
-				inventory.addSkuDetails(new SkuDetails(ITEM_TYPE_INAPP, sku, sku, "", ""));
+				inventory.addSkuDetails(new SkuDetails(ITEM_TYPE_INAPP, sku, sku, "", sku));
 			}
 		}
 		return inventory;
