@@ -33,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The e-edition reader, reached from the app's start: an edition tapped on the edition home opens in the reader
  * (after its access check), and the reader's menu opens the archive (with its month filter), search, share,
- * saved editions, supplements (for a logged-in reader) and bookmarks.
+ * saved editions, supplements (for a logged-in reader), bookmarks and
+ * the downloaded edition.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MustacheApplication.class)
@@ -222,5 +223,24 @@ public class Activity_Mixed_ReaderTest
                 .setup().get().getWindow().getDecorView();
         // The page bookmarked.
         AppStart.waitFor(10000, () -> AppStart.findText(root, "Thursday 17 December Page 1") != null);
+    }
+
+    @Test
+    public void editionDownloadedFromTheReaderMenuIsListedInDownloads() throws Exception
+    {
+        ActivityController<Activity_Mixed_Reader>[] holder = new ActivityController[1];
+        openAndShow("Thursday 17 December", holder);
+        android.view.View item = AppStart.findText(holder[0].get().getWindow().getDecorView(), "Download edition", false);
+        while (!item.hasOnClickListeners())
+            item = (android.view.View) item.getParent();
+        item.performClick();
+        // The edition is fetched and kept, then listed among the saved editions.
+        AppStart.waitFor(20000, () -> {
+            try { AppStart.serveSystemDownloads(served); } catch (Exception e) { throw new RuntimeException(e); }
+            return com.sollario.readersdk.components.statics.ReaderManager.isDownloadedEdition("aaaaaaaa-0000-0000-0000-000000001217");
+        });
+        Intent intent = menu(holder[0].get(), "Downloads");
+        android.view.View root = Robolectric.buildActivity(Activity_Mixed_ReaderSavedEditionsPro.class, intent).setup().get().getWindow().getDecorView();
+        AppStart.waitFor(10000, () -> AppStart.findText(root, "Thursday 17 December") != null);
     }
 }
