@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The e-edition reader, reached from the app's start: an edition tapped on the edition home opens in the reader
  * (after its access check), and the reader's menu opens the archive (with its month filter), search, share,
  * saved editions, supplements (for a logged-in reader), bookmarks and
- * the downloaded edition.
+ * the downloaded edition; a build with the single-PDF reader opens the edition's PDF.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MustacheApplication.class)
@@ -48,6 +48,9 @@ public class Activity_Mixed_ReaderTest
         if (mServer != null)
             mServer.stop();
     }
+
+    /** The build's single-PDF reader flag (R.bool.buildFlag_reader_singlePdfEdition), as a build variant sets it. */
+    private boolean mSinglePdf;
 
     /** A reader whose subscriptions are kept, for a reader logged in (below) rather than a free reader. */
     private boolean mKeepSubscriptions;
@@ -65,6 +68,7 @@ public class Activity_Mixed_ReaderTest
                     + "\"right\":{\"items\":[{\"type\":\"normal\",\"action\":\"openmenu\",\"image\":\"drawable://ic_menu\"}]}}"));
         });
         Fragment home = AppStart.startEditionHome("Archive_A", edition);
+        MustacheApplication.getInstance().mReaderUsesSinglePdfEdition = mSinglePdf;
         if (mKeepSubscriptions)
         {
             // The login the login screen makes, with the sample reader's account.
@@ -242,5 +246,16 @@ public class Activity_Mixed_ReaderTest
         Intent intent = menu(holder[0].get(), "Downloads");
         android.view.View root = Robolectric.buildActivity(Activity_Mixed_ReaderSavedEditionsPro.class, intent).setup().get().getWindow().getDecorView();
         AppStart.waitFor(10000, () -> AppStart.findText(root, "Thursday 17 December") != null);
+    }
+
+    @Test
+    public void singlePdfReaderOpensTheEditionsPdf() throws Exception
+    {
+        mSinglePdf = true;
+        ActivityController<Activity_Mixed_Reader> reader = openFromHome("Thursday 17 December");
+        // The single-PDF reader, which fetches the whole edition's PDF.
+        AppStart.waitFor(20000, () -> AppStart.findFragment(reader.get().getSupportFragmentManager(),
+                com.sollario.mustachetest.fragment.reader.singlepdf.Fragment_SinglePdfReaderContainer.class) != null
+                && mServer.mRequests.contains("GET /editions/aaaaaaaa-0000-0000-0000-000000001217/edition.pdf"));
     }
 }
