@@ -58,6 +58,20 @@ public class EditionTemplatesTest
     }
 
     @Test
+    @Config(qualifiers = "xlarge")
+    public void vulcanTablet() throws Exception
+    {
+        assertEquals(Fragment_MixedEdition_MultiPublicationTablet.class, startWith("Vulcan", "17 December").getClass());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void archiveTablet() throws Exception
+    {
+        assertEquals(Fragment_MixedEdition_ArchiveGrid.class, startWith("Rainbow", "17 December").getClass());
+    }
+
+    @Test
     public void archive() throws Exception
     {
         assertEquals(Fragment_MixedEdition_Archive.class, startWith("Archive_A", "17 December").getClass());
