@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The e-edition reader, reached from the app's start: an edition tapped on the edition home opens in the reader
  * (after its access check), and the reader's menu opens the archive (with its month filter), search, share,
  * saved editions, supplements (for a logged-in reader), bookmarks and
- * the downloaded edition; a build with the single-PDF reader opens the edition's PDF.
+ * the downloaded edition; a build with the single-PDF reader opens the edition's PDF; the page bar turns pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MustacheApplication.class)
@@ -52,6 +52,9 @@ public class Activity_Mixed_ReaderTest
     /** The build's single-PDF reader flag (R.bool.buildFlag_reader_singlePdfEdition), as a build variant sets it. */
     private boolean mSinglePdf;
 
+    /** The reader without a "reader" header: its page bar. */
+    private boolean mPageBar;
+
     /** A reader whose subscriptions are kept, for a reader logged in (below) rather than a free reader. */
     private boolean mKeepSubscriptions;
 
@@ -62,8 +65,9 @@ public class Activity_Mixed_ReaderTest
             AppStart.editionOnly("Archive_A").edit(json);
             if (!mKeepSubscriptions)
                 json.remove("Subscriptions");
-            // A reader header, which brings the reader's drawer menu.
-            json.getJSONArray("Headers").put(new org.json.JSONObject("{\"type\":\"reader\",\"backgroundColor\":\"#B71C1C\",\"height\":56,"
+            // A reader header, which brings the reader's drawer menu (in place of the page bar).
+            if (!mPageBar)
+                json.getJSONArray("Headers").put(new org.json.JSONObject("{\"type\":\"reader\",\"backgroundColor\":\"#B71C1C\",\"height\":56,"
                     + "\"left\":{\"items\":[{\"type\":\"normal\",\"action\":\"close\",\"image\":\"drawable://ic_arrow_back\"}]},"
                     + "\"right\":{\"items\":[{\"type\":\"normal\",\"action\":\"openmenu\",\"image\":\"drawable://ic_menu\"}]}}"));
         });
@@ -257,5 +261,22 @@ public class Activity_Mixed_ReaderTest
         AppStart.waitFor(20000, () -> AppStart.findFragment(reader.get().getSupportFragmentManager(),
                 com.sollario.mustachetest.fragment.reader.singlepdf.Fragment_SinglePdfReaderContainer.class) != null
                 && mServer.mRequests.contains("GET /editions/aaaaaaaa-0000-0000-0000-000000001217/edition.pdf"));
+    }
+
+    @Test
+    public void pageBarMovesToTheNextPage() throws Exception
+    {
+        mPageBar = true;
+        ActivityController<Activity_Mixed_Reader>[] holder = new ActivityController[1];
+        openAndShow("Thursday 17 December", holder);
+        android.view.View root = holder[0].get().getWindow().getDecorView();
+        AppStart.waitFor(10000, () -> AppStart.findText(root, "1 / 4") != null);
+        AppStart.findText(root, "\u203a", false).performClick();
+        // Page 2, fetched.
+        AppStart.waitFor(10000, () -> {
+            try { AppStart.serveSystemDownloads(served); } catch (Exception e) { throw new RuntimeException(e); }
+            return AppStart.findText(root, "2 / 4") != null
+                    && mServer.mRequests.contains("GET /reader/pdf/aaaaaaaa-0000-0000-0000-000000001217/2.pdf");
+        });
     }
 }
