@@ -13,16 +13,13 @@ public class SpringMobileHelper {
 	protected static SpringMobileHelper mInstance;
 
 	public SpringMobile spring;
-	protected Application mApplication;
 
 	protected SpringMobileHelper(String zoneKey, String placeKey, Application application) {
 		spring = new SpringMobile(zoneKey, placeKey, application);
-		mApplication = application;
 	}
 
-	/** One tracker per application. */
 	public static synchronized SpringMobileHelper initInstance(String zoneKey, String placeKey, Application application) {
-		if(mInstance == null || mInstance.mApplication != application)
+		if(mInstance == null)
 			mInstance = new SpringMobileHelper(zoneKey, placeKey, application);
 		return mInstance;
 	}
