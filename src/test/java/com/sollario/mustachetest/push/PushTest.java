@@ -60,6 +60,29 @@ public class PushTest {
         assertTrue("the article was not loaded", AppStart.waitFor(() -> link.equals(shadowOf(web).getLastLoadedUrl()), 5000));
     }
 
+    /** A push received while the app is not on screen is a notification; opening it starts the app, which opens the article. */
+    @Test
+    public void aPushNotificationStartsTheAppOnItsArticle() throws Exception {
+        mStart = new AppStart();
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        String link = "http://127.0.0.1:8765/pages/article.html?id=a101";
+        app.sendBroadcast(new Intent(GenericReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
+                .putExtra("message", "Harbour bridge reopens").putExtra("deepLink", link));
+        AppStart.idle();
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        android.app.Notification notification = shadowOf(nm).getAllNotifications().get(0);
+        Intent launch = shadowOf(notification.contentIntent).getSavedIntent();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        mStart.open(launch);
+        assertNotNull("the start reached no main screen", mStart.follow(a -> a instanceof MixedMainActivity, 120_000));
+        mStart.passStartQuestions();
+        Activity opened = mStart.follow(a -> Fragment_DeepLink.class.getName().equals(a.getIntent().getStringExtra("loadThisFragment")), 10_000);
+        assertNotNull("the push's article did not open", opened);
+        assertEquals(link, opened.getIntent().getStringExtra("url"));
+    }
+
     static WebView findWebView(android.view.View v) {
         if (v instanceof WebView)
             return (WebView) v;
