@@ -66,6 +66,8 @@ public class PushTest {
         mStart = new AppStart();
         android.content.Context app = RuntimeEnvironment.getApplication();
         String link = "http://127.0.0.1:8765/pages/article.html?id=a101";
+        // this application's activity tracker (not one an earlier test's application left behind): no screen is shown yet
+        com.sollario.pushsuite.component.Foreground.init(RuntimeEnvironment.getApplication());
         app.sendBroadcast(new Intent(GenericReceiver.ACTION_RECEIVE).setPackage(app.getPackageName())
                 .putExtra("message", "Harbour bridge reopens").putExtra("deepLink", link));
         AppStart.idle();
