@@ -103,7 +103,7 @@ public class Activity_Mixed_SettingsTest {
         android.app.Activity downloads = mStart.open(started[0]);
         downloads.findViewById(R.id.savedContent_menu).performClick();
         android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        View clearEditions = AppStart.findText(menu.getWindow().getDecorView(), "Clear editions");
+        View clearEditions = AppStart.findExactText(menu.getWindow().getDecorView(), "Clear editions");
         assertNotNull(clearEditions);
         ((View) (clearEditions.getTag() instanceof android.view.MenuItem ? clearEditions : clearEditions.getParent())).performClick();
         AppStart.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
