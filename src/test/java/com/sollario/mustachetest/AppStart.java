@@ -293,11 +293,20 @@ public class AppStart {
     public Activity open(Intent intent) throws Exception {
         Activity parent = top();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Activity activity = controller.get();
+        mControllers.put(activity, controller);
         mActivities.add(activity);
         if (parent != null)
             mParents.put(activity, parent);
         return activity;
+    }
+
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> mControllers = new java.util.HashMap<>();
+
+    /** The user comes back to a screen another one covered: it pauses and resumes, as on a device. */
+    public void comeBackTo(Activity activity) {
+        mControllers.get(activity).pause().resume();
     }
 
     private final java.util.Map<Activity, Activity> mParents = new java.util.HashMap<>();

@@ -139,4 +139,36 @@ public class MixedMainActivityNavigationTest {
         assertEquals("Activity_Mixed_FragmentHolderPro/Fragment_SubscriptionLogin_SollaRioCustom_WithSubs", mStart.tap(right.getChildAt(2), 15_000));
         assertEquals("chooser android.intent.action.VIEW http://127.0.0.1:8765/pages/website.html", mStart.tap(right.getChildAt(3), 5000));
     }
+
+    /** Logged in through the drawer's Subscriptions screen, the drawer shows Log out; confirmed, the user is logged out. */
+    @Test
+    public void logOutFromTheDrawerAfterALogin() throws Exception {
+        mStart = new AppStart();
+        MixedMainActivity main = mStart.launch(MixedMainActivity.class, 120_000);
+        assertNotNull(main);
+        mStart.passStartQuestions();
+        com.sollario.mustachetest.MustacheApplication app = com.sollario.mustachetest.MustacheApplication.getInstance();
+
+        drawerItem(main, "Subscriptions").performClick();
+        Intent[] started = new Intent[1];
+        AppStart.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
+        Activity login = mStart.open(started[0]);
+        ((TextView) login.findViewById(R.id.subscriptionsLogin_username)).setText("reader@example.com");
+        ((TextView) login.findViewById(R.id.subscriptionsLogin_password)).setText("sample-pass");
+        android.widget.CheckBox privacy = login.findViewById(R.id.subscriptionsLogin_accept_privacy);
+        if (privacy != null && privacy.isShown())
+            privacy.setChecked(true);
+        login.findViewById(R.id.subscriptionsLogin_loginButton).performClick();
+        assertTrue("no login", AppStart.waitFor(() -> !"noLogin".equals(app.mSubscriptionsHelper.hasLogin()), 10_000));
+        mStart.follow(a -> login.isFinishing(), 5000);
+        mStart.deliverResults();
+        mStart.comeBackTo(main);
+        AppStart.waitFor(() -> false, 500);
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        drawerItem(main, "Log out").performClick();
+        assertTrue(AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != before, 3000));
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertTrue("still logged in", AppStart.waitFor(() -> "noLogin".equals(app.mSubscriptionsHelper.hasLogin()), 10_000));
+    }
 }
