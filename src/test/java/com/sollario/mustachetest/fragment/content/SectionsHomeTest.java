@@ -12,6 +12,10 @@ import com.sollario.mustachetest.activity.AppStart;
 import com.sollario.mustachetest.activity.MixedMainActivity;
 import com.sollario.mustachetest.fragment.WebContentTest;
 import com.sollario.mustachetest.fragment.mustache.Fragment_Mustache;
+import com.sollario.mustachetest.fragment.mustache.Fragment_MustacheInterstitial;
+import com.sollario.mustachetest.object.MustacheInterstitial;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -100,6 +104,43 @@ public class SectionsHomeTest
 		assertTrue("the new sections were not shown", AppStart.waitFor(10_000,
 				() -> AppStart.renderedPage(sections(main).getChildFragmentManager(), "Harbour bridge closes again") != null));
 		assertTrue(mStart.mServer.mRequests.subList(before, mStart.mServer.mRequests.size()).stream().noneMatch(r -> r.startsWith("GET /feeds/lastupdated")));
+	}
+
+	/** With a section interstitial every page, the pager puts the advert after each section; it hides the tabs, and its "next" link moves on. */
+	@Test
+	public void sectionInterstitialsFollowEachSectionAndTheirNextLinkMovesOn() throws Exception
+	{
+		File content = WebContentTest.copyOf(AppStart.CONTENT, mFolder.newFolder("content"));
+		File appJson = new File(content, "config/app.json");
+		JSONObject config = new JSONObject(new String(Files.readAllBytes(appJson.toPath()), StandardCharsets.UTF_8));
+		config.getJSONObject("Flatplan").put("SectionInterstitial", new JSONObject("{\"Default\":[{\"DesignID\":\"Advert\",\"Frequency\":\"1\"}]}"));
+		Files.write(appJson.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
+		mStart = AppStart.serve(content);
+		Activity main = mStart.launch(40_000, a -> a instanceof MixedMainActivity && sections(a) != null && sections(a).mAdapter != null
+				&& sections(a).mAdapter.getCount() > 0);
+		assertNotNull("the start reached no section pager", main);
+		Fragment_MixedContent_Section home = sections(main);
+
+		assertEquals(4, home.mAdapter.getCount());
+		assertTrue(((Object[])home.mAdapter.mItems.get(1))[1] instanceof MustacheInterstitial);
+		assertTrue(((Object[])home.mAdapter.mItems.get(3))[1] instanceof MustacheInterstitial);
+
+		home.mViewPager.setCurrentItem(1);
+		AppStart.idle();
+		assertEquals(View.GONE, home.mSectionsTabContainer.getVisibility());
+		WebView[] advert = new WebView[1];
+		assertTrue(AppStart.waitFor(5000, () -> {
+			for(Fragment f : home.getChildFragmentManager().getFragments())
+			{
+				if(f instanceof Fragment_MustacheInterstitial && ((Fragment_MustacheInterstitial)f).mWebView != null)
+					advert[0] = ((Fragment_MustacheInterstitial)f).mWebView;
+			}
+			return advert[0] != null;
+		}));
+		assertTrue(shadowOf(advert[0]).getWebViewClient().shouldOverrideUrlLoading(advert[0], "sollario://next"));
+		AppStart.idle();
+		assertEquals(2, home.mViewPager.getCurrentItem());
+		assertEquals(View.VISIBLE, home.mSectionsTabContainer.getVisibility());
 	}
 
 	/** From the start: the main screen's pager holds the server's sections with their tabs; page 0 shows its Mustache page. */
