@@ -1,6 +1,7 @@
 package com.sollario.mustachetest;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -47,7 +48,7 @@ public class AppStart {
 
     public ContentServer mServer;
     public final List<Activity> mActivities = new ArrayList<>();
-    private final Set<Dialog> mAnswered = new HashSet<>();
+    public final Set<Dialog> mAnswered = new HashSet<>();
 
     public interface Edit {
         void edit(JSONObject appJson) throws Exception;
@@ -261,6 +262,7 @@ public class AppStart {
         long report = 0;
         while (System.currentTimeMillis() < deadline) {
             idle();
+            deliverResults();
             Activity top = top();
             if (System.currentTimeMillis() > report) {
                 report = System.currentTimeMillis() + 5000;
@@ -289,10 +291,29 @@ public class AppStart {
     }
 
     public Activity open(Intent intent) throws Exception {
+        Activity parent = top();
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         mActivities.add(activity);
+        if (parent != null)
+            mParents.put(activity, parent);
         return activity;
+    }
+
+    private final java.util.Map<Activity, Activity> mParents = new java.util.HashMap<>();
+
+    /** Hands the result of each screen that has finished back to the screen that started it (as the system would). */
+    public void deliverResults() {
+        for (Activity child : new ArrayList<>(mParents.keySet())) {
+            if (child.isFinishing()) {
+                Activity parent = mParents.remove(child);
+                try {
+                    shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without asking for a result
+                }
+            }
+        }
     }
 
     public Activity top() {
@@ -322,6 +343,69 @@ public class AppStart {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * After the main screen is reached the start goes on: the data capture form (the user backs out of it) and the
+     * push opt-in question (answered yes).
+     */
+    public void passStartQuestions() throws Exception {
+        Activity form = follow(a -> String.valueOf(a.getIntent().getStringExtra("loadThisFragment")).endsWith(".Fragment_DataCaptureForm"), 20_000);
+        if (form == null)
+            throw new AssertionError("no data capture form");
+        form.finish();
+        if (follow(a -> mAnswered.stream().anyMatch(d -> d instanceof AlertDialog
+                && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains("notifications")), 20_000) == null)
+            throw new AssertionError("no push opt-in question");
+    }
+
+    /** What a tap led to: the screen started (with the fragment it hosts), a chooser's inner intent, or a dialog. */
+    public String tap(View view, long millis) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        view.performClick();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                || (ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)), millis);
+        Intent intent = started[0];
+        if (intent == null) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog == before || dialog == null)
+                return "nothing";
+            dialog.dismiss();
+            return "dialog " + (dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getTitle() + "|" + shadowOf((AlertDialog) dialog).getMessage() : dialog.getClass().getSimpleName());
+        }
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            return "chooser " + inner.getAction() + (inner.getData() != null ? " " + inner.getData() : "");
+        }
+        if (intent.getComponent() == null)
+            return intent.getAction() + " " + intent.getData();
+        String fragment = intent.getStringExtra("loadThisFragment");
+        String screen = intent.getComponent().getShortClassName().replaceAll(".*\\.", "")
+                + (fragment != null ? "/" + fragment.replaceAll(".*\\.", "") : "");
+        // the user sees the screen, then goes back
+        Activity opened = open(intent);
+        waitFor(() -> false, 300);
+        opened.finish();
+        waitFor(() -> false, 100);
+        deliverResults();
+        return screen;
+    }
+
+    /** The shown view whose text is the given one. */
+    public static View findExactText(View view, String text) {
+        if (!view.isShown())
+            return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim()))
+            return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findExactText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
     }
 
     public void stop() {
