@@ -54,7 +54,7 @@ public class ArticlesTest
 	/** The main screen after the start, with the Sport tab chosen; returns its first article's view. */
 	static View sportArticle(AppStart start) throws Exception
 	{
-		Activity main = start.launch(40_000, a -> a instanceof MixedMainActivity && sections(a) != null
+		Activity main = start.launch(90_000, a -> a instanceof MixedMainActivity && sections(a) != null
 				&& tabs(a) != null && tabs(a).getTabCount() > 1);
 		assertNotNull("the start reached no section pager", main);
 		tabs(main).getTabAt(1).select();

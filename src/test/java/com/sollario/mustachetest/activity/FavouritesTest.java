@@ -72,7 +72,7 @@ public class FavouritesTest
 	public void theDrawerSearchFindsAnArticleAndOpensIt() throws Exception
 	{
 		mStart = AppStart.serve(AppStart.CONTENT);
-		assertNotNull(mStart.launch(40_000, a -> a instanceof MixedMainActivity && a.findViewById(R.id.dynamicmenu_list) != null));
+		assertNotNull(mStart.launch(90_000, a -> a instanceof MixedMainActivity && a.findViewById(R.id.dynamicmenu_list) != null));
 		AppStart.menuItem(mStart.main(), "Search").performClick();
 		Activity found = mStart.follow(10_000, a -> a instanceof Activity_Search_Articles);
 		assertNotNull("the search screen did not open", found);

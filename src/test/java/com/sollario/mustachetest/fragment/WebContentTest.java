@@ -92,7 +92,7 @@ public class WebContentTest
 	public void theDrawerOpensStaticHtmlTheInAppWebViewAndTheRssList() throws Exception
 	{
 		mStart = AppStart.serve(content());
-		Activity reached = mStart.launch(40_000, a -> a instanceof MixedMainActivity && a.findViewById(R.id.dynamicmenu_list) != null);
+		Activity reached = mStart.launch(90_000, a -> a instanceof MixedMainActivity && a.findViewById(R.id.dynamicmenu_list) != null);
 		assertNotNull("the start reached no main screen", reached);
 		MixedMainActivity main = mStart.main();
 

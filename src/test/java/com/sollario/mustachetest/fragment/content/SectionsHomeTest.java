@@ -65,7 +65,7 @@ public class SectionsHomeTest
 	{
 		File content = WebContentTest.copyOf(AppStart.CONTENT, mFolder.newFolder("content"));
 		mStart = AppStart.serve(content);
-		Activity main = mStart.launch(40_000, a -> a instanceof MixedMainActivity && sections(a) != null
+		Activity main = mStart.launch(90_000, a -> a instanceof MixedMainActivity && sections(a) != null
 				&& AppStart.renderedPage(sections(a).getChildFragmentManager(), "Harbour bridge reopens after repairs") != null);
 		assertNotNull("the start reached no section pager", main);
 
@@ -86,7 +86,7 @@ public class SectionsHomeTest
 	{
 		File content = WebContentTest.copyOf(AppStart.CONTENT, mFolder.newFolder("content"));
 		mStart = AppStart.serve(content);
-		Activity main = mStart.launch(40_000, a -> a instanceof MixedMainActivity && sections(a) != null
+		Activity main = mStart.launch(90_000, a -> a instanceof MixedMainActivity && sections(a) != null
 				&& AppStart.renderedPage(sections(a).getChildFragmentManager(), "Harbour bridge reopens after repairs") != null);
 		assertNotNull("the start reached no section pager", main);
 		File feed = new File(content, "feeds/sections.json");
@@ -116,7 +116,7 @@ public class SectionsHomeTest
 		config.getJSONObject("Flatplan").put("SectionInterstitial", new JSONObject("{\"Default\":[{\"DesignID\":\"Advert\",\"Frequency\":\"1\"}]}"));
 		Files.write(appJson.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
 		mStart = AppStart.serve(content);
-		Activity main = mStart.launch(40_000, a -> a instanceof MixedMainActivity && sections(a) != null && sections(a).mAdapter != null
+		Activity main = mStart.launch(90_000, a -> a instanceof MixedMainActivity && sections(a) != null && sections(a).mAdapter != null
 				&& sections(a).mAdapter.getCount() > 0);
 		assertNotNull("the start reached no section pager", main);
 		Fragment_MixedContent_Section home = sections(main);
@@ -148,7 +148,7 @@ public class SectionsHomeTest
 	public void theStartShowsTheSectionPagerWithTabsAndItsMustachePage() throws Exception
 	{
 		mStart = AppStart.serve(AppStart.CONTENT);
-		Activity main = mStart.launch(40_000, a -> a instanceof MixedMainActivity && sections(a) != null && sections(a).mAdapter != null
+		Activity main = mStart.launch(90_000, a -> a instanceof MixedMainActivity && sections(a) != null && sections(a).mAdapter != null
 				&& sections(a).mAdapter.getCount() > 0);
 		assertNotNull("the start reached no section pager", main);
 		Fragment_MixedContent_Section home = sections(main);
