@@ -133,8 +133,8 @@ public class MixedMainActivityNavigationTest {
 
         int requests = mStart.mServer.mRequests.size();
         assertEquals("dialog |Refreshing content…", mStart.tap(right.getChildAt(0), 1000));
-        assertTrue("refresh fetched no sections: " + mStart.mServer.mRequests.subList(requests, mStart.mServer.mRequests.size()),
-                AppStart.waitFor(() -> mStart.mServer.mRequests.subList(requests, mStart.mServer.mRequests.size()).stream().anyMatch(r -> r.contains("/feeds/sections")), 5000));
+        assertTrue("refresh did not ask whether the sections changed: " + mStart.mServer.mRequests.subList(requests, mStart.mServer.mRequests.size()),
+                AppStart.waitFor(() -> mStart.mServer.mRequests.subList(requests, mStart.mServer.mRequests.size()).stream().anyMatch(r -> r.contains("/feeds/lastupdated")), 5000));
         assertEquals("Activity_Mixed_FragmentHolderPro/Fragment_Ratings", mStart.tap(right.getChildAt(1), 5000));
         assertEquals("Activity_Mixed_FragmentHolderPro/Fragment_SubscriptionLogin_SollaRioCustom_WithSubs", mStart.tap(right.getChildAt(2), 15_000));
         assertEquals("chooser android.intent.action.VIEW http://127.0.0.1:8765/pages/website.html", mStart.tap(right.getChildAt(3), 5000));
