@@ -33,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The e-edition reader, reached from the app's start: an edition tapped on the edition home opens in the reader
  * (after its access check), and the reader's menu opens the archive (with its month filter), search, share,
- * saved editions, supplements (for a logged-in reader) and bookmarks.
+ * saved editions, supplements (for a logged-in reader), bookmarks and
+ * the downloaded edition; a build with the single-PDF reader opens the edition's PDF; the page bar turns pages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MustacheApplication.class)
@@ -48,6 +49,12 @@ public class Activity_Mixed_ReaderTest
             mServer.stop();
     }
 
+    /** The build's single-PDF reader flag (R.bool.buildFlag_reader_singlePdfEdition), as a build variant sets it. */
+    private boolean mSinglePdf;
+
+    /** The reader without a "reader" header: its page bar. */
+    private boolean mPageBar;
+
     /** A reader whose subscriptions are kept, for a reader logged in (below) rather than a free reader. */
     private boolean mKeepSubscriptions;
 
@@ -58,12 +65,14 @@ public class Activity_Mixed_ReaderTest
             AppStart.editionOnly("Archive_A").edit(json);
             if (!mKeepSubscriptions)
                 json.remove("Subscriptions");
-            // A reader header, which brings the reader's drawer menu.
-            json.getJSONArray("Headers").put(new org.json.JSONObject("{\"type\":\"reader\",\"backgroundColor\":\"#B71C1C\",\"height\":56,"
+            // A reader header, which brings the reader's drawer menu (in place of the page bar).
+            if (!mPageBar)
+                json.getJSONArray("Headers").put(new org.json.JSONObject("{\"type\":\"reader\",\"backgroundColor\":\"#B71C1C\",\"height\":56,"
                     + "\"left\":{\"items\":[{\"type\":\"normal\",\"action\":\"close\",\"image\":\"drawable://ic_arrow_back\"}]},"
                     + "\"right\":{\"items\":[{\"type\":\"normal\",\"action\":\"openmenu\",\"image\":\"drawable://ic_menu\"}]}}"));
         });
         Fragment home = AppStart.startEditionHome("Archive_A", edition);
+        MustacheApplication.getInstance().mReaderUsesSinglePdfEdition = mSinglePdf;
         if (mKeepSubscriptions)
         {
             // The login the login screen makes, with the sample reader's account.
@@ -222,5 +231,52 @@ public class Activity_Mixed_ReaderTest
                 .setup().get().getWindow().getDecorView();
         // The page bookmarked.
         AppStart.waitFor(10000, () -> AppStart.findText(root, "Thursday 17 December Page 1") != null);
+    }
+
+    @Test
+    public void editionDownloadedFromTheReaderMenuIsListedInDownloads() throws Exception
+    {
+        ActivityController<Activity_Mixed_Reader>[] holder = new ActivityController[1];
+        openAndShow("Thursday 17 December", holder);
+        android.view.View item = AppStart.findText(holder[0].get().getWindow().getDecorView(), "Download edition", false);
+        while (!item.hasOnClickListeners())
+            item = (android.view.View) item.getParent();
+        item.performClick();
+        // The edition is fetched and kept, then listed among the saved editions.
+        AppStart.waitFor(20000, () -> {
+            try { AppStart.serveSystemDownloads(served); } catch (Exception e) { throw new RuntimeException(e); }
+            return com.sollario.readersdk.components.statics.ReaderManager.isDownloadedEdition("aaaaaaaa-0000-0000-0000-000000001217");
+        });
+        Intent intent = menu(holder[0].get(), "Downloads");
+        android.view.View root = Robolectric.buildActivity(Activity_Mixed_ReaderSavedEditionsPro.class, intent).setup().get().getWindow().getDecorView();
+        AppStart.waitFor(10000, () -> AppStart.findText(root, "Thursday 17 December") != null);
+    }
+
+    @Test
+    public void singlePdfReaderOpensTheEditionsPdf() throws Exception
+    {
+        mSinglePdf = true;
+        ActivityController<Activity_Mixed_Reader> reader = openFromHome("Thursday 17 December");
+        // The single-PDF reader, which fetches the whole edition's PDF.
+        AppStart.waitFor(20000, () -> AppStart.findFragment(reader.get().getSupportFragmentManager(),
+                com.sollario.mustachetest.fragment.reader.singlepdf.Fragment_SinglePdfReaderContainer.class) != null
+                && mServer.mRequests.contains("GET /editions/aaaaaaaa-0000-0000-0000-000000001217/edition.pdf"));
+    }
+
+    @Test
+    public void pageBarMovesToTheNextPage() throws Exception
+    {
+        mPageBar = true;
+        ActivityController<Activity_Mixed_Reader>[] holder = new ActivityController[1];
+        openAndShow("Thursday 17 December", holder);
+        android.view.View root = holder[0].get().getWindow().getDecorView();
+        AppStart.waitFor(10000, () -> AppStart.findText(root, "1 / 4") != null);
+        AppStart.findText(root, "\u203a", false).performClick();
+        // Page 2, fetched.
+        AppStart.waitFor(10000, () -> {
+            try { AppStart.serveSystemDownloads(served); } catch (Exception e) { throw new RuntimeException(e); }
+            return AppStart.findText(root, "2 / 4") != null
+                    && mServer.mRequests.contains("GET /reader/pdf/aaaaaaaa-0000-0000-0000-000000001217/2.pdf");
+        });
     }
 }
