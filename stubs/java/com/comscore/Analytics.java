@@ -6,6 +6,7 @@
 package com.comscore;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -44,7 +45,7 @@ public class Analytics {
         if (sContext == null) {
             return;
         }
-        Bundle meta = sContext.getApplicationInfo().metaData;
+        Bundle meta = metaData(sContext);
         if (meta == null || meta.getString("comscore_endpoint") == null) {
             return;
         }
@@ -88,6 +89,16 @@ public class Analytics {
             synchronized (sPending) {
                 sPending.remove(0);
             }
+        }
+    }
+
+    /** The manifest's meta-data as the SDK reads it: the package manager's copy when the context's has none. */
+    private static Bundle metaData(Context context) {
+        Bundle meta = context.getApplicationInfo().metaData;
+        try {
+            return meta != null ? meta : context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
     }
 }

@@ -7,6 +7,7 @@
 package com.facebook;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import java.util.HashSet;
@@ -23,7 +24,7 @@ public final class FacebookSdk {
     @Deprecated
     public static synchronized void sdkInitialize(Context context) {
         sContext = context.getApplicationContext();
-        Bundle meta = sContext.getApplicationInfo().metaData;
+        Bundle meta = metaData(sContext);
         if (meta != null && meta.get("com.facebook.sdk.ApplicationId") != null) {
             sApplicationId = String.valueOf(meta.get("com.facebook.sdk.ApplicationId"));
         }
@@ -50,6 +51,16 @@ public final class FacebookSdk {
     public static boolean isLoggingBehaviorEnabled(LoggingBehavior behavior) {
         synchronized (sLoggingBehaviors) {
             return sDebugEnabled && sLoggingBehaviors.contains(behavior);
+        }
+    }
+
+    /** The manifest's meta-data as the SDK reads it: the package manager's copy when the context's has none. */
+    private static Bundle metaData(Context context) {
+        Bundle meta = context.getApplicationInfo().metaData;
+        try {
+            return meta != null ? meta : context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
     }
 }

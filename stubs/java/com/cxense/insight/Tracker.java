@@ -6,6 +6,7 @@
 package com.cxense.insight;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -57,7 +58,7 @@ public class Tracker {
     }
 
     public void trackEvent(String eventId, Map<String, String> properties) {
-        Bundle meta = mContext.getApplicationInfo().metaData;
+        Bundle meta = metaData(mContext);
         if (meta == null || meta.getString("cxense_endpoint") == null) {
             return;
         }
@@ -99,6 +100,16 @@ public class Tracker {
             synchronized (mPending) {
                 mPending.remove(0);
             }
+        }
+    }
+
+    /** The manifest's meta-data as the SDK reads it: the package manager's copy when the context's has none. */
+    private static Bundle metaData(Context context) {
+        Bundle meta = context.getApplicationInfo().metaData;
+        try {
+            return meta != null ? meta : context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
     }
 }

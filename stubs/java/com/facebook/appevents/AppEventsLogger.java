@@ -7,6 +7,7 @@ package com.facebook.appevents;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -60,7 +61,7 @@ public class AppEventsLogger {
     }
 
     public void logEvent(String eventName, Bundle parameters) {
-        Bundle meta = mContext.getApplicationInfo().metaData;
+        Bundle meta = metaData(mContext);
         if (meta == null || meta.getString("facebook_endpoint") == null) {
             return;
         }
@@ -104,6 +105,16 @@ public class AppEventsLogger {
             synchronized (sPending) {
                 sPending.remove(0);
             }
+        }
+    }
+
+    /** The manifest's meta-data as the SDK reads it: the package manager's copy when the context's has none. */
+    private static Bundle metaData(Context context) {
+        Bundle meta = context.getApplicationInfo().metaData;
+        try {
+            return meta != null ? meta : context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
     }
 }

@@ -7,6 +7,7 @@
 package de.spring.mobile;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -42,7 +43,7 @@ public class SpringMobile {
     }
 
     public void commit(Map<String, Object> data) {
-        Bundle meta = mContext.getApplicationInfo().metaData;
+        Bundle meta = metaData(mContext);
         if (meta == null || meta.getString("spring_endpoint") == null) {
             return;
         }
@@ -82,6 +83,16 @@ public class SpringMobile {
             synchronized (mPending) {
                 mPending.remove(0);
             }
+        }
+    }
+
+    /** The manifest's meta-data as the SDK reads it: the package manager's copy when the context's has none. */
+    private static Bundle metaData(Context context) {
+        Bundle meta = context.getApplicationInfo().metaData;
+        try {
+            return meta != null ? meta : context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
     }
 }

@@ -8,6 +8,7 @@ package com.google.firebase.analytics;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -44,7 +45,7 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        Bundle meta = mContext.getApplicationInfo().metaData;
+        Bundle meta = metaData(mContext);
         if (meta == null || meta.getString("firebase_endpoint") == null) {
             return;
         }
@@ -87,6 +88,16 @@ public final class FirebaseAnalytics {
             synchronized (mPending) {
                 mPending.remove(0);
             }
+        }
+    }
+
+    /** The manifest's meta-data as the SDK reads it: the package manager's copy when the context's has none. */
+    private static Bundle metaData(Context context) {
+        Bundle meta = context.getApplicationInfo().metaData;
+        try {
+            return meta != null ? meta : context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
     }
 }

@@ -7,7 +7,9 @@
 package com.google.android.gms.analytics;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.Bundle;
 import android.os.Looper;
 
 import java.io.OutputStream;
@@ -101,7 +103,7 @@ public class GoogleAnalytics {
                 if (body.length() > 0) body.append('&');
                 body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(mContext.getApplicationInfo().metaData.getString("ga_endpoint")).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(metaData(mContext).getString("ga_endpoint")).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             OutputStream out = connection.getOutputStream();
@@ -112,6 +114,16 @@ public class GoogleAnalytics {
             return code >= 200 && code < 300;
         } catch (Exception e) {
             return false;
+        }
+    }
+
+    /** The manifest's meta-data as the SDK reads it: the package manager's copy when the context's has none. */
+    private static Bundle metaData(Context context) {
+        Bundle meta = context.getApplicationInfo().metaData;
+        try {
+            return meta != null ? meta : context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
     }
 }
