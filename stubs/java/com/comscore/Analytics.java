@@ -6,22 +6,16 @@
 package com.comscore;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import standin.sdk.HitQueue;
+
 
 public class Analytics {
 
     private static final Configuration sConfiguration = new Configuration();
-    private static final List<String> sPending = new ArrayList<>();
-    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
+    private static final HitQueue sHits = new HitQueue();
     private static Context sContext;
 
     public static Configuration getConfiguration() {
@@ -45,7 +39,7 @@ public class Analytics {
         if (sContext == null) {
             return;
         }
-        Bundle meta = metaData(sContext);
+        Bundle meta = HitQueue.metaData(sContext);
         if (meta == null || meta.getString("comscore_endpoint") == null) {
             return;
         }
@@ -58,47 +52,11 @@ public class Analytics {
                 if (client.mApplicationName != null) {
                     hit.appendQueryParameter("ns_ap_an", client.mApplicationName);
                 }
-                synchronized (sPending) {
-                    sPending.add(hit.build().toString());
-                }
+                sHits.add(hit.build().toString());
             }
         }
-        sExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                send();
-            }
-        });
+        sHits.send();
     }
 
-    private static void send() {
-        while (true) {
-            String hit;
-            synchronized (sPending) {
-                if (sPending.isEmpty()) return;
-                hit = sPending.get(0);
-            }
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(hit).openConnection();
-                int code = connection.getResponseCode();
-                connection.disconnect();
-                if (code < 200 || code >= 300) return;
-            } catch (Exception e) {
-                return;
-            }
-            synchronized (sPending) {
-                sPending.remove(0);
-            }
-        }
-    }
 
-    /** The manifest's meta-data as the SDK reads it: the package manager's copy when the context's has none. */
-    private static Bundle metaData(Context context) {
-        Bundle meta = context.getApplicationInfo().metaData;
-        try {
-            return meta != null ? meta : context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
-    }
 }

@@ -6,26 +6,20 @@
 package com.cxense.insight;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+
+import standin.sdk.HitQueue;
 
 public class Tracker {
 
     private final Context mContext;
     private final String mSiteId;
     private final Map<String, String> mParameters = new LinkedHashMap<>();
-    private final List<String> mPending = new ArrayList<>();
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final HitQueue mHits = new HitQueue();
 
     Tracker(Context context, String siteId) {
         mContext = context;
@@ -58,7 +52,7 @@ public class Tracker {
     }
 
     public void trackEvent(String eventId, Map<String, String> properties) {
-        Bundle meta = metaData(mContext);
+        Bundle meta = HitQueue.metaData(mContext);
         if (meta == null || meta.getString("cxense_endpoint") == null) {
             return;
         }
@@ -71,45 +65,9 @@ public class Tracker {
         for (Map.Entry<String, String> p : properties.entrySet()) {
             hit.appendQueryParameter(p.getKey(), p.getValue());
         }
-        synchronized (mPending) {
-            mPending.add(hit.build().toString());
-        }
-        mExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                send();
-            }
-        });
+        mHits.add(hit.build().toString());
+        mHits.send();
     }
 
-    private void send() {
-        while (true) {
-            String hit;
-            synchronized (mPending) {
-                if (mPending.isEmpty()) return;
-                hit = mPending.get(0);
-            }
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(hit).openConnection();
-                int code = connection.getResponseCode();
-                connection.disconnect();
-                if (code < 200 || code >= 300) return;
-            } catch (Exception e) {
-                return;
-            }
-            synchronized (mPending) {
-                mPending.remove(0);
-            }
-        }
-    }
 
-    /** The manifest's meta-data as the SDK reads it: the package manager's copy when the context's has none. */
-    private static Bundle metaData(Context context) {
-        Bundle meta = context.getApplicationInfo().metaData;
-        try {
-            return meta != null ? meta : context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
-    }
 }

@@ -7,7 +7,6 @@ package com.facebook.appevents;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -16,18 +15,13 @@ import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.Currency;
-import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+
+import standin.sdk.HitQueue;
 
 public class AppEventsLogger {
 
-    private static final List<String> sPending = new ArrayList<>();
-    private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
+    private static final HitQueue sHits = new HitQueue();
 
     private final Context mContext;
     private final String mApplicationId;
@@ -61,7 +55,7 @@ public class AppEventsLogger {
     }
 
     public void logEvent(String eventName, Bundle parameters) {
-        Bundle meta = metaData(mContext);
+        Bundle meta = HitQueue.metaData(mContext);
         if (meta == null || meta.getString("facebook_endpoint") == null) {
             return;
         }
@@ -76,45 +70,9 @@ public class AppEventsLogger {
         if (FacebookSdk.isLoggingBehaviorEnabled(LoggingBehavior.APP_EVENTS)) {
             Log.d("AppEvents", hit.toString());
         }
-        synchronized (sPending) {
-            sPending.add(hit.build().toString());
-        }
-        sExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                send();
-            }
-        });
+        sHits.add(hit.build().toString());
+        sHits.send();
     }
 
-    private static void send() {
-        while (true) {
-            String hit;
-            synchronized (sPending) {
-                if (sPending.isEmpty()) return;
-                hit = sPending.get(0);
-            }
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(hit).openConnection();
-                int code = connection.getResponseCode();
-                connection.disconnect();
-                if (code < 200 || code >= 300) return;
-            } catch (Exception e) {
-                return;
-            }
-            synchronized (sPending) {
-                sPending.remove(0);
-            }
-        }
-    }
 
-    /** The manifest's meta-data as the SDK reads it: the package manager's copy when the context's has none. */
-    private static Bundle metaData(Context context) {
-        Bundle meta = context.getApplicationInfo().metaData;
-        try {
-            return meta != null ? meta : context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
-    }
 }

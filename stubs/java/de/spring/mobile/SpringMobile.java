@@ -7,25 +7,19 @@
 package de.spring.mobile;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+
+import standin.sdk.HitQueue;
 
 public class SpringMobile {
 
     private final String mSite;
     private final String mApplication;
     private final Context mContext;
-    private final List<String> mPending = new ArrayList<>();
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final HitQueue mHits = new HitQueue();
     private boolean mForeground;
 
     public SpringMobile(String site, String application, Context context) {
@@ -43,7 +37,7 @@ public class SpringMobile {
     }
 
     public void commit(Map<String, Object> data) {
-        Bundle meta = metaData(mContext);
+        Bundle meta = HitQueue.metaData(mContext);
         if (meta == null || meta.getString("spring_endpoint") == null) {
             return;
         }
@@ -54,45 +48,9 @@ public class SpringMobile {
         for (Map.Entry<String, Object> e : data.entrySet()) {
             hit.appendQueryParameter(e.getKey(), String.valueOf(e.getValue()));
         }
-        synchronized (mPending) {
-            mPending.add(hit.build().toString());
-        }
-        mExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                send();
-            }
-        });
+        mHits.add(hit.build().toString());
+        mHits.send();
     }
 
-    private void send() {
-        while (true) {
-            String hit;
-            synchronized (mPending) {
-                if (mPending.isEmpty()) return;
-                hit = mPending.get(0);
-            }
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(hit).openConnection();
-                int code = connection.getResponseCode();
-                connection.disconnect();
-                if (code < 200 || code >= 300) return;
-            } catch (Exception e) {
-                return;
-            }
-            synchronized (mPending) {
-                mPending.remove(0);
-            }
-        }
-    }
 
-    /** The manifest's meta-data as the SDK reads it: the package manager's copy when the context's has none. */
-    private static Bundle metaData(Context context) {
-        Bundle meta = context.getApplicationInfo().metaData;
-        try {
-            return meta != null ? meta : context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
-    }
 }

@@ -8,24 +8,18 @@ package com.google.firebase.analytics;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import standin.sdk.HitQueue;
+
 
 public final class FirebaseAnalytics {
 
     private static FirebaseAnalytics sInstance;
 
     private final Context mContext;
-    private final List<String> mPending = new ArrayList<>();
-    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+    private final HitQueue mHits = new HitQueue();
     private String mScreenName;
 
     private FirebaseAnalytics(Context context) {
@@ -45,7 +39,7 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        Bundle meta = metaData(mContext);
+        Bundle meta = HitQueue.metaData(mContext);
         if (meta == null || meta.getString("firebase_endpoint") == null) {
             return;
         }
@@ -58,46 +52,9 @@ public final class FirebaseAnalytics {
                 hit.appendQueryParameter("ep." + key, String.valueOf(params.get(key)));
             }
         }
-        synchronized (mPending) {
-            mPending.add(hit.build().toString());
-        }
-        mExecutor.execute(new Runnable() {
-            @Override
-            public void run() {
-                send();
-            }
-        });
+        mHits.add(hit.build().toString());
+        mHits.send();
     }
 
-    /** Sends the kept hits in order; one that fails stays for the next event. */
-    private void send() {
-        while (true) {
-            String hit;
-            synchronized (mPending) {
-                if (mPending.isEmpty()) return;
-                hit = mPending.get(0);
-            }
-            try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(hit).openConnection();
-                int code = connection.getResponseCode();
-                connection.disconnect();
-                if (code < 200 || code >= 300) return;
-            } catch (Exception e) {
-                return;
-            }
-            synchronized (mPending) {
-                mPending.remove(0);
-            }
-        }
-    }
 
-    /** The manifest's meta-data as the SDK reads it: the package manager's copy when the context's has none. */
-    private static Bundle metaData(Context context) {
-        Bundle meta = context.getApplicationInfo().metaData;
-        try {
-            return meta != null ? meta : context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
-    }
 }
