@@ -740,7 +740,8 @@ public class ContentServer {
 
     /**
      * The web logins: a form (GET); its POST checks the user and goes on to the app's scheme: OAuth to
-     * redirect_uri?code=, the Piano gateway to sollario://success/<base64url {token,user}>, MG2 to sollario://success.
+     * redirect_uri?code=, the Piano gateway to sollario://success/<base64url {token,user}>, MG2 to
+     * sollario://success/<base64url {token,user,expiry}>.
      */
     private void webLogin(HttpExchange ex, String p, Map<String, String> q) throws Exception {
         String action = ex.getRequestURI().getPath();
@@ -760,7 +761,8 @@ public class ContentServer {
             String redirect = q.get("redirect_uri") != null ? q.get("redirect_uri") : "sollariooauth://oauth";
             location = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + issue(mCodes, name);
         } else if (p.startsWith("/mg2/")) {
-            location = "sollario://success?token=" + issue(mTokens, name);
+            String json = new JSONObject().put("token", issue(mTokens, name)).put("user", name).put("expiry", expiry(user)).toString();
+            location = "sollario://success/" + Base64.getUrlEncoder().withoutPadding().encodeToString(json.getBytes(StandardCharsets.UTF_8));
         } else {
             String json = new JSONObject().put("token", issue(mTokens, name)).put("user", name).toString();
             location = "sollario://success/" + Base64.getUrlEncoder().withoutPadding().encodeToString(json.getBytes(StandardCharsets.UTF_8));
