@@ -142,6 +142,12 @@ public class ContentServer {
                 sendJson(ex, 404, new JSONObject().put("error", "no edition " + q.get("eid")));
             else
                 sendJson(ex, 200, new JSONObject().put("edition", stub(ed)));
+        } else if (p.equals("/get_article_by_key.aspx")) {
+            JSONObject article = article(q.get("key"));
+            if (article == null)
+                sendJson(ex, 404, new JSONObject().put("error", "no article " + q.get("key")));
+            else
+                sendJson(ex, 200, article);
         } else if (p.equals("/list_editions_android.aspx")) {
             send(ex, 200, "text/xml", editionsXml(q.get("publicationguid")).getBytes(StandardCharsets.UTF_8));
         } else if (p.equals("/reader/pages")) {
@@ -246,6 +252,15 @@ public class ContentServer {
                     .append("</link><description>").append(html(a.optString("Summary"))).append("</description><pubDate>")
                     .append(a.optString("LastUpdated")).append("</pubDate></item>\n");
         return sb.append("</channel></rss>\n").toString();
+    }
+
+    /** The article of the sections feed with that key (its MongoID), with "Section" its section's name, or null. */
+    private JSONObject article(String key) throws Exception {
+        for (JSONObject a : allArticles()) {
+            if (a.optString("MongoID").equals(key))
+                return a;
+        }
+        return null;
     }
 
     private String articlePage(String id) throws Exception {

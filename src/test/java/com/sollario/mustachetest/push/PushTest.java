@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.sollario.mustachetest.AppStart;
 import com.sollario.mustachetest.R;
+import com.sollario.mustachetest.activity.Activity_Mixed_RelatedArticle;
 import com.sollario.mustachetest.activity.MixedMainActivity;
 import com.sollario.mustachetest.fragment.Fragment_DeepLink;
 import com.sollario.pushsuite.InfinityPushSuiteSDK;
@@ -28,11 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class PushTest {
 
     AppStart mStart;
+    com.sollario.mustachetest.activity.AppStart mProxied;
 
     @After
     public void tearDown() {
         if (mStart != null)
             mStart.stop();
+        if (mProxied != null)
+            mProxied.stop();
     }
 
     /** The opt-in answered yes registers the device at the push server; a push received on screen opens its article. */
@@ -83,6 +87,19 @@ public class PushTest {
         Activity opened = mStart.follow(a -> Fragment_DeepLink.class.getName().equals(a.getIntent().getStringExtra("loadThisFragment")), 10_000);
         assertNotNull("the push's article did not open", opened);
         assertEquals(link, opened.getIntent().getStringExtra("url"));
+    }
+
+    /** A push whose link names a native article (get_article_by_key.aspx) opens that article's text. */
+    @Test
+    public void aPushForANativeArticleOpensItsText() throws Exception {
+        mProxied = com.sollario.mustachetest.activity.AppStart.serve(com.sollario.mustachetest.activity.AppStart.CONTENT);
+        Activity main = mProxied.launch(120_000, a -> a instanceof MixedMainActivity);
+        assertNotNull("the start reached no main screen", main);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(GenericReceiver.ACTION_RECEIVE).setPackage(main.getPackageName())
+                .putExtra("message", "Budget agreed").putExtra("deepLink", "http://127.0.0.1:8765/get_article_by_key.aspx?key=a102"));
+        assertNotNull("the article's text did not open", mProxied.follow(10_000, a -> a instanceof Activity_Mixed_RelatedArticle
+                && com.sollario.mustachetest.activity.AppStart.renderedPage(((Activity_Mixed_RelatedArticle) a).getSupportFragmentManager(),
+                "The council agreed its budget") != null));
     }
 
     static WebView findWebView(android.view.View v) {
