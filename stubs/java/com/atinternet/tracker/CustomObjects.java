@@ -1,6 +1,6 @@
 /*
  * A stand-in for the AT Internet Tracker SDK's CustomObjects, because no registry serves the SDK. Each map
- * added is merged into one JSON object sent as "stc".
+ * added is merged into one JSON object sent as "stc"; a null map (a screen without custom data) adds nothing.
  */
 package com.atinternet.tracker;
 
@@ -14,6 +14,9 @@ public class CustomObjects {
     private JSONObject mObjects;
 
     public CustomObjects add(Map<String, Object> customObject) {
+        if (customObject == null) {
+            return this;
+        }
         JSONObject object = new JSONObject(customObject);
         try {
             if (mObjects == null) {
