@@ -142,6 +142,12 @@ public class ContentServer {
                 sendJson(ex, 404, new JSONObject().put("error", "no edition " + q.get("eid")));
             else
                 sendJson(ex, 200, new JSONObject().put("edition", stub(ed)));
+        } else if (p.equals("/get_article_by_key.aspx")) {
+            JSONObject article = article(q.get("key"));
+            if (article == null)
+                sendJson(ex, 404, new JSONObject().put("error", "no article " + q.get("key")));
+            else
+                sendJson(ex, 200, article);
         } else if (p.equals("/list_editions_android.aspx")) {
             send(ex, 200, "text/xml", editionsXml(q.get("publicationguid")).getBytes(StandardCharsets.UTF_8));
         } else if (p.equals("/reader/pages")) {
@@ -246,6 +252,15 @@ public class ContentServer {
                     .append("</link><description>").append(html(a.optString("Summary"))).append("</description><pubDate>")
                     .append(a.optString("LastUpdated")).append("</pubDate></item>\n");
         return sb.append("</channel></rss>\n").toString();
+    }
+
+    /** The article of the sections feed with that key (its MongoID), with "Section" its section's name, or null. */
+    private JSONObject article(String key) throws Exception {
+        for (JSONObject a : allArticles()) {
+            if (a.optString("MongoID").equals(key))
+                return a;
+        }
+        return null;
     }
 
     private String articlePage(String id) throws Exception {
@@ -740,7 +755,8 @@ public class ContentServer {
 
     /**
      * The web logins: a form (GET); its POST checks the user and goes on to the app's scheme: OAuth to
-     * redirect_uri?code=, the Piano gateway to sollario://success/<base64url {token,user}>, MG2 to sollario://success.
+     * redirect_uri?code=, the Piano gateway to sollario://success/<base64url {token,user}>, MG2 to
+     * sollario://success/<base64url {token,user,expiry}>.
      */
     private void webLogin(HttpExchange ex, String p, Map<String, String> q) throws Exception {
         String action = ex.getRequestURI().getPath();
@@ -760,7 +776,8 @@ public class ContentServer {
             String redirect = q.get("redirect_uri") != null ? q.get("redirect_uri") : "sollariooauth://oauth";
             location = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + issue(mCodes, name);
         } else if (p.startsWith("/mg2/")) {
-            location = "sollario://success?token=" + issue(mTokens, name);
+            String json = new JSONObject().put("token", issue(mTokens, name)).put("user", name).put("expiry", expiry(user)).toString();
+            location = "sollario://success/" + Base64.getUrlEncoder().withoutPadding().encodeToString(json.getBytes(StandardCharsets.UTF_8));
         } else {
             String json = new JSONObject().put("token", issue(mTokens, name)).put("user", name).toString();
             location = "sollario://success/" + Base64.getUrlEncoder().withoutPadding().encodeToString(json.getBytes(StandardCharsets.UTF_8));
