@@ -1,20 +1,26 @@
 package com.sollario.mustachetest.fragment.content.editions;
 
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 
 import com.sollario.mustachetest.AppStart;
 import com.sollario.mustachetest.MustacheApplication;
+import com.sollario.mustachetest.R;
+import com.sollario.mustachetest.fragment.supplements.vulcan.Fragment_SupplementsContainer_Vulcan_Tablet;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.ContentServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The edition home templates: an edition-only app starts on the home its config's template names, which lists
@@ -61,7 +67,15 @@ public class EditionTemplatesTest
     @Config(qualifiers = "xlarge")
     public void vulcanTablet() throws Exception
     {
-        assertEquals(Fragment_MixedEdition_MultiPublicationTablet.class, startWith("Vulcan", "17 December").getClass());
+        Fragment home = startWith("Vulcan", "17 December");
+        assertEquals(Fragment_MixedEdition_MultiPublicationTablet.class, home.getClass());
+        // The supplements row shows, and only its button opens the supplements screen.
+        AppStart.waitFor(20000, () -> AppStart.findText(home.getView(), "Weekend 12 December") != null);
+        String supplements = Fragment_SupplementsContainer_Vulcan_Tablet.class.getName();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+            assertNotEquals(supplements, i.getStringExtra("loadThisFragment"));
+        home.getView().findViewById(R.id.editionContent_supplementArchiveButton).performClick();
+        assertEquals(supplements, AppStart.nextStarted().getStringExtra("loadThisFragment"));
     }
 
     @Test

@@ -42,6 +42,14 @@ public class Fragment_Edition_MultiPublicationTablet extends Fragment_Edition_Mu
             if (mSupplementArchive != null) {
                 mSupplementKeylineTop = mSupplementArchive.findViewById(R.id.editionContent_supplementKeylineTop);
                 mSupplementArchiveButton = mSupplementArchive.findViewById(R.id.editionContent_supplementArchiveButton);
+                if (mSupplementArchiveButton != null) {
+                    mSupplementArchiveButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            showSupplements();
+                        }
+                    });
+                }
                 mSupplementsDivider = (HorizontalDivider) mSupplementArchive.findViewById(R.id.editionContent_supplementsDivider);
                 mSupplementsRecyclerView = (RecyclerView) mSupplementArchive.findViewById(R.id.editionContent_supplementsRecyclerView);
             }
@@ -81,15 +89,19 @@ public class Fragment_Edition_MultiPublicationTablet extends Fragment_Edition_Mu
             }
             mSupplementsAdapter.mEditionList = mSupplements;
             mSupplementsAdapter.notifyDataSetChanged();
-            showSupplements();
+            showSupplementsRow();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
     }
 
-    protected void showSupplements() {
+    protected void showSupplementsRow() {
         if (mSupplementArchive != null) {
             mSupplementArchive.setVisibility(mSupplements != null && mSupplements.size() > 0 ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /** Opens the supplements (the row's button); the app's subclass opens its supplements screen. */
+    protected void showSupplements() {
     }
 }
