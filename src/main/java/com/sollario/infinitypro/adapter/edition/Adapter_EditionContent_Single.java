@@ -26,13 +26,18 @@ public class Adapter_EditionContent_Single extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Fragment_Edition_SinglePublicationItem item = new Fragment_Edition_SinglePublicationItem();
+        Fragment_Edition_SinglePublicationItem item = newItem();
         item.mStub = mEditionList.get(position);
         item.mPosition = position;
         item.mTotal = getCount();
         item.mPrevClickListener = mPrevClickListener;
         item.mNextClickListener = mNextClickListener;
         return item;
+    }
+
+    /** A new, empty page. */
+    protected Fragment_Edition_SinglePublicationItem newItem() {
+        return new Fragment_Edition_SinglePublicationItem();
     }
 
     @Override

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.sollario.mustachetest.AppStart;
 import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.R;
+import com.sollario.mustachetest.activity.Activity_Mixed_FragmentHolderPro;
 import com.sollario.mustachetest.fragment.supplements.vulcan.Fragment_SupplementsContainer_Vulcan_Tablet;
 
 import org.junit.After;
@@ -48,7 +49,13 @@ public class EditionTemplatesTest
     @Test
     public void luna() throws Exception
     {
-        assertEquals(Fragment_MixedEdition_SinglePublication.class, startWith("Luna", "17 December").getClass());
+        Fragment home = startWith("Luna", "17 December");
+        assertEquals(Fragment_MixedEdition_SinglePublication.class, home.getClass());
+        // A tap on an edition goes through the app's access check: the sample's reader needs a login.
+        home.getView().findViewById(R.id.edition_imageView).performClick();
+        Intent next = AppStart.nextStarted();
+        assertEquals(Activity_Mixed_FragmentHolderPro.class.getName(), next.getComponent().getClassName());
+        assertEquals(1008, next.getIntExtra("requestCode", 0));
     }
 
     @Test
