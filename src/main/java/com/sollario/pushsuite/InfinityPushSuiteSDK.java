@@ -39,13 +39,15 @@ public class InfinityPushSuiteSDK {
 
 	/**
 	 * Registers the device with the push server for the app (key, secret, app id); the id the server
-	 * returns is stored as "registration_id". The listener, if any, hears the outcome with its text
-	 * on the main thread.
+	 * returns is stored as "registration_id". With the user's preference off it unregisters the
+	 * device instead and clears the kept registration. The listener, if any, hears the outcome with
+	 * its text on the main thread.
 	 */
 	public static void registerDevice(final Context context, final String pushToken, final String os, final String key, final String secret,
 			final String appId, final String udid, final Interfaces.SuccessListener listener) {
 		final Context appContext = context.getApplicationContext();
 		final Handler mainHandler = new Handler(Looper.getMainLooper());
+		final boolean enabled = InfinityPushSDK.getGCMPreferences(appContext).getBoolean(KEY_USER_PREFERENCE, true);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -60,10 +62,13 @@ public class InfinityPushSuiteSDK {
 					form.put("os", os);
 					form.put("udid", udid);
 					form.put("token", !TextUtils.isEmpty(pushToken) ? pushToken : prefs.getString(InfinityPushSDK.KEY_REGISTRATION_ID, ""));
-					form.put("enabled", String.valueOf(prefs.getBoolean(KEY_USER_PREFERENCE, true)));
+					form.put("enabled", String.valueOf(enabled));
 					JSONObject answer = post(appContext.getString(R.string.urls_push_register), form);
 					String registrationId = answer.optString("registration_id", null);
-					if (answer.optBoolean("success", false) && !TextUtils.isEmpty(registrationId)) {
+					if (answer.optBoolean("success", false) && !enabled) {
+						prefs.edit().remove(InfinityPushSDK.KEY_REGISTRATION_ID).remove(InfinityPushSDK.KEY_HAS_REGISTERED).apply();
+						registered = true;
+					} else if (answer.optBoolean("success", false) && !TextUtils.isEmpty(registrationId)) {
 						prefs.edit().putString(InfinityPushSDK.KEY_REGISTRATION_ID, registrationId)
 								.putBoolean(InfinityPushSDK.KEY_HAS_REGISTERED, true).apply();
 						registered = true;
@@ -74,13 +79,13 @@ public class InfinityPushSuiteSDK {
 					e.printStackTrace();
 				}
 				final boolean success = registered;
-				final String failure = !TextUtils.isEmpty(message) ? message : InfinityPushSDK.mRegisterFailed;
+				final String failure = !TextUtils.isEmpty(message) ? message : enabled ? InfinityPushSDK.mRegisterFailed : InfinityPushSDK.mUnregisterFailed;
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (listener != null) {
 							if (success) {
-								listener.success(InfinityPushSDK.mRegisterSuccessful);
+								listener.success(enabled ? InfinityPushSDK.mRegisterSuccessful : InfinityPushSDK.mUnregisterSuccessful);
 							} else {
 								listener.failed(failure);
 							}

@@ -44,6 +44,7 @@ import java.util.List;
 public abstract class MenuHelper_Base {
 
     public static final String TYPE_SECTIONS = "sections";
+    public static final String TYPE_APP_VERSION = "app-version";
 
     protected IMenu mConfig;
     protected MetaHelper mMetaHelper;
@@ -403,7 +404,9 @@ public abstract class MenuHelper_Base {
                 row.getLayoutParams().height = dp(context, item.getHeight());
             }
 
-            holder.text.setText(mMetaHelper != null ? mMetaHelper.translate(item.getText()) : item.getText());
+            String text = mMetaHelper != null ? mMetaHelper.translate(item.getText()) : item.getText();
+            // The app-version row shows its label and the version the app put in its meta.
+            holder.text.setText(TYPE_APP_VERSION.equalsIgnoreCase(item.getType()) ? text.trim() + " " + item.getMeta()[0] : text);
             applyFont(holder.text, item.getFont(), background, mMetaHelper);
 
             IMenuFill fill = item.getFill();

@@ -1,7 +1,9 @@
 package com.sollario.mustachetest.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +22,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The settings screen the drawer opens, filled from the config the server sent: each item reaches its setting. */
@@ -29,11 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class Activity_Mixed_SettingsTest {
 
     AppStart mStart;
+    com.sollario.mustachetest.activity.AppStart mJob;
 
     @After
     public void tearDown() {
         if (mStart != null)
             mStart.stop();
+        if (mJob != null)
+            mJob.stop();
     }
 
     static View item(RecyclerView list, String text) {
@@ -71,7 +78,7 @@ public class Activity_Mixed_SettingsTest {
         expected.put("Clear cache", "Activity_Mixed_FragmentHolderPro/Fragment_Setting_ClearCache");
         expected.put("Privacy policy", "Activity_Mixed_FragmentHolderPro/Fragment_WebView");
         expected.put("Send feedback", "chooser android.intent.action.SEND");
-        expected.put("App version", "nothing");
+        expected.put("App version " + settings.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionName, "nothing");
         Map<String, String> reached = new LinkedHashMap<>();
         for (int i = 0; i < list.getAdapter().getItemCount() - 1; i++) {
             list.scrollToPosition(i);
@@ -111,5 +118,29 @@ public class Activity_Mixed_SettingsTest {
         mStart.open(started[0]);
         AppStart.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000);
         assertEquals("com.sollario.mustachetest.fragment.setting.Fragment_Setting_ForceDeleteEditions", started[0].getStringExtra("loadThisFragment"));
+    }
+
+    /** The settings' Notifications switch, opened from the drawer of the main screen. */
+    Switch notifications() throws Exception {
+        mJob.mActivities.stream().filter(a -> !(a instanceof MixedMainActivity)).forEach(Activity::finish);
+        item(mJob.main().findViewById(R.id.dynamicmenu_list), "Settings").performClick();
+        Activity settings = mJob.follow(10_000, a -> a instanceof Activity_Mixed_Settings);
+        item(settings.findViewById(R.id.dynamic_menu), "Notifications").performClick();
+        Activity holder = mJob.follow(10_000, a -> a.findViewById(R.id.setting_switch) != null && a.findViewById(R.id.setting_switch).isShown());
+        return holder.findViewById(R.id.setting_switch);
+    }
+
+    /** Notifications switched on register the device at the push server; off, unregister it, and reopened the switch shows off. */
+    @Test
+    public void notificationsSwitchedOffUnregisterTheDeviceAndShowOff() throws Exception {
+        mJob = com.sollario.mustachetest.activity.AppStart.serve(com.sollario.mustachetest.activity.AppStart.CONTENT);
+        assertNotNull(mJob.launch(120_000, a -> a instanceof MixedMainActivity && a.findViewById(R.id.dynamicmenu_list) != null));
+        Switch notifications = notifications();
+        notifications.performClick();
+        assertTrue("not registered", AppStart.waitFor(() -> mJob.mServer.mDevices.size() == 1, 10_000));
+        notifications.performClick();
+        assertTrue("not unregistered", AppStart.waitFor(() -> mJob.mServer.mDevices.isEmpty(), 10_000));
+        AppStart.waitFor(() -> false, 300);
+        assertFalse(notifications().isChecked());
     }
 }

@@ -15,7 +15,7 @@ import com.sollario.pushsuite.InfinityPushSuiteSDK;
 
 /**
  * Push notifications setting: a switch that opts in (stores the preference and registers the
- * device) or out (stores the preference).
+ * device) or out (stores the preference and unregisters the device); it shows the stored choice.
  */
 public class Fragment_Setting_Notifications extends Fragment_MustacheBasic
 {
@@ -42,7 +42,7 @@ public class Fragment_Setting_Notifications extends Fragment_MustacheBasic
             mSwitch = (Switch) view.findViewById(R.id.setting_switch);
             mSwitch.setText(mMustacheApplication.getTranslatedString(getString(R.string.settings_notifications_title)));
             mSwitch.setVisibility(View.VISIBLE);
-            mSwitch.setChecked(InfinityPushSuiteSDK.checkUserPreference(mApplication)
+            mSwitch.setChecked(InfinityPushSDK.getGCMPreferences(mApplication).getBoolean("user_preference", false)
                     && InfinityPushSDK.getGCMPreferences(mApplication).getBoolean("has_registered", false));
             mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
             {
@@ -52,7 +52,10 @@ public class Fragment_Setting_Notifications extends Fragment_MustacheBasic
                     if(isChecked)
                         mMustacheApplication.requestContactsPermission(getActivity());
                     else
+                    {
                         InfinityPushSuiteSDK.setUserPreference(mApplication, false);
+                        mMustacheApplication.registerForPush(getActivity(), null);
+                    }
                 }
             });
         }catch(Exception ex)
