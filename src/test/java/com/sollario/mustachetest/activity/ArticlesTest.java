@@ -11,6 +11,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.R;
 import com.sollario.mustachetest.fragment.content.Fragment_MixedContent_Section;
+import com.sollario.mustachetest.fragment.mustache.Fragment_SectionMustache;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,5 +103,26 @@ public class ArticlesTest
 		AppStart.idle();
 		assertEquals("Marathon route announced", articles.mSelectedArticle.Headline);
 		assertEquals(View.VISIBLE, articles.mHeaderView.getVisibility());
+	}
+
+	/** A tap on an article of a Mustache section page (the News page, no article handler) opens that article. */
+	@Test
+	public void aTapOnASectionPageArticleOpensIt() throws Exception
+	{
+		mStart = AppStart.serve(AppStart.CONTENT);
+		Activity main = mStart.launch(90_000, a -> a instanceof MixedMainActivity && sections(a) != null
+				&& AppStart.renderedPage(sections(a).getChildFragmentManager(), "sollario://article/") != null);
+		assertNotNull("no section page was rendered", main);
+		Fragment_SectionMustache page = (Fragment_SectionMustache)sections(main).getChildFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof Fragment_SectionMustache).findFirst().get();
+		Article article = page.mSection.Articles.get(0);
+		String link = "sollario://article/" + article.MongoID;
+		assertNotNull(AppStart.renderedPage(sections(main).getChildFragmentManager(), link));
+		shadowOf(page.mWebView).getWebViewClient().shouldOverrideUrlLoading(page.mWebView, link);
+
+		Activity opened = mStart.follow(20_000, a -> a instanceof Activity_Mixed_Articles
+				&& AppStart.renderedPage(((Activity_Mixed_Articles)a).getSupportFragmentManager(), article.Headline) != null);
+		assertNotNull("the tapped article did not open", opened);
+		assertEquals(article.MongoID, ((Activity_Mixed_Articles)opened).mSelectedArticle.MongoID);
 	}
 }

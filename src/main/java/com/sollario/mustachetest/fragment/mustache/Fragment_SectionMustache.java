@@ -47,6 +47,8 @@ public class Fragment_SectionMustache extends Fragment_Mustache {
                 Article article = findArticle(uri.getLastPathSegment());
                 if (article != null && mArticleHandler != null) {
                     mArticleHandler.articleRequested(article);
+                } else if (article != null) {
+                    mMustacheApplication.loadArticle(getActivity(), article);
                 }
                 return true;
             }
