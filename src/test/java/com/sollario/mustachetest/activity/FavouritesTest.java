@@ -1,8 +1,10 @@
 package com.sollario.mustachetest.activity;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.sollario.infinitypro.object.Article;
 import com.sollario.mustachetest.MustacheApplication;
@@ -17,6 +19,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +68,21 @@ public class FavouritesTest
 		AppStart.idle();
 		assertEquals(0, favourites.mBookmarkedAdapter.getItemCount());
 		assertFalse(app.mBookmarkHandler.isBookmarked(article));
+	}
+
+	/** A saved article's headline in the Favourites list is drawn in the headline colour, not white on its white card. */
+	@Test
+	public void aSavedArticlesHeadlineIsInTheHeadlineColour() throws Exception
+	{
+		mStart = AppStart.serve(AppStart.CONTENT);
+		ArticlesTest.sportArticle(mStart).performLongClick();
+		AppStart.menuItem(mStart.main(), "Favourites").performClick();
+		Activity found = mStart.follow(10_000, a -> a instanceof Activity_Mixed_Bookmarked
+				&& ((Activity_Mixed_Bookmarked)a).mBookmarkedRecycler.getChildCount() == 1);
+		TextView headline = ((Activity_Mixed_Bookmarked)found).mBookmarkedRecycler.getChildAt(0).findViewById(R.id.savedContent_title);
+		int colour = MustacheApplication.getInstance().mStyleHandler.getHeadlineFontColour();
+		assertNotEquals(Color.WHITE, colour);
+		assertEquals(colour, headline.getCurrentTextColor());
 	}
 
 	/** The drawer's Search finds the server's articles by their words and opens a found one. */

@@ -168,26 +168,30 @@ public class StyleHandler {
 
 	//region selectors
 
-	public ColorStateList selectorText(int pressedColour, int normalColour) {
+	public ColorStateList selectorText(int normalColour, int pressedColour) {
 		return new ColorStateList(
 				new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_selected}, new int[]{}},
 				new int[]{pressedColour, pressedColour, normalColour});
 	}
 
-	public ColorStateList selectorText(int pressedColour, int normalColour, int disabledColour) {
+	public ColorStateList selectorText(int normalColour, int pressedColour, int disabledColour) {
 		return new ColorStateList(
 				new int[][]{new int[]{-android.R.attr.state_enabled}, new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_selected}, new int[]{}},
 				new int[]{disabledColour, pressedColour, pressedColour, normalColour});
 	}
 
-	public ColorStateList selectorText(int pressedColour, int normalColour, int disabledColour, int checkedColour) {
+	/** A state given as -1 (not set) keeps the normal colour. */
+	public ColorStateList selectorText(int normalColour, int pressedColour, int disabledColour, int checkedColour) {
+		pressedColour = pressedColour == -1 ? normalColour : pressedColour;
+		disabledColour = disabledColour == -1 ? normalColour : disabledColour;
+		checkedColour = checkedColour == -1 ? normalColour : checkedColour;
 		return new ColorStateList(
 				new int[][]{new int[]{-android.R.attr.state_enabled}, new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_checked}, new int[]{android.R.attr.state_selected}, new int[]{}},
 				new int[]{disabledColour, pressedColour, checkedColour, pressedColour, normalColour});
 	}
 
 	public ColorStateList selectorTextDisabled(int normalColour, int pressedColour, int disabledColour) {
-		return selectorText(pressedColour, normalColour, disabledColour);
+		return selectorText(normalColour, pressedColour, disabledColour);
 	}
 
 	protected Drawable shape(int colour, boolean isRound, float radius) {

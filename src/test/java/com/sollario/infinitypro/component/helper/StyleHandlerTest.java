@@ -46,10 +46,10 @@ public class StyleHandlerTest extends BaseTestCase {
 		assertEquals(Color.rgb(255, 191, 191), styles.bleach(Color.RED, 4f));
 		assertEquals(Color.RED, styles.bleach(Color.RED, 1f));
 
-		ColorStateList text = styles.selectorText(Color.WHITE, Color.BLACK);
+		ColorStateList text = styles.selectorText(Color.BLACK, Color.WHITE);
 		assertEquals(Color.WHITE, text.getColorForState(new int[]{android.R.attr.state_pressed}, 0));
 		assertEquals(Color.BLACK, text.getColorForState(new int[]{}, 0));
-		ColorStateList withDisabled = styles.selectorText(Color.WHITE, Color.BLACK, Color.GRAY);
+		ColorStateList withDisabled = styles.selectorText(Color.BLACK, Color.WHITE, Color.GRAY);
 		assertEquals(Color.GRAY, withDisabled.getColorForState(new int[]{-android.R.attr.state_enabled}, 0));
 		assertEquals(Color.BLACK, withDisabled.getColorForState(new int[]{android.R.attr.state_enabled}, 0));
 	}
