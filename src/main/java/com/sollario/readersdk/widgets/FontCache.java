@@ -13,10 +13,13 @@ public class FontCache {
 	protected static final HashMap<String, Typeface> mFonts = new HashMap<>();
 
 	/**
-	 * @param fromAssets true: path is inside the assets; false: path is a file path
+	 * @param fromAssets true: path is inside the assets (a path from the root, such as the
+	 *                   config zip's fonts in the cache, is read from its file);
+	 *                   false: path is a file path
 	 * @return the typeface, or null when it can't be loaded
 	 */
 	public static Typeface get(String path, Context context, boolean fromAssets) {
+		fromAssets = fromAssets && !String.valueOf(path).startsWith("/");
 		String key = (fromAssets ? "asset:" : "file:") + path;
 		synchronized (mFonts) {
 			Typeface typeface = mFonts.get(key);
