@@ -17,7 +17,8 @@ import com.sollario.infinitypro.fragment.reader.subsections.Fragment_SearchConta
  * Shows one fragment, named by the extra "loadThisFragment" (a class name), with the intent's
  * extras as its arguments and "fragmentTitle" in the toolbar. Extras: "removeActionBar",
  * "actionBarOverlay", "isDialog" with "dialogWidth"/"dialogHeight" (a window of that size),
- * "allowRotation".
+ * "allowRotation", "showCloseButton" (the layout's close button, which finishes) and
+ * "suppressBackButton" (no up arrow).
  */
 public class Activity_FragmentHolderPro extends Activity_BasicTitleToolbar {
 
@@ -27,6 +28,8 @@ public class Activity_FragmentHolderPro extends Activity_BasicTitleToolbar {
 	public boolean removeActionBar = false;
 	public boolean actionBarOverlay = false;
 	public boolean isDialog = false;
+	public boolean showCloseButton = false;
+	public boolean suppressBackButton = false;
 	public String fragmentTitle;
 	public int dialogWidth;
 	public int dialogHeight;
@@ -75,6 +78,8 @@ public class Activity_FragmentHolderPro extends Activity_BasicTitleToolbar {
 				removeActionBar = extras.getBoolean("removeActionBar", false);
 				actionBarOverlay = extras.getBoolean("actionBarOverlay", false);
 				isDialog = extras.getBoolean("isDialog", false);
+				showCloseButton = extras.getBoolean("showCloseButton", false);
+				suppressBackButton = extras.getBoolean("suppressBackButton", false);
 				dialogWidth = extras.getInt("dialogWidth", 0);
 				dialogHeight = extras.getInt("dialogHeight", 0);
 				fragmentTitle = extras.getString(ARGS_TITLE);
@@ -90,6 +95,11 @@ public class Activity_FragmentHolderPro extends Activity_BasicTitleToolbar {
 		try {
 			if (removeActionBar && mToolbarContainer != null) {
 				mToolbarContainer.setVisibility(View.GONE);
+			}
+			View closeButton = findViewById(R.id.closeButton);
+			if (showCloseButton && closeButton != null) {
+				closeButton.setVisibility(View.VISIBLE);
+				closeButton.setOnClickListener(v -> finish());
 			}
 			handleRotation();
 			if (savedInstanceState == null) {
@@ -107,7 +117,7 @@ public class Activity_FragmentHolderPro extends Activity_BasicTitleToolbar {
 		super.setupToolbar();
 		try {
 			if (getSupportActionBar() != null) {
-				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(!suppressBackButton);
 				getSupportActionBar().setDisplayShowTitleEnabled(false);
 			}
 			if (mTitle != null && !TextUtils.isEmpty(fragmentTitle)) {
