@@ -27,7 +27,7 @@ public class InfinityReaderToolManager implements PDFViewCtrl.ToolManager {
 	public boolean onSingleTapConfirmed(MotionEvent e) {
 		if (changeListener != null)
 			changeListener.tapped();
-		return true;
+		return false;
 	}
 
 	@Override
