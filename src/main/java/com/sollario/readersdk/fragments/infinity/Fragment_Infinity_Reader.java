@@ -1007,11 +1007,10 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 
 			mThumbnailContainer.updateThumbnails(verticalNo);
 
-			// Every page change stores the first page of the label with the current time. The
-			// whole map is written to file each time.
-			String page = getPageNumber(mHorizontalPageNumber).split(ReaderHelper.PAGE_SEPARATOR)[0].trim();
+			// Every page change stores the pager index with the current time. The whole map is
+			// written to file each time.
 			Object[] timeStamps = new Object[] {
-					page, // Page Number
+					mHorizontalPageNumber, // Page index
 					System.currentTimeMillis()
 			};
 
