@@ -34,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The e-edition reader, reached from the app's start: an edition tapped on the edition home opens in the reader
  * (after its access check), and the reader's menu opens the archive (with its month filter), search, share,
  * saved editions, supplements (for a logged-in reader), bookmarks and
- * the downloaded edition; a build with the single-PDF reader opens the edition's PDF; the page bar turns pages.
+ * the downloaded edition; a build with the single-PDF reader opens the edition's PDF; the page bar turns pages; a tap on
+ * a page's link turns to the linked page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MustacheApplication.class)
@@ -61,6 +62,8 @@ public class Activity_Mixed_ReaderTest
     /** Taps the edition on the Archive_A home of an app whose reader is free (no subscriptions), or after logging in. */
     private ActivityController<Activity_Mixed_Reader> openFromHome(String edition) throws Exception
     {
+        // A fresh install: no page last read kept (the static outlives an earlier test's reading).
+        com.sollario.readersdk.components.statics.ReaderManager.mEditionPageTimeStamp = null;
         mServer = AppStart.serve(json -> {
             AppStart.editionOnly("Archive_A").edit(json);
             if (!mKeepSubscriptions)
@@ -250,6 +253,50 @@ public class Activity_Mixed_ReaderTest
         Intent intent = menu(holder[0].get(), "Downloads");
         android.view.View root = Robolectric.buildActivity(Activity_Mixed_ReaderSavedEditionsPro.class, intent).setup().get().getWindow().getDecorView();
         AppStart.waitFor(10000, () -> AppStart.findText(root, "Thursday 17 December") != null);
+    }
+
+    /** The shown page view holding a link annotation whose action names text, and that annotation; null if none. */
+    private static Object[] link(android.view.View v, String text) throws Exception
+    {
+        if (v instanceof com.pdftron.pdf.PDFViewCtrl && v.isShown() && ((com.pdftron.pdf.PDFViewCtrl) v).getDoc() != null)
+        {
+            com.pdftron.pdf.Page page = ((com.pdftron.pdf.PDFViewCtrl) v).getDoc().getPage(1);
+            for (int i = 0; i < page.getNumAnnots(); i++)
+            {
+                com.pdftron.sdf.Obj action = page.getAnnot(i).getSDFObj().findObj("A");
+                if (action != null && action.findObj("URI").getAsPDFText().contains(text))
+                    return new Object[] { v, page.getAnnot(i).getRect() };
+            }
+        }
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+            {
+                Object[] found = link(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void tapOnAPageLinkTurnsToTheLinkedPage() throws Exception
+    {
+        ActivityController<Activity_Mixed_Reader>[] holder = new ActivityController[1];
+        Fragment_Mixed_Reader pages = openAndShow("Thursday 17 December", holder);
+        // Page 1's link to page 3 (tracking "ll_1"), once its overlay is drawn.
+        final Object[][] found = new Object[1][];
+        AppStart.waitFor(20000, () -> {
+            try { AppStart.serveSystemDownloads(served); found[0] = link(holder[0].get().getWindow().getDecorView(), "ll_1"); }
+            catch (Exception e) { throw new RuntimeException(e); }
+            return found[0] != null;
+        });
+        com.pdftron.pdf.PDFViewCtrl view = (com.pdftron.pdf.PDFViewCtrl) found[0][0];
+        com.pdftron.pdf.Rect r = (com.pdftron.pdf.Rect) found[0][1];
+        double[] at = view.convPagePtToScreenPt((r.getX1() + r.getX2()) / 2, (r.getY1() + r.getY2()) / 2, 1);
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, (float) at[0], (float) at[1], 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, (float) at[0], (float) at[1], 0));
+        AppStart.waitFor(10000, () -> pages.mHorizontalPageNumber == 2);
     }
 
     @Test
