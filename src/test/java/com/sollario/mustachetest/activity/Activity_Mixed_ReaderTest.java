@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (after its access check), and the reader's menu opens the archive (with its month filter), search, share,
  * saved editions, supplements (for a logged-in reader), bookmarks and
  * the downloaded edition; a build with the single-PDF reader opens the edition's PDF; the page bar turns pages; a tap on
- * a page's link turns to the linked page.
+ * a page's link turns to the linked page; a page saved from the drawer opens from Downloads.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MustacheApplication.class)
@@ -68,6 +68,10 @@ public class Activity_Mixed_ReaderTest
             AppStart.editionOnly("Archive_A").edit(json);
             if (!mKeepSubscriptions)
                 json.remove("Subscriptions");
+            // A drawer item that saves the page shown, first in the menu (Sections moves to its end).
+            org.json.JSONArray items = json.getJSONObject("Reader").getJSONObject("Menu").getJSONObject("tabs").getJSONArray("content")
+                    .getJSONObject(0).getJSONArray("items");
+            items.put(items.get(0)).put(0, new org.json.JSONObject("{\"type\":\"normal\",\"text\":\"Save page\",\"action\":\"downloadpage\"}"));
             // A reader header, which brings the reader's drawer menu (in place of the page bar).
             if (!mPageBar)
                 json.getJSONArray("Headers").put(new org.json.JSONObject("{\"type\":\"reader\",\"backgroundColor\":\"#B71C1C\",\"height\":56,"
@@ -119,14 +123,20 @@ public class Activity_Mixed_ReaderTest
         return pages[0];
     }
 
-    /** Taps the reader menu item with this text; returns the screen it starts. */
-    private Intent menu(Activity_Mixed_Reader reader, String text) throws Exception
+    /** The clickable view holding the text on the activity's screen. */
+    private static android.view.View menuItem(android.app.Activity activity, String text)
     {
-        android.view.View item = AppStart.findText(reader.getWindow().getDecorView(), text, false);
+        android.view.View item = AppStart.findText(activity.getWindow().getDecorView(), text, false);
         assertNotNull(text, item);
         while (!item.hasOnClickListeners())
             item = (android.view.View) item.getParent();
-        item.performClick();
+        return item;
+    }
+
+    /** Taps the reader menu item with this text; returns the screen it starts. */
+    private Intent menu(Activity_Mixed_Reader reader, String text) throws Exception
+    {
+        menuItem(reader, text).performClick();
         final Intent[] next = { AppStart.nextStarted() };
         return next[0];
     }
@@ -297,6 +307,32 @@ public class Activity_Mixed_ReaderTest
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, (float) at[0], (float) at[1], 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, (float) at[0], (float) at[1], 0));
         AppStart.waitFor(10000, () -> pages.mHorizontalPageNumber == 2);
+    }
+
+    @Test
+    public void savedPageOpensFromDownloads() throws Exception
+    {
+        ActivityController<Activity_Mixed_Reader>[] holder = new ActivityController[1];
+        Fragment_Mixed_Reader pages = openAndShow("Thursday 17 December", holder);
+        Activity_Mixed_Reader reader = holder[0].get();
+        // Page 3 saved from the drawer, then back to page 1.
+        pages.jumpToPage(0, 2);
+        AppStart.waitFor(10000, () -> pages.mHorizontalPageNumber == 2);
+        menuItem(reader, "Save page").performClick();
+        pages.jumpToPage(0, 0);
+        AppStart.waitFor(10000, () -> pages.mHorizontalPageNumber == 0);
+        // Downloads > Pages: the saved page tapped, its result handed back to the reader.
+        Intent downloads = menu(reader, "Downloads");
+        Activity_Mixed_ReaderSavedEditionsPro saved = Robolectric.buildActivity(Activity_Mixed_ReaderSavedEditionsPro.class, downloads).setup().get();
+        saved.findViewById(com.sollario.mustachetest.R.id.allbookmarks_rb).performClick();
+        AppStart.waitFor(10000, () -> AppStart.findText(saved.getWindow().getDecorView(), "Thursday 17 December Page 3") != null);
+        menuItem(saved, "Thursday 17 December Page 3").performClick();
+        shadowOf(reader).receiveResult(downloads, shadowOf(saved).getResultCode(), shadowOf(saved).getResultIntent());
+        // The reader loads again, on page 3.
+        AppStart.waitFor(10000, () -> {
+            Fragment_Mixed_Reader shown = AppStart.findFragment(reader.getSupportFragmentManager(), Fragment_Mixed_Reader.class);
+            return shown != pages && shown.mHorizontalPageNumber == 2;
+        });
     }
 
     @Test
