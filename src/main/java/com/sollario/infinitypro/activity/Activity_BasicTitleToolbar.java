@@ -28,11 +28,21 @@ public abstract class Activity_BasicTitleToolbar extends Activity_Basic {
 			mToolbarContainer = findViewById(R.id.appBarLayout);
 			mToolbar = (Toolbar) findViewById(R.id.toolbar);
 			mTitle = (TextView) findViewById(R.id.toolbar_title);
+			if (mToolbar != null) {
+				mToolbar.setTitle("");
+				setSupportActionBar(mToolbar);
+			}
 			setupColours();
-			setupToolbar();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
+	}
+
+	/** The toolbar is set up once every setupViews override has found its views (a reader's page bar). */
+	@Override
+	protected void setupComponents() {
+		setupToolbar();
+		super.setupComponents();
 	}
 
 	protected void setupColours() {
@@ -43,15 +53,8 @@ public abstract class Activity_BasicTitleToolbar extends Activity_Basic {
 		}
 	}
 
+	/** Screens set their toolbar's buttons and title here, after BasicActivity's defaults. */
 	protected void setupToolbar() {
-		try {
-			if (mToolbar != null) {
-				mToolbar.setTitle("");
-				setSupportActionBar(mToolbar);
-			}
-		} catch (Exception ex) {
-			ex.printStackTrace();
-		}
 	}
 
 	@Override
