@@ -10,6 +10,7 @@ import com.sollario.mustachetest.activity.reader.Activity_Mixed_ReaderSavedEditi
 import com.sollario.mustachetest.fragment.reader.Fragment_Mixed_Reader;
 import com.sollario.mustachetest.fragment.reader.subsection.Fragment_Mixed_EditionArchivePro;
 import com.sollario.mustachetest.fragment.reader.subsection.Fragment_Mixed_SearchContainerPro;
+import com.sollario.mustachetest.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,7 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The e-edition reader, reached from the app's start: an edition tapped on the edition home opens in the reader
  * (after its access check), and the reader's menu opens the archive (with its month filter), search, share,
  * saved editions, supplements (for a logged-in reader), bookmarks and
- * the downloaded edition; a build with the single-PDF reader opens the edition's PDF; the page bar turns pages; a tap on
+ * the downloaded edition; a build with the single-PDF reader opens the edition's PDF; the page bar turns pages; without a reader header,
+ * the menu button opens the drawer and the page bar toggles double pages and the toolbar; a tap on
  * a page's link turns to the linked page; a page saved from the drawer opens from Downloads.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +74,8 @@ public class Activity_Mixed_ReaderTest
             org.json.JSONArray items = json.getJSONObject("Reader").getJSONObject("Menu").getJSONObject("tabs").getJSONArray("content")
                     .getJSONObject(0).getJSONArray("items");
             items.put(items.get(0)).put(0, new org.json.JSONObject("{\"type\":\"normal\",\"text\":\"Save page\",\"action\":\"downloadpage\"}"));
+            // The page bar's toolbar toggle.
+            json.getJSONObject("Reader").put("CollapsibleNavBar", true);
             // A reader header, which brings the reader's drawer menu (in place of the page bar).
             if (!mPageBar)
                 json.getJSONArray("Headers").put(new org.json.JSONObject("{\"type\":\"reader\",\"backgroundColor\":\"#B71C1C\",\"height\":56,"
@@ -361,5 +365,36 @@ public class Activity_Mixed_ReaderTest
             return AppStart.findText(root, "2 / 4") != null
                     && mServer.mRequests.contains("GET /reader/pdf/aaaaaaaa-0000-0000-0000-000000001217/2.pdf");
         });
+    }
+
+    @Test
+    public void withoutAHeaderTheMenuButtonOpensTheDrawerAndTheBarTogglesDoublePagesAndTheToolbar() throws Exception
+    {
+        mPageBar = true;
+        ActivityController<Activity_Mixed_Reader>[] holder = new ActivityController[1];
+        openAndShow("Thursday 17 December", holder);
+        Activity_Mixed_Reader reader = holder[0].get();
+        reader.findViewById(R.id.fakeOverflow).performClick();
+        androidx.drawerlayout.widget.DrawerLayout drawer = reader.findViewById(R.id.reader_drawer);
+        // The drawer slides in as the screen draws (computeScroll), which the test does for it.
+        AppStart.waitFor(5000, () -> {
+            drawer.computeScroll();
+            return drawer.isDrawerOpen(android.view.Gravity.RIGHT);
+        });
+        Intent search = menu(reader, "Search");
+        assertEquals(Fragment_Mixed_SearchContainerPro.class.getName(), search.getStringExtra("loadThisFragment"));
+        // The bar's double-page toggle.
+        com.sollario.readersdk.fragments.Fragment_ReaderContainer container = AppStart.findFragment(reader.getSupportFragmentManager(),
+                com.sollario.readersdk.fragments.Fragment_ReaderContainer.class);
+        boolean doublePaged = container.isDoublePaged();
+        assertTrue(reader.findViewById(R.id.pageNavigation_toggleDps).isShown());
+        reader.findViewById(R.id.pageNavigation_toggleDps).performClick();
+        assertEquals(!doublePaged, container.isDoublePaged());
+        // The toolbar toggle hides the toolbar, and the show-toolbar button brings it back.
+        reader.findViewById(R.id.pageNavigation_toggleToolbar).performClick();
+        android.view.View toolbar = reader.findViewById(R.id.appBarLayout), show = reader.findViewById(R.id.toolbar_toggleBarButton);
+        AppStart.waitFor(5000, () -> toolbar.getVisibility() == android.view.View.GONE && show.getVisibility() == android.view.View.VISIBLE);
+        show.performClick();
+        AppStart.waitFor(5000, () -> toolbar.getVisibility() == android.view.View.VISIBLE);
     }
 }
