@@ -965,14 +965,12 @@ public class InfinityReader_AtexLoader
 	public void cancel()
 	{
 		// The flag is set before the references are cleared. Removing handler callbacks also drops
-		// any pending lock retry.
+		// any pending lock retry. The loader's pool tasks check the flag and stop; the shared pool
+		// keeps what other parts queued on it, such as the next reader's edition download.
 		isFinished = true;
 
 		if (handler != null)
 			handler.removeCallbacksAndMessages(null);
-
-		if (ReaderThreadPoolManager.getInstance() != null)
-			ReaderThreadPoolManager.getInstance().cancelTasks();
 
 		if (context != null)
 			context = null;

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * saved editions, supplements (for a logged-in reader), bookmarks and
  * the downloaded edition; a build with the single-PDF reader opens the edition's PDF; the page bar turns pages; without a reader header,
  * the menu button opens the drawer and the page bar toggles double pages and the toolbar; a tap on
- * a page's link turns to the linked page; a page saved from the drawer opens from Downloads.
+ * a page's link turns to the linked page; a page saved from the drawer opens from Downloads, even while the reader pool's worker is busy.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MustacheApplication.class)
@@ -325,13 +325,33 @@ public class Activity_Mixed_ReaderTest
         menuItem(reader, "Save page").performClick();
         pages.jumpToPage(0, 0);
         AppStart.waitFor(10000, () -> pages.mHorizontalPageNumber == 0);
+        // Page 1's overlay drawn, so its overlay loader is torn down with the page.
+        AppStart.waitFor(20000, () -> {
+            try { AppStart.serveSystemDownloads(served); return link(reader.getWindow().getDecorView(), "ll_1") != null; }
+            catch (Exception e) { throw new RuntimeException(e); }
+        });
         // Downloads > Pages: the saved page tapped, its result handed back to the reader.
         Intent downloads = menu(reader, "Downloads");
         Activity_Mixed_ReaderSavedEditionsPro saved = Robolectric.buildActivity(Activity_Mixed_ReaderSavedEditionsPro.class, downloads).setup().get();
         saved.findViewById(com.sollario.mustachetest.R.id.allbookmarks_rb).performClick();
         AppStart.waitFor(10000, () -> AppStart.findText(saved.getWindow().getDecorView(), "Thursday 17 December Page 3") != null);
         menuItem(saved, "Thursday 17 December Page 3").performClick();
-        shadowOf(reader).receiveResult(downloads, shadowOf(saved).getResultCode(), shadowOf(saved).getResultIntent());
+        // The reader pool's one worker held busy: the new reader's edition download waits in the queue while the old pages are torn down.
+        java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1), release = new java.util.concurrent.CountDownLatch(1);
+        com.sollario.readersdk.components.statics.ReaderThreadPoolManager.getInstance().getExecutor().execute(() -> {
+            started.countDown();
+            try { release.await(); } catch (InterruptedException e) { }
+        });
+        try
+        {
+            AppStart.waitFor(10000, () -> started.getCount() == 0);
+            shadowOf(reader).receiveResult(downloads, shadowOf(saved).getResultCode(), shadowOf(saved).getResultIntent());
+            AppStart.waitFor(10000, () -> !pages.isAdded());
+        }
+        finally
+        {
+            release.countDown();
+        }
         // The reader loads again, on page 3.
         AppStart.waitFor(10000, () -> {
             Fragment_Mixed_Reader shown = AppStart.findFragment(reader.getSupportFragmentManager(), Fragment_Mixed_Reader.class);

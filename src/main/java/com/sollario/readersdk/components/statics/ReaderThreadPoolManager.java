@@ -95,16 +95,15 @@ public class ReaderThreadPoolManager
     }
 	
 	/**
-	 * Queued tasks are dropped first. Then every unfinished Future is cancelled with interrupt.
-	 * Both registries are emptied only when the list held something.
+	 * Every unfinished tracked Future is cancelled with interrupt; work that others queued on the
+	 * executor (such as an edition parse) stays. Both registries are emptied only when the list
+	 * held something.
 	 */
 	public void cancelTasks()
 	{
 		try
 		{
             synchronized (ReaderThreadPoolManager.this) {
-                if(mTaskQueue!=null) mTaskQueue.clear();
-
                 if (mFutureList != null && mFutureList.size() > 0)
                 {
                     for (Future<?> task : mFutureList)
