@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The drawer menu and the header of the main screen, filled from the config the stand-in server sends: a tap on each
- * item reaches the screen or intent MixedNavigationHelper / MixedMainActivity route its action to.
+ * item reaches the screen or intent MixedNavigationHelper / MixedMainActivity route its action to; each header item shows its image.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -130,6 +130,9 @@ public class MixedMainActivityNavigationTest {
         MixedMainActivity main = startWithFullMenu();
         ViewGroup right = main.findViewById(R.id.toolbar_right);
         assertEquals(4, right.getChildCount());
+        // each item shows the image its config names (the sample's e-paper item among them)
+        for (int i = 0; i < right.getChildCount(); i++)
+            assertNotNull("header item " + i + " shows no image", ((android.widget.ImageView) right.getChildAt(i)).getDrawable());
 
         int requests = mStart.mServer.mRequests.size();
         assertEquals("dialog |Refreshing content…", mStart.tap(right.getChildAt(0), 1000));
