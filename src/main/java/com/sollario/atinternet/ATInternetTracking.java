@@ -39,8 +39,7 @@ public class ATInternetTracking extends TrackingSystem {
     @Override
     protected void loadLocalConfig(String localConfig){
         try{
-            // A null parse result reports failure; a thrown exception is only printed, so then
-            // neither callback fires.
+            // A null parse result or a thrown exception reports failure.
             ATInternetConfig config = new Parser_ATInternet().parseConfig(localConfig);
             if(config != null){
                 mConfig = config;
@@ -52,6 +51,7 @@ public class ATInternetTracking extends TrackingSystem {
             }
         }catch (Exception e){
             e.printStackTrace();
+            loadConfigFailed();
         }
     }
 
