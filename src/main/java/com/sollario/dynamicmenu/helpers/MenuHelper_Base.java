@@ -3,6 +3,8 @@ package com.sollario.dynamicmenu.helpers;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -398,10 +400,14 @@ public abstract class MenuHelper_Base {
 
             int background = position % 2 == 1 && item.getAltBackgroundColor() != 0 ? item.getAltBackgroundColor() : item.getBackgroundColor();
             if (background != 0) {
-                row.setBackgroundColor(background);
+                row.setBackground(new ColorDrawable(background));
+            } else {
+                row.setBackground(holder.defaultBackground);
             }
             if (item.getHeight() > 0) {
                 row.getLayoutParams().height = dp(context, item.getHeight());
+            } else {
+                row.getLayoutParams().height = holder.defaultHeight;
             }
 
             String text = mMetaHelper != null ? mMetaHelper.translate(item.getText()) : item.getText();
@@ -457,9 +463,13 @@ public abstract class MenuHelper_Base {
             public TextView text;
             public ImageView icon;
             public View fill;
+            public Drawable defaultBackground;
+            public int defaultHeight;
 
             public Holder(View itemView) {
                 super(itemView);
+                defaultBackground = itemView.getBackground();
+                defaultHeight = itemView.getLayoutParams().height;
                 text = itemView.findViewById(R.id.dynamicmenu_item_text);
                 icon = itemView.findViewById(R.id.dynamicmenu_item_icon);
                 fill = itemView.findViewById(R.id.dynamicmenu_item_fill);
