@@ -191,17 +191,20 @@ public class FacebookTracking extends TrackingSystem {
 
                        String price = "";
                         // Unlike the label placeholders, the price is looked up under a key that
-                        // includes the percent signs. The currency symbol is stripped so the text
-                        // parses as a number, e.g. "£2.99" becomes "2.99".
+                        // includes the percent signs. Any currency symbol or other text is stripped
+                        // so the text parses as a number, e.g. "£2.99" becomes "2.99". A separator
+                        // with at most two digits after it is the decimal point ("2,99 €" becomes
+                        // "2.99"); others group thousands. A missing price is logged as zero.
                         if(valuesToReplace.containsKey("%PRODUCTPRICE%")){
                             Object priceContent = valuesToReplace.get("%PRODUCTPRICE%");
                             if(priceContent instanceof String){
-                                price = ((String)priceContent).replace(currency.getSymbol(),"");
+                                price = ((String)priceContent).replaceAll("[^0-9.,]", "")
+                                        .replaceAll("[.,](?=[0-9]{0,2}$)", "#").replaceAll("[.,]", "").replace('#', '.');
                             }
                         }
 
                         mFacebookLogger.logPurchase(
-                               new BigDecimal(price),
+                               price.isEmpty() ? BigDecimal.ZERO : new BigDecimal(price),
                                 currency);
                     }
                 }
