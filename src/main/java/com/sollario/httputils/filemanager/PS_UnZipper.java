@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
@@ -78,6 +79,10 @@ public class PS_UnZipper {
                 ZipEntry entry;
                 while ((entry = in.getNextEntry()) != null) {
                     File target = new File(destination, entry.getName());
+                    String destinationPath = destination.getCanonicalPath();
+                    String targetPath = target.getCanonicalPath();
+                    if (!targetPath.equals(destinationPath) && !targetPath.startsWith(destinationPath + File.separator))
+                        throw new IOException("Zip entry outside destination folder: " + entry.getName());
                     if (entry.isDirectory()) {
                         target.mkdirs();
                         continue;
