@@ -136,7 +136,7 @@ public class ImageHandler implements Listeners.IImageHelper {
                                             Cache.Entry testCache = RequestQueueSingleton.getInstance().getEntryFromDisk((String) tag);
                                             if (testCache != null) {
                                                 if (packet.mBasicView != null) { // view might've just been nulled here
-                                                    ImageHandler.this.loadImage(packet.mBasicView, (String) tag, packet.mUsePlaceholder, packet.mColourTint, decryptionKey);
+                                                    ImageHandler.this.loadImage(packet.mBasicView, (String) tag, false, packet.mUsePlaceholder, packet.mPlaceholderId, packet.mColourTint, null, decryptionKey);
                                                 }
                                             }
                                         } catch (Exception e) {
@@ -198,7 +198,7 @@ public class ImageHandler implements Listeners.IImageHelper {
                                             if (packet.mBasicView != null) {
                                                 makeImageRequest(packet.mBasicView, url, packet.mUsePlaceholder, packet.mPlaceholderId, packet.mColourTint, packet, decryptionKey);
                                             } else {
-                                                loadImage(packet, decryptionKey);
+                                                makeImageRequest(null, url, packet.mUsePlaceholder, packet.mPlaceholderId, packet.mColourTint, packet, decryptionKey);
                                                 return;
                                             }
                                         } catch (Exception e) {
@@ -373,7 +373,7 @@ public class ImageHandler implements Listeners.IImageHelper {
             // placeholder. A null tag throws and is caught here.
             if (imageView.getTag().equals(oldUrl)) {
                 imageView.setTag(newUrl);
-                loadBitmap(newUrl, imageView);
+                loadBitmap(newUrl, imageView, decryptionKey);
             } else {
                 makeImageRequest(imageView, oldUrl, true, errorImageResourceID, 0, null, decryptionKey);
             }
