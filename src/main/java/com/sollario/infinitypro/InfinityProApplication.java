@@ -421,7 +421,7 @@ public class InfinityProApplication extends V3_Application {
 				return;
 			}
 			if (mTrackingHandler != null) {
-				mTrackingHandler.trackEditionDownloadStart(activity, edition, true, fromReaderAutoDownloader);
+				mTrackingHandler.trackEditionDownloadStart(activity, edition, fromInfinityReaderButton, fromReaderAutoDownloader);
 			}
 			ReaderManager.downloadEdition(edition, new EditionDownloadListener() {
 				@Override
@@ -510,8 +510,9 @@ public class InfinityProApplication extends V3_Application {
 			@Override
 			public void run() {
 				ArrayList<EditionSection> sections = null;
+				HttpURLConnection connection = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(getString(R.string.urls_editioncontents) + eGuid).openConnection();
+					connection = (HttpURLConnection) new URL(getString(R.string.urls_editioncontents) + eGuid).openConnection();
 					connection.setConnectTimeout(15000);
 					connection.setReadTimeout(15000);
 					if (connection.getResponseCode() == 200) {
@@ -537,9 +538,10 @@ public class InfinityProApplication extends V3_Application {
 							}
 						}
 					}
-					connection.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (connection != null) connection.disconnect();
 				}
 				final ArrayList<EditionSection> result = sections;
 				handler.post(new Runnable() {
