@@ -222,7 +222,7 @@ public class Activity_Articles extends Activity_BasicTitleToolbar {
                         int i = -1;
                         for (int index = 0; index < mArticles.size(); index++) {
                             Article a = mArticles.get(index);
-                            if (!(a instanceof ArticleInterstitial)
+                            if (mSelectedArticle != null && !(a instanceof ArticleInterstitial)
                                     && a.uniqueId.equalsIgnoreCase(mSelectedArticle.uniqueId)
                                     && a.Section.equalsIgnoreCase(mSelectedArticle.Section)) {
                                 //we've found it, so break out.
@@ -238,6 +238,8 @@ public class Activity_Articles extends Activity_BasicTitleToolbar {
                             // the target is already the current page, such as index 0. This still
                             // updates the header and tracking.
                             updateSelectedArticle(i);
+                        } else {
+                            updateSelectedArticle(mArticlePager.getCurrentItem());
                         }
                     }
                 }
@@ -294,11 +296,11 @@ public class Activity_Articles extends Activity_BasicTitleToolbar {
                 if (mFrag instanceof Fragment_Article) {
                     ((Fragment_Article) mFrag).loadArticleSummary();
                 }
-                if (i < mArticles.size()) {
-                    mFrag = mArticlesAdapter.getRegisteredFragment(i + 1);
-                    if (mFrag instanceof Fragment_Article) {
-                        ((Fragment_Article) mFrag).loadArticleSummary();
-                    }
+            }
+            if (i + 1 < mArticles.size()) {
+                Fragment mFrag = mArticlesAdapter.getRegisteredFragment(i + 1);
+                if (mFrag instanceof Fragment_Article) {
+                    ((Fragment_Article) mFrag).loadArticleSummary();
                 }
             }
         } catch (Exception ex) {
