@@ -268,6 +268,7 @@ public class Activity_Reader extends Activity_BasicTitleToolbar implements Liste
             };
 
             readerContainer = getReaderContainer();
+            mPrevOrientation = getResources().getConfiguration().orientation;
             if(readerContainer != null) {
 
                 //Set callbacks
@@ -1000,8 +1001,8 @@ public class Activity_Reader extends Activity_BasicTitleToolbar implements Liste
         try{
             //Handle change in orientation
             if(readerContainer != null) {
-                // mPrevOrientation starts at -1, which matches no Configuration orientation, so
-                // the first configuration change that reaches here always toggles double paging.
+                // mPrevOrientation holds the orientation recorded at setup, so only a change
+                // of orientation toggles double paging.
                 if (newConfig.orientation != mPrevOrientation) {
                     mPrevOrientation = newConfig.orientation;
                     // Whenever the orientation differs from the last one seen, this flips the
