@@ -218,7 +218,7 @@ public class Activity_ReaderBookmarked extends Activity_Bookmarked {
                 // Keep bookmarks of other editions, plus those of this edition still in the adapter
                 for (SavedReaderPage tempPage : savedContent) {
                     boolean add = false;
-                    if (!tempPage.editionGuid.equalsIgnoreCase(mEditionGuid)) {
+                    if (tempPage.editionGuid == null || !tempPage.editionGuid.equalsIgnoreCase(mEditionGuid)) {
                         add = true;
                     } else {
                         // A bookmark of this edition is kept only if the adapter still holds one
