@@ -255,7 +255,7 @@ public abstract class BasicActivity extends AppCompatActivity {
 				
 				long hourLong = Long.parseLong(targetHour);
 				
-				if(currentHour > hourLong) {
+				if(currentHour >= hourLong) {
 					return true;
 				}
 			}
