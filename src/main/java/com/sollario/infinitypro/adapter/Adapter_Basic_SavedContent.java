@@ -114,15 +114,15 @@ public abstract class Adapter_Basic_SavedContent extends Adapter_Basic
             ColorStateList textColour;
             if (application.mIsContentEdition)
             {
-                getHighlightColour();
+                int highlightColour = getHighlightColour();
                 textColour = application.mStyleHandler.selectorText(application.mStyleHandler.getAppFontColour(),
-                        -1, -1, -1);
+                        highlightColour, highlightColour, highlightColour);
             }
             else
             {
                 int selectedColour = application.mStyleHandler.getInvertedColour(mTintColour);
                 textColour = application.mStyleHandler.selectorText(application.mStyleHandler.getAppFontColour(),
-                        -1, -1, -1);
+                        selectedColour, selectedColour, selectedColour);
             }
             savedContentHolder.titleTextView.setTextColor(textColour);
 
