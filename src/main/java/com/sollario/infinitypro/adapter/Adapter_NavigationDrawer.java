@@ -406,9 +406,17 @@ public class Adapter_NavigationDrawer extends Adapter_Basic
                     ((DrawerHolder)holder).imageView.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
                     ((DrawerHolder)holder).titleTextView.setTextColor(textColor);
                 }
-                else if(application.mAppConfig != null && (application.mAppConfig.mAppPlatId != 493))
+                else
                 {
-                    ((DrawerHolder)holder).titleTextView.setTextColor(textColor);
+                    if(((DrawerHolder)holder).imageView != null)
+                    {
+                        ((DrawerHolder)holder).imageView.setImageDrawable(null);
+                        ((DrawerHolder)holder).imageView.clearColorFilter();
+                    }
+                    if(application.mAppConfig != null && (application.mAppConfig.mAppPlatId != 493))
+                    {
+                        ((DrawerHolder)holder).titleTextView.setTextColor(textColor);
+                    }
                 }
             }
             else if(holder instanceof ArrowHolder)
