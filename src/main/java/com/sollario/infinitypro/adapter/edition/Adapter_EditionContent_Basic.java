@@ -800,7 +800,10 @@ public class Adapter_EditionContent_Basic extends Adapter_Basic
                         mDownloadProgress.put(putativeEdition.mEditionGuid,progress);
                     }
 
-                    if(packet.mViewHolder instanceof DownloadingViewHolder)
+                    // The holder is only updated while it is still bound to this stub's edition.
+                    if(packet.mViewHolder instanceof DownloadingViewHolder
+                            && (((DownloadingViewHolder) packet.mViewHolder).downloadButton == null
+                            || ((DownloadingViewHolder) packet.mViewHolder).downloadButton.getTag(R.id.tag_editionStub) == packet.mEditionStub))
                     {
                         DownloadingViewHolder holder = (DownloadingViewHolder) packet.mViewHolder;
                         final View progressBar = holder.progressBar;
