@@ -169,6 +169,8 @@ public class Adapter_EditionArchivePro extends ArchiveAdapter {
                     // recycling moved the edition to another view.
                     assignListener(stub, viewHolder, position);
                     mApplication.mStyleHandler.applyBackground(viewHolder.imageView ,false,false);
+                    viewHolder.mProgress.getIndeterminateDrawable().clearColorFilter();
+                    viewHolder.mProgress.getProgressDrawable().clearColorFilter();
                 }
             }
         }
@@ -364,11 +366,9 @@ public class Adapter_EditionArchivePro extends ArchiveAdapter {
             if (mDownloadListenersMap != null) {
                 final ListenerStub packet = mDownloadListenersMap.get(mListener);
                 if (packet != null) {
-                    // Uses the position stored at the last bind. If the list has shifted since
-                    // then, this may name a different edition.
-                    EditionStub stub = editionStubs.get(packet.mPosition);
+                    // Entries are found by listener, so a shifted list does not affect them.
                     mDownloadListenersMap.remove(mListener);
-                    mDownloadListeners.remove(stub.mEditionGuid);
+                    mDownloadListeners.values().remove(mListener);
                     if (packet.mViewHolder instanceof EditionDownloadingViewHolder) {
                         ProgressBar progressBar = ((EditionDownloadingViewHolder) packet.mViewHolder).mProgress;
                         if (progressBar != null) {
@@ -376,7 +376,10 @@ public class Adapter_EditionArchivePro extends ArchiveAdapter {
                                 @Override
                                 public void run() {
                                     try {
-                                        notifyItemChanged(packet.mPosition);
+                                        int currentPosition = packet.mViewHolder.getAdapterPosition();
+                                        if (currentPosition != RecyclerView.NO_POSITION) {
+                                            notifyItemChanged(currentPosition);
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -398,7 +401,7 @@ public class Adapter_EditionArchivePro extends ArchiveAdapter {
     protected void notifyEditionDownloadFailed(Listeners.EditionDownloadListener mListener, final DownloaderException exception) {
         try {
             if (Consts.isDebug) {
-                Log.w("ArchiveDebug", "Exception: " + exception.error().name());
+                Log.w("ArchiveDebug", "Exception: " + (exception != null ? exception.error().name() : "null"));
             }
             if (mDownloadListenersMap != null) {
                 final ListenerStub packet = mDownloadListenersMap.get(mListener);
@@ -413,8 +416,8 @@ public class Adapter_EditionArchivePro extends ArchiveAdapter {
                                         final int color = progressBar.getResources().getColor(R.color.red_dark);
                                         // MULTIPLY keeps the drawable's shape and shading while
                                         // shifting it toward red.
-                                        progressBar.getIndeterminateDrawable().setColorFilter(color, android.graphics.PorterDuff.Mode.MULTIPLY);
-                                        progressBar.getProgressDrawable().setColorFilter(color, android.graphics.PorterDuff.Mode.MULTIPLY);
+                                        progressBar.getIndeterminateDrawable().mutate().setColorFilter(color, android.graphics.PorterDuff.Mode.MULTIPLY);
+                                        progressBar.getProgressDrawable().mutate().setColorFilter(color, android.graphics.PorterDuff.Mode.MULTIPLY);
                                         // No toast is shown when the exception is null or the
                                         // request was cancelled. The bar is still tinted and the
                                         // item rebound.
