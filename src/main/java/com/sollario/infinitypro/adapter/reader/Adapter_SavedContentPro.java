@@ -236,7 +236,11 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
                         try{
                             if(mDownloadListenersMap!=null){
                                 Object[] stubArray = mDownloadListenersMap.get(this);
+                                mDownloadProgress.put(((EditionStub)stubArray[0]).mEditionGuid, progress);
                                 final DownloadingContentHolder viewHolder = (DownloadingContentHolder)stubArray[1];
+                                if(viewHolder.itemView.getTag(R.id.savedContent_object)!=stubArray[0]){
+                                    return;
+                                }
                                 // This reads slot [1] without a null check on the slot. A progress
                                 // call for a listener whose slot was removed after a failure
                                 // throws here, and the catch drops the update.
@@ -282,10 +286,10 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
                             if(mDownloadListenersMap!=null){
                                 Object[] stubArray = mDownloadListenersMap.get(this);
                                 if(stubArray!=null){
-                                    int position = (Integer)stubArray[2];
                                     Object data = stubArray[0];
-                                    // The result is unused. get throws if the stored position is
-                                    // now past the end of the list, and the catch then skips the
+                                    int position = mSavedContent.indexOf(data);
+                                    // The result is unused. get throws if the item is no longer
+                                    // in the list, and the catch then skips the
                                     // notify.
                                     mSavedContent.get(position);
                                     // notifyItemChanged makes getItemViewType run again. Once
@@ -458,7 +462,8 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
     }
 
     /**
-     * This also stores the last SavedReaderPage seen in savedReaderPage, and loadImage depends on
+     * This also stores the item in savedReaderPage when it is a SavedReaderPage and clears it
+     * otherwise, and loadImage depends on
      * that. Call this before loadImage for the same item, or loadImage will build paths from a
      * different page.
      */
@@ -468,6 +473,7 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
             String editionGuid = "";
             String pubGuid = "";
             boolean isEncrypted =false;
+            savedReaderPage = null;
 
             if (content instanceof SavedReaderPage) {
                 SavedReaderPage page = (SavedReaderPage) content;
@@ -519,8 +525,8 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
     }
 
     /**
-     * Once any SavedReaderPage has passed through getContentImage, savedReaderPage is never
-     * cleared. From then on every call takes this branch, and others go to the base class. Local
+     * When the last item passed through getContentImage was a SavedReaderPage, savedReaderPage
+     * is set and this branch is taken; others go to the base class. Local
      * files live at files/pdfs/<publication>/<edition>/<hash of URL>, matching the cache path
      * built in onBindViewHolder.
      */
