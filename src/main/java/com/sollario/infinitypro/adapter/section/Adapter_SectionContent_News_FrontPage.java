@@ -135,14 +135,14 @@ public class Adapter_SectionContent_News_FrontPage extends Adapter_SectionConten
 
                 int totalArticles = mArticles.size();
                 // For a row starting at article 0, the image comes from article 1, the third card
-                // from article 3 and the fourth card from article 4.
+                // from article 2 and the fourth card from article 3.
                 int articleIndex = position + 1;
                 if (articleIndex < totalArticles) //Article at index one is for image
                 {
                     Article article = getArticle(articleIndex); //Get first article
                     loadImage(thisHolder.mImageView, article.Image);
 
-                    articleIndex = position + 3;
+                    articleIndex = position + 2;
                     if (articleIndex < totalArticles) {
                         article = getArticle(articleIndex); //Get third article
 
@@ -159,7 +159,7 @@ public class Adapter_SectionContent_News_FrontPage extends Adapter_SectionConten
                             // This is null when the inflated layout has no card_article_four, so
                             // that card is skipped.
                             if (thisHolderXLarge.mArticle4 != null) {
-                                articleIndex = position + 4;
+                                articleIndex = position + 3;
                                 if (articleIndex < totalArticles) {
                                     Article article2 = getArticle(articleIndex); //Get fourth article
 
@@ -183,6 +183,17 @@ public class Adapter_SectionContent_News_FrontPage extends Adapter_SectionConten
                             if (thisHolderXLarge.mArticle4 != null) {
                                 thisHolderXLarge.mArticle4.setVisibility(View.GONE);
                             }
+                        }
+                    }
+                } else //Hide third and fourth Article
+                {
+                    thisHolder.mArticle3.setVisibility(View.GONE);
+
+                    if (holder instanceof TabletHolder_NewsFrontPage_Horizontal_XLarge) {
+                        TabletHolder_NewsFrontPage_Horizontal_XLarge thisHolderXLarge = (TabletHolder_NewsFrontPage_Horizontal_XLarge) holder;
+
+                        if (thisHolderXLarge.mArticle4 != null) {
+                            thisHolderXLarge.mArticle4.setVisibility(View.GONE);
                         }
                     }
                 }
