@@ -396,8 +396,8 @@ public class Adapter_SectionContent_Table extends Adapter_Basic {
 
     protected void requestCoverWrap(final AdvertView adView){
         try {
-            // The flag is never reset in this class, so the cover wrap is requested at most once
-            // per adapter instance, whatever later binds of position 0 do.
+            // The flag is reset only when the cover wrap row is recycled, so rebinding position 0
+            // without a recycle does not request the cover wrap again.
             if(!hasLoadedCoverWrap){
                 hasLoadedCoverWrap = true;
 
@@ -452,6 +452,7 @@ public class Adapter_SectionContent_Table extends Adapter_Basic {
                 }
             }
             else if(holder instanceof ArticleCoverWrap) {
+                hasLoadedCoverWrap = false;
                 ((ArticleCoverWrap)holder).mAdvert.onDestroy();
             }
         }
