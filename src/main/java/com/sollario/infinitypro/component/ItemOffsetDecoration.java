@@ -47,8 +47,8 @@ public class ItemOffsetDecoration extends RecyclerView.ItemDecoration {
 						column = layoutManager.getSpanSizeLookup().getSpanIndex(position, spanCount);
 					} else {
 						// A wider item is treated as ending at its last span, e.g. spanSize 2
-						// gives column 1.
-						column = spanSize-1;
+						// starting at column 0 gives column 1.
+						column = layoutManager.getSpanSizeLookup().getSpanIndex(position, spanCount) + spanSize-1;
 					}
 
 					// Position becomes the count of spans used by earlier items, so the first-row
