@@ -70,7 +70,11 @@ public class Downloader_Sections {
                 try {
                     String body = fetch(url);
                     sections = parse(body);
-                    saveFeed(body);
+                    try {
+                        saveFeed(body);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     try {
@@ -131,8 +135,11 @@ public class Downloader_Sections {
 
     protected void saveFeed(String body) throws Exception {
         FileOutputStream out = new FileOutputStream(getFeedFile());
-        out.write(body.getBytes("UTF-8"));
-        out.close();
+        try {
+            out.write(body.getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
         String lastUpdated = new JSONObject(body).optString(Consts.JSON_LAST_UPDATED, "");
         mContext.getSharedPreferences(Consts.FILE_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(Consts.FEED_LAST_UPDATE, lastUpdated)
