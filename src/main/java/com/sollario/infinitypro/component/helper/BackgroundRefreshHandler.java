@@ -133,6 +133,8 @@ public class BackgroundRefreshHandler {
 				if(mBound){
 					mApplication.unbindService(mConnection);
 				}
+				mBound = false;
+				mService = null;
 			}
 		} catch (IllegalArgumentException e) {
 			// unbindService throws this when the connection is not registered.
