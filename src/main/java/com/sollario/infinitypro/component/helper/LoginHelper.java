@@ -41,8 +41,9 @@ public class LoginHelper {
 				String session = null;
 				String message = null;
 				DownloaderException error = null;
+				HttpURLConnection connection = null;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(context.getString(R.string.urls_login)).openConnection();
+					connection = (HttpURLConnection) new URL(context.getString(R.string.urls_login)).openConnection();
 					mConnection = connection;
 					connection.setConnectTimeout(15000);
 					connection.setReadTimeout(15000);
@@ -78,6 +79,9 @@ public class LoginHelper {
 					}
 					connection.disconnect();
 				} catch (Exception e) {
+					if (connection != null) {
+						connection.disconnect();
+					}
 					error = new DownloaderException(mCancelled ? DownloaderException.ERROR.REQUEST_CANCELLED : DownloaderException.ERROR.IOEXCEPTION);
 					message = context.getString(R.string.No_Internet_Connection);
 				}
