@@ -346,8 +346,8 @@ public class NavigationHandler
         		mNaviSetupThread.interrupt();
         	
         	// Drawer contents are built off the main thread, and any earlier build is interrupted
-        	// first. Adapter lists are assigned here, but notifyDataSetChanged is posted to the
-        	// drawer views so it runs on the UI thread.
+        	// first. Layout managers, adapters and item lists are handed over in runnables posted
+        	// to the drawer views, so they are set, and notifyDataSetChanged runs, on the UI thread.
         	mNaviSetupThread = new Thread(new Runnable()
             {
             	@Override
@@ -360,11 +360,25 @@ public class NavigationHandler
                         if (mDrawerAdapterLeft == null)
                         {
                             mDrawerAdapterLeft = new Adapter_NavigationDrawer(mActivity.proApplication, mActivity);
-                            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
+                            final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
                             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-                            mDrawerRecyclerViewLeft.setLayoutManager(linearLayoutManager);
-                            mDrawerRecyclerViewLeft.setAdapter(mDrawerAdapterLeft);
+                            mDrawerRecyclerViewLeft.post(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    try
+                                    {
+                                        mDrawerRecyclerViewLeft.setLayoutManager(linearLayoutManager);
+                                        mDrawerRecyclerViewLeft.setAdapter(mDrawerAdapterLeft);
+                                    }
+                                    catch (Exception e)
+                                    {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
                             mDrawerAdapterLeft.mDefaultColour = mDefaultTabColour;
                         }
                         // The tint colour is read again on every rebuild, so theme changes reach
@@ -376,11 +390,25 @@ public class NavigationHandler
                             if (mDrawerAdapterRight == null)
                             {
                                 mDrawerAdapterRight = new Adapter_NavigationDrawer(mActivity.proApplication, mActivity);
-                                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
+                                final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
                                 linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-                                mDrawerRecyclerViewRight.setLayoutManager(linearLayoutManager);
-                                mDrawerRecyclerViewRight.setAdapter(mDrawerAdapterRight);
+                                mDrawerRecyclerViewRight.post(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        try
+                                        {
+                                            mDrawerRecyclerViewRight.setLayoutManager(linearLayoutManager);
+                                            mDrawerRecyclerViewRight.setAdapter(mDrawerAdapterRight);
+                                        }
+                                        catch (Exception e)
+                                        {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                });
                                 mDrawerAdapterRight.mDefaultColour = mDefaultTabColour;
                             }
                             mDrawerAdapterRight.mDefaultColour = application.mStyleHandler.getTintColour();
@@ -415,8 +443,8 @@ public class NavigationHandler
                             mDrawerAdapterLeft.mDefaultTextColour = foregroundColour;
                         }
 
-                        ArrayList<DrawerItem> drawerItemsLeft = new ArrayList<DrawerItem>();
-                        ArrayList<DrawerItem> drawerItemsRight = new ArrayList<DrawerItem>();
+                        final ArrayList<DrawerItem> drawerItemsLeft = new ArrayList<DrawerItem>();
+                        final ArrayList<DrawerItem> drawerItemsRight = new ArrayList<DrawerItem>();
                         // Menu order follows the config list. SECTIONORDER expands into all the
                         // sections at that point rather than a single item. Unknown types and null
                         // builder results add nothing.
@@ -493,7 +521,6 @@ public class NavigationHandler
                                 }
                             }
 
-                            mDrawerAdapterLeft.mDrawerItems = drawerItemsLeft;
                             mDrawerContentLeft.post(new Runnable()
                             {
                                 @Override
@@ -503,6 +530,7 @@ public class NavigationHandler
                                     {
                                         if(mDrawerContentLeft != null && mDrawerAdapterLeft != null)
                                         {
+                                            mDrawerAdapterLeft.mDrawerItems = drawerItemsLeft;
                                             mDrawerAdapterLeft.notifyDataSetChanged();
                                             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
                                         }
@@ -516,7 +544,6 @@ public class NavigationHandler
                         }
                         else
                         {
-                            mDrawerAdapterLeft.mDrawerItems = drawerItemsLeft;
                             mDrawerContentLeft.post(new Runnable()
                             {
                                 @Override
@@ -526,8 +553,9 @@ public class NavigationHandler
                                     {
                                         if(mDrawerContentLeft != null && mDrawerAdapterLeft != null)
                                         {
+                                            mDrawerAdapterLeft.mDrawerItems = drawerItemsLeft;
                                             mDrawerAdapterLeft.notifyDataSetChanged();
-                                            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
+                                            mDrawerLayout.setDrawerLockMode(drawerItemsRight.isEmpty() ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
                                         }
                                     }
                                     catch (Exception e)
@@ -537,7 +565,6 @@ public class NavigationHandler
                                 }
                             });
 
-                            mDrawerAdapterRight.mDrawerItems = drawerItemsRight;
                             mDrawerContentRight.post(new Runnable()
                             {
                                 @Override
@@ -547,8 +574,9 @@ public class NavigationHandler
                                     {
                                         if(mDrawerContentRight != null && mDrawerAdapterRight != null)
                                         {
+                                            mDrawerAdapterRight.mDrawerItems = drawerItemsRight;
                                             mDrawerAdapterRight.notifyDataSetChanged();
-                                            mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
+                                            mDrawerLayout.setDrawerLockMode(drawerItemsRight.isEmpty() ? DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
                                         }
                                     }
                                     catch (Exception e)
