@@ -739,6 +739,7 @@ public class TrackingHandler {
 				for(TrackingSystem trackingSystem : mTrackingSystems) {
 					if(trackingSystem instanceof OmniturePro) {
 						HashMap<String,Object> data = getEditionParams(page, position, "Omniture", editionStub, sections);
+						if(data == null) data = new HashMap<String, Object>();
 						data.put("pageName",componentName);
 						data.put("pageType","Digital Edition");
 						data.put("publication",publicationName);
@@ -751,6 +752,7 @@ public class TrackingHandler {
 						trackingSystem.trackState(activity, "edition-page", data);
 					} else if(trackingSystem instanceof GAnalyticsTrackingSystem || trackingSystem instanceof FirebaseTrackingSystem) {
 						HashMap<String,Object> data = getEditionParams(page, position, "GoogleAnalytics", editionStub, sections);
+						if(data == null) data = new HashMap<String, Object>();
 						data.put("%APP_SECTION%",mSectionReader);
 						if(defaultParams != null)
 							data.putAll(defaultParams);
