@@ -21,11 +21,12 @@ public class SavedContentIO {
 
 	public static void saveToFile(Context context, Object obj, String fileName) {
 		try {
-			FileOutputStream fos = new FileOutputStream(context.getFileStreamPath(fileName));
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(obj);
-			oos.close();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(context.getFileStreamPath(fileName));
+					ObjectOutputStream oos = new ObjectOutputStream(fos)) {
+				oos.writeObject(obj);
+				oos.close();
+				fos.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -36,12 +37,13 @@ public class SavedContentIO {
 		try {
 			File file = context.getFileStreamPath(fileName);
 			if (file.exists()) {
-				FileInputStream fis = new FileInputStream(file);
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				Object o = ois.readObject();
-				ois.close();
-				fis.close();
-				return o;
+				try (FileInputStream fis = new FileInputStream(file);
+						ObjectInputStream ois = new ObjectInputStream(fis)) {
+					Object o = ois.readObject();
+					ois.close();
+					fis.close();
+					return o;
+				}
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
