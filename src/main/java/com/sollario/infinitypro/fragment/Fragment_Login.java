@@ -537,6 +537,13 @@ public class Fragment_Login extends Fragment_Basic {
 	}
 
 	@Override
+	public void onDestroyView() {
+		hideProgressSpinner();
+		mProgressDialog = null;
+		super.onDestroyView();
+	}
+
+	@Override
 	protected int getLayout() {
 		return R.layout.fragment_login;
 	}
