@@ -125,6 +125,7 @@ public class Fragment_Edition_Basic extends Fragment_Content implements View.OnC
         try
         {
             //Created the listener that will be used to propogate the event that the edition has been successufly downloaded
+            application.mEditionDownloadListener.remove(mEditionChangeListener);
             mEditionChangeListener = new Listeners.Listener_EditionChanged() {
                 @Override
                 public void editionChanged(EditionStub edition) {
@@ -924,6 +925,12 @@ public class Fragment_Edition_Basic extends Fragment_Content implements View.OnC
             // Unregistered so the application list no longer calls into this fragment after it is
             // destroyed.
             application.mEditionDownloadListener.remove(mEditionChangeListener);
+            if (mEditionsDownloadListener != null) {
+                if (ReaderManager.mEditionsDownloadlistener == mEditionsDownloadListener) {
+                    ReaderManager.mEditionsDownloadlistener = null;
+                }
+                ReaderManager.mEditionsDownloadlisteners.values().remove(mEditionsDownloadListener);
+            }
         }
         catch(Exception ex)
         {
