@@ -147,7 +147,7 @@ public class Fragment_Edition_SinglePublication extends Fragment_Edition_Basic {
             if (isAdded() && getActivity() != null) {
                 // Records the shown edition so jumpToPage can return to it after a refresh or
                 // rotation; an out-of-range page is caught below.
-                EditionStub edition = mEditionList.get(page);
+                EditionStub edition = mSinglePubAdapter.mEditionList.get(page);
 
                 application.mLunaLastEdGuid = edition.mEditionGuid;
                 application.mLunaLastPubGuid = edition.mPubGuid;
@@ -227,17 +227,17 @@ public class Fragment_Edition_SinglePublication extends Fragment_Edition_Basic {
         try {
             if (!TextUtils.isEmpty(application.mLunaLastEdGuid) &&
                     !TextUtils.isEmpty(application.mLunaLastPubGuid) &&
-                    mEditionList != null &&
-                    mEditionList.size() > 0) {
+                    mSinglePubAdapter.mEditionList != null &&
+                    mSinglePubAdapter.mEditionList.size() > 0) {
 
                 int index = -1;
-                int listSize = mEditionList.size();
+                int listSize = mSinglePubAdapter.mEditionList.size();
 
                 // The loop does not stop at a match, so with duplicate entries the last one wins;
                 // unlike the list comparison above, this match is case-sensitive.
                 for(int i=0; i < listSize; i++)
                 {
-                    EditionStub stub = mEditionList.get(i);
+                    EditionStub stub = mSinglePubAdapter.mEditionList.get(i);
                     if(stub.mEditionGuid.equals(application.mLunaLastEdGuid) &&
                             stub.mPubGuid.equals(application.mLunaLastPubGuid))
                     {
