@@ -327,8 +327,9 @@ public class Fragment_Edition_SinglePublicationItem extends Fragment_Basic  {
 					}
 	
 					// An mOldProgress of 0 means there is nothing to restore, and the bar stays as
-					// blankDownloads left it.
-					if (mOldProgress != 0) {
+					// blankDownloads left it. Below 0 (size not known yet) shows the waiting
+					// spinner, as updateEditionProgress does.
+					if (mOldProgress > 0) {
 						if (mProgressBar != null) {
 							application.mStyleHandler.setProgressColor(mProgressBar, mOldProgress);
 							animateProgressBar(mProgressBar, mOldProgress);
@@ -340,6 +341,16 @@ public class Fragment_Edition_SinglePublicationItem extends Fragment_Basic  {
 						}
 						if (mProgressBarIndeterminate != null) {
 							mProgressBarIndeterminate.setVisibility(View.GONE);
+						}
+					} else if (mOldProgress < 0) {
+						if (mProgressBarIndeterminate != null) {
+							mProgressBarIndeterminate.setVisibility(View.VISIBLE);
+						}
+						if (mProgressBar != null) {
+							mProgressBar.setVisibility(View.GONE);
+						}
+						if (mProgressTxtView != null) {
+							mProgressTxtView.setVisibility(View.GONE);
 						}
 					}
 	
