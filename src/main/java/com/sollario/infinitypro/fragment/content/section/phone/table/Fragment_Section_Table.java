@@ -56,6 +56,9 @@ public class Fragment_Section_Table extends Fragment_Section {
             }
 
             mRecyclerView = view.findViewById(R.id.sectionTable_recyclerView);
+            // A new view needs its own adapter and scroll listener, so drop any from an earlier view.
+            mArticlesAdapter = null;
+            mInternalScrollListener = null;
             if(mRecyclerView != null) {
                 modifyRecyclerView();
             }
@@ -133,8 +136,8 @@ public class Fragment_Section_Table extends Fragment_Section {
 
     protected void setupAdapter(int scrolled) {
         try{
-            // The adapter is built only once. Later calls skip this block and only replay the
-            // scroll offset below.
+            // The adapter is built only once per view. Later calls skip this block and only replay
+            // the scroll offset below.
             if(mArticlesAdapter == null && application != null && application.mStyleHandler != null ) {
                 mArticlesAdapter = getArticlesAdapter();
                 mArticlesAdapter.mSection = mSection;
@@ -268,7 +271,7 @@ public class Fragment_Section_Table extends Fragment_Section {
 
     /**
      * Override point for subclasses that need a different adapter. It is called at most once per
-     * fragment, from setupAdapter.
+     * created view, from setupAdapter.
      */
     protected Adapter_SectionContent_Table getArticlesAdapter() {
         return new Adapter_SectionContent_Table(application, getActivity());
