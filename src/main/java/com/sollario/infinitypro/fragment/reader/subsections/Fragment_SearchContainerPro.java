@@ -239,7 +239,7 @@ public class Fragment_SearchContainerPro extends Fragment_ReaderSearchContainer 
             else if (view instanceof ViewGroup) {
 
                 if (view.getParent() instanceof LinearLayout) {
-                    final LinearLayout layout = (LinearLayout)view;
+                    final ViewGroup layout = (ViewGroup)view;
                     final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)layout.getLayoutParams();
                     params.leftMargin = 0;
                 }
