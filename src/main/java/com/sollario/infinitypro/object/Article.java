@@ -136,6 +136,7 @@ public class Article implements Serializable, Parcelable, IArticle {
         Photographer = in.readString();
         parameter = in.readString();
         Byline = in.readString();
+        RelatedArticleWithinSectionTemplate = in.readString();
         // The dynamic menu ints come last, matching the end of writeToParcel.
         height = in.readInt();
         backgroundColor = in.readInt();
@@ -209,6 +210,7 @@ public class Article implements Serializable, Parcelable, IArticle {
         dest.writeString(Photographer);
         dest.writeString(parameter);
         dest.writeString(Byline);
+        dest.writeString(RelatedArticleWithinSectionTemplate);
         dest.writeInt(height);
         dest.writeInt(backgroundColor);
         dest.writeInt(foregroundColor);
