@@ -2095,14 +2095,16 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 					}
 				});
 			} else {
-				// Derived from every provider flag. ready() is called here directly only when no
-				// provider is enabled; otherwise the listener goes to MixedTrackingHelper along
-				// with the analytics config.
+				// Derived from every provider flag. ready() is called here directly when no
+				// provider is enabled or the analytics config is missing; otherwise the listener
+				// goes to MixedTrackingHelper along with the analytics config.
 				this.mUsesTracking = mUsesComScore || mUsesGAnalytics || mUsesSpring || mUsesTealium || mUsesFacebook || mUsesNetMetrix || mUsesCXense || mUsesATInternet || mUsesFirebase || mUsesSegment;
 				if (mUsesTracking) {
 					if (mAppConfigRoot != null && mAppConfigRoot.mAnalytics != null) {
 						mTrackingHandler = new MixedTrackingHelper(getInstance(), mAppConfigRoot.mAnalytics, listener);
 						mTrackingHelper = (MixedTrackingHelper) mTrackingHandler;
+					} else {
+						listener.ready();
 					}
 				} else {
 					listener.ready();
@@ -2957,7 +2959,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 						try {
 							JSONObject root = new JSONObject(json);
 							// Replaces the whole zone list with the parsed result. A JSON error is
-							// only logged, and handled() is not called for that zone.
+							// logged, and the zone still counts as handled.
 							appConfig.mReader.mZones = Parser_Config.parseZones(root);
 
 							if (csf != null) {
@@ -2965,6 +2967,9 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (csf != null) {
+								csf.handled();
+							}
 						}
 					}
 
