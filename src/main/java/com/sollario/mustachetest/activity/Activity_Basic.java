@@ -290,6 +290,7 @@ public abstract class Activity_Basic extends AppCompatActivity {
 
 	@Override
 	public void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		// Only a Bundle under the "pushNotification" extra is handled. Other intents are ignored.
 		if (intent != null) {
 			try {
