@@ -286,7 +286,7 @@ public class Activity_Mixed_Articles extends Activity_ViewPagerWithHeaders {
                 mArticles.add(article); // Add article
 
                 // Check if an interstitial should follow this article
-                boolean showInterstitial = interstitialFrequency != -1 && cnt % interstitialFrequency == interstitialFrequency - 1;
+                boolean showInterstitial = interstitialFrequency > 0 && cnt % interstitialFrequency == interstitialFrequency - 1;
 
                 if (showInterstitial) {
                     // An interstitial entry is an Object[2] of {flat plan, MustacheInterstitial}.
@@ -408,7 +408,9 @@ public class Activity_Mixed_Articles extends Activity_ViewPagerWithHeaders {
                 mSwipeToRight = true;
             }
 
-            trackPage();
+            if (item instanceof Article) {
+                trackPage();
+            }
 
             // Updated last, so the direction check above compares against the page that was
             // showing before.

@@ -105,6 +105,29 @@ public class ArticlesTest
 		assertEquals(View.VISIBLE, articles.mHeaderView.getVisibility());
 	}
 
+	/** With an article interstitial frequency of 0 in the config, the article pager holds every article and no advert. */
+	@Test
+	public void aFrequencyOfZeroLeavesEveryArticleInThePager() throws Exception
+	{
+		java.io.File content = com.sollario.mustachetest.AppStart.copyOfContent(java.nio.file.Files.createTempDirectory("content").toFile());
+		java.io.File appJson = new java.io.File(content, "config/app.json");
+		org.json.JSONObject json = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(appJson.toPath()), "UTF-8"));
+		json.getJSONObject("Flatplan").getJSONObject("ArticleInterstitial").getJSONArray("Default").getJSONObject(0).put("Frequency", "0");
+		java.nio.file.Files.write(appJson.toPath(), json.toString().getBytes("UTF-8"));
+		mStart = AppStart.serve(content);
+		View tapped = sportArticle(mStart);
+		Article article = (Article)tapped.getTag();
+		tapped.performClick();
+
+		Activity page = mStart.follow(20_000, a -> a instanceof Activity_Mixed_Articles
+				&& AppStart.renderedPage(((Activity_Mixed_Articles)a).getSupportFragmentManager(), article.Headline) != null);
+		assertNotNull("the article did not open", page);
+		Activity_Mixed_Articles articles = (Activity_Mixed_Articles)page;
+		assertTrue("the pager holds one article", articles.mViewPager.getAdapter().getCount() > 1);
+		for(int i = 0; i < articles.mViewPager.getAdapter().getCount(); i++)
+			assertTrue(articles.mArticles.get(i) instanceof Article);
+	}
+
 	/** A tap on an article of a Mustache section page (the News page, no article handler) opens that article. */
 	@Test
 	public void aTapOnASectionPageArticleOpensIt() throws Exception
