@@ -1050,25 +1050,26 @@ public class Activity_Mixed_Reader extends Activity_Reader implements IActionHel
 				// mPrevPage. checkForInterstitial clears it.
 				mConfigChanged = true;
 				if(newConfig.orientation != mPrevOrientation) {
-					//Going into double page mode, we need to modify the prevPage number
-					if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {						
-						// This runs before the toggle below, so modifyPrevNumberBasedOnRotation
-						// still sees the old isDoublePaged value.
-						modifyPrevNumberBasedOnRotation(newConfig);
-					}else {
+					//Going back to single pages, the interstitial may need a reload
+					if(newConfig.orientation != Configuration.ORIENTATION_LANDSCAPE) {
 						reload = true;
 					}
 					mPrevOrientation = newConfig.orientation;
 					readerContainer.setDoublePaged(!readerContainer.isDoublePaged(), newConfig.orientation);
-					if(mInterstitialContainer != null && mInterstitialConfig != null) {
+					if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+						//Going into double page mode, we need to modify the prevPage number.
+						// This runs after the toggle above, so modifyPrevNumberBasedOnRotation
+						// sees the new isDoublePaged value.
+						modifyPrevNumberBasedOnRotation(newConfig);
+					}
+					if(mInterstitialContainer != null && mInterstitialConfig != null && mInterstitialConfig.mFreq != 0) {
 						int pageNumber = readerContainer.getPageIndex();
 						int freq = mInterstitialConfig.mFreq;
 						int newpageNumber = getPageIndex(pageNumber);
 						int freqCount = newpageNumber % freq;
 						// No reload on page index 1. Otherwise reload when the frequency index is
 						// a multiple of freq, or one past a multiple when rotating to portrait. An
-						// mFreq of 0 makes the modulo throw, and the catch then skips
-						// updateToolbar.
+						// mFreq of 0 is excluded above, so the modulo cannot divide by zero.
 						mInterstitialContainer.requestReload(pageNumber == 1 ? false : (freqCount == 0 || (freqCount == 1 && reload)) ? true : false);
 					}	
 				}
@@ -1127,6 +1128,7 @@ public class Activity_Mixed_Reader extends Activity_Reader implements IActionHel
 					menuHelper.getReaderHelper().dismissSelectPageDialog();
 				}
 			}
+			mCurrentOrientation = orientation;
 		}catch (Exception e){
 			e.printStackTrace();
 		}
