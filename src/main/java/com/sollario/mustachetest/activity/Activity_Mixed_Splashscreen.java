@@ -106,6 +106,7 @@ public class Activity_Mixed_Splashscreen extends Activity_Basic{
     protected com.sollario.images.component.Listeners.Listener_ImageLoader mImageListener;
 
     protected GoogleService mGoogleService;
+    protected EditionsDownloadListener mEditionsListener;
     protected boolean isRestart;
 
     @Override
@@ -566,10 +567,12 @@ public class Activity_Mixed_Splashscreen extends Activity_Basic{
                             // is not held back.
                             clearExistingSplash();
                             mSplashLoaded = true;
+                            mListener.markReady();
                         }
                     } else {
                         clearExistingSplash();
                         mSplashLoaded = true;
+                        mListener.markReady();
                     }
                 }
 
@@ -1095,7 +1098,7 @@ public class Activity_Mixed_Splashscreen extends Activity_Basic{
                 // The editions listener is a static field on ReaderManager. It must be assigned
                 // before downloadEditions and replaces any earlier listener. Both outcomes mark
                 // the publication step done.
-                ReaderManager.mEditionsDownloadlistener = new EditionsDownloadListener() {
+                ReaderManager.mEditionsDownloadlistener = mEditionsListener = new EditionsDownloadListener() {
                     @Override
                     public void editionsFailed() {
                         try {
@@ -1315,6 +1318,9 @@ public class Activity_Mixed_Splashscreen extends Activity_Basic{
         try {
             //remove references to singleton
             mApplication.mSplashListener = null;
+            if (mEditionsListener != null && ReaderManager.mEditionsDownloadlistener == mEditionsListener) {
+                ReaderManager.mEditionsDownloadlistener = null;
+            }
             if (mSimpleChecker != null){
                 mSimpleChecker.onDestroy();
             }
