@@ -112,6 +112,7 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
 
     private MenuHelper_Drawer mMenuHelper;
     private MetaHelper mMetaHelper;
+    private boolean hasStartedPostSplashscreen = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +124,7 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
             // The "isRestart" extra makes the launcher-root check below pass even when this
             // activity is not the task root.
             if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("isRestart")) {
-                getIntent().getExtras().remove("isRestart");
+                getIntent().removeExtra("isRestart");
                 isRestart = true;
             }
 
@@ -444,6 +445,7 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
                 // initContent on the edition path, so the two do not loop.
                 refreshContent(false, true);
 
+                mApplication.mSectionsHandler.mSectionsListeners.remove(mSectionsListener);
                 mSectionsListener = new Listeners.Listener_Sections() {
                     @Override
                     public void downloadComplete(ArrayList<Section> sections, boolean _addedNewSections) {
@@ -595,7 +597,8 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
 
                             // Order matters here. The fragment loads first. applyTheme then
                             // rebuilds the header and picks up mNewContent from the fragment.
-                            // After that the startup chain goes on and the dialog is dismissed.
+                            // After that the startup chain goes on (only on the first load) and
+                            // the dialog is dismissed.
                             applyTheme();
                             doPostSplashscreen();
                             dismissProgressDialog();
@@ -1053,7 +1056,8 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
         try {
             //Check all conditions have been met.
             //Also ensure that it wasn't false since it has a nullable.
-            if (hasContentInitiated && (isProductsComplete == null || isProductsComplete)) {
+            if (!hasStartedPostSplashscreen && hasContentInitiated && (isProductsComplete == null || isProductsComplete)) {
+                hasStartedPostSplashscreen = true;
                 doPostCustomLauncher();
             }
         } catch (Exception e) {
@@ -1193,6 +1197,15 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
             // Removes this activity's sections listener from the application handler so downloads
             // after destruction do not call back into it.
             mApplication.mSectionsHandler.mSectionsListeners.remove(mSectionsListener);
+
+            if (mApplication.mNavigationHelper.mActivity == this) {
+                mApplication.mNavigationHelper.mActivity = null;
+                mApplication.mNavigationHelper.mZonesListener = null;
+                mApplication.mNavigationHelper.mSectionClickListener = null;
+                mApplication.mNavigationHelper.mWeatherClickListener = null;
+                mApplication.mNavigationHelper.setOnReadyToCloseDrawersListener(null);
+                mApplication.mDrawerLayoutSubscriptionChecker = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

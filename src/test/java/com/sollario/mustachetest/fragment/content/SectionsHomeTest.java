@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,10 @@ public class SectionsHomeTest
 		Activity main = mStart.launch(90_000, a -> a instanceof MixedMainActivity && sections(a) != null
 				&& AppStart.renderedPage(sections(a).getChildFragmentManager(), "Harbour bridge reopens after repairs") != null);
 		assertNotNull("the start reached no section pager", main);
+		// The start's weather request, made once the start questions are answered.
+		AppStart.waitFor(10_000, () -> weatherRequests() > 0);
+		long weather = weatherRequests();
+		assertTrue("the start asked for no weather", weather > 0);
 
 		File feed = new File(content, "feeds/sections.json");
 		String sections = new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8);
@@ -78,6 +83,13 @@ public class SectionsHomeTest
 		assertTrue("the refreshed section was not shown", AppStart.waitFor(10_000,
 				() -> AppStart.renderedPage(sections(main).getChildFragmentManager(), "Harbour bridge closes again") != null));
 		assertTrue(mStart.mServer.mRequests.toString(), mStart.mServer.mRequests.stream().anyMatch(r -> r.startsWith("GET /feeds/lastupdated")));
+		// The refresh does not run the start's steps (weather, terms, login) again.
+		assertFalse("the refresh ran the start's steps again", AppStart.waitFor(3000, () -> weatherRequests() > weather));
+	}
+
+	private long weatherRequests()
+	{
+		return new java.util.ArrayList<>(mStart.mServer.mRequests).stream().filter(r -> r.startsWith("GET /weather/currentconditions")).count();
 	}
 
 	/** New content found in the background shows the notice; a tap on it hides it and shows the new sections. */
