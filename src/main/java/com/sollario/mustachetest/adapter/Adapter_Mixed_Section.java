@@ -198,8 +198,9 @@ public class Adapter_Mixed_Section extends Adapter_Mixed_Content {
                     int index = registeredFragments.keyAt(i);
                     Fragment fragment = registeredFragments.get(index);
                     if (fragment != null) {
-                        // An exception at any position ends the loop, so fragments after it keep
-                        // their old content.
+                        try {
+                        // An exception at one position is printed, and the loop goes on with the
+                        // fragments after it.
                         Object[] mix = (Object[]) mItems.get(index);
                         Object target = mix[1];
 
@@ -221,6 +222,9 @@ public class Adapter_Mixed_Section extends Adapter_Mixed_Content {
                         } else if (fragment instanceof Fragment_Section) {
                             ((Fragment_Section) fragment).mArticles = ((Section) target).Articles;
                             ((Fragment_Section) fragment).forceUpdate();
+                        }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
                         }
                     }
                 }
