@@ -117,6 +117,7 @@ public class Adapter_RatingTables extends RecyclerView.Adapter  {
                                 //Add the remaining parents followed by their columns
                                 parent = mParentItems.get(i);
                                 mList.add(parent);
+                                headerMap.clear();
                                 // A parent with no items still gets its card, but no columns
                                 // follow it.
                                 if (parent.items != null && parent.items.size() > 0) {
@@ -126,9 +127,8 @@ public class Adapter_RatingTables extends RecyclerView.Adapter  {
                                             for (AbstractMap<String, String> values : parent.items) {
                                                 items.put(values.get("Channel"), values.get(header));
                                             }
-                                            // headerMap is shared by every parent in this branch.
-                                            // A header missing from a later parent is still
-                                            // re-added with its earlier values.
+                                            // headerMap is cleared for each later parent, so only
+                                            // that parent's own headers are added.
                                             headerMap.put(header, items);
                                         }
                                     }
