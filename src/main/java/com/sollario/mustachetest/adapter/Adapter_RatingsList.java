@@ -69,7 +69,7 @@ public class Adapter_RatingsList extends RecyclerView.Adapter<RecyclerView.ViewH
                             rating = mRatingsList.get(i);
                             // The group is created at index 2 and added at index 3, so index 3
                             // relies on index 2 having run first.
-                            if(i == 2) {
+                            if(i == 2 && size > 3) {
                                 ratings = new ArrayList<>();
                                 ratings.add(rating);
                             }else if(i == 3){
