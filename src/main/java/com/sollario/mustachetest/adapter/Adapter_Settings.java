@@ -182,7 +182,7 @@ public class Adapter_Settings extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     tmp.itemView.setSelected(false);
                 }
-                // With empty meta, the icon and the version text are left untouched.
+                // With empty meta, the icon goes back to the placeholder and the version text is cleared.
                 if (!TextUtils.isEmpty(item.meta)) {
                     if (holder instanceof SettingsHeaderViewHolder) {
                         SettingsHeaderViewHolder tmp2 = (SettingsHeaderViewHolder) holder;
@@ -201,6 +201,13 @@ public class Adapter_Settings extends RecyclerView.Adapter<RecyclerView.ViewHold
                         tmp3.mVersion.setText(item.meta);
                         tmp3.mVersion.setTextColor(item.textcolor != 0 ? item.textcolor : Color.BLACK);
                     }
+                } else if (holder instanceof SettingsHeaderViewHolder) {
+                    SettingsHeaderViewHolder tmp2 = (SettingsHeaderViewHolder) holder;
+                    MustacheApplication.mImageHandler.cancelLoading(tmp2.mIcon);
+                    tmp2.mIcon.setTag(null);
+                    tmp2.mIcon.setImageResource(R.drawable.placeholder);
+                } else if (holder instanceof SettingsVersionViewHolder) {
+                    ((SettingsVersionViewHolder) holder).mVersion.setText("");
                 }
             }
         }catch(Exception e){
