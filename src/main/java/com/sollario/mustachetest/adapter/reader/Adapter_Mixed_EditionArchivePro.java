@@ -831,9 +831,9 @@ public class Adapter_Mixed_EditionArchivePro extends Adapter_EditionArchivePro {
 
                     final ListenerStub packet = listenerData;
 
-                    // The edition is looked up by the position stored at the last bind, not by
-                    // GUID.
-                    EditionStub editionStub = editionStubs.get(packet.mPosition);
+                    // The edition is the one stored with the listener at the last bind, not the
+                    // one now at that position.
+                    EditionStub editionStub = packet.mEditionStub;
 
                     // The listener is removed from both maps and the cached progress is dropped,
                     // so the next bind of this edition registers a fresh listener and starts at
@@ -958,7 +958,7 @@ public class Adapter_Mixed_EditionArchivePro extends Adapter_EditionArchivePro {
                     // so the next bind of this edition reuses the same listener object as its key.
                     mDownloadListenersMap.remove(listener);
 
-                    EditionStub issue = editionStubs.get(packet.mPosition);
+                    EditionStub issue = packet.mEditionStub;
                     if (issue != null) {
                         if (mDownloadProgress != null) {
                             mDownloadProgress.remove(issue.mEditionGuid);
