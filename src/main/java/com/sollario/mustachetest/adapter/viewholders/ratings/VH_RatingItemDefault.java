@@ -122,11 +122,11 @@ public class VH_RatingItemDefault extends RecyclerView.ViewHolder {
                             mMiscTV.setText(colDataValue);
                         }
                     } else if (column.equalsIgnoreCase("Gain (m)") && miscColumnTitle.equals(column)) {
-                        if (mMiscTV != null && TextUtils.isEmpty(mMiscTV.getText())) {
+                        if (mMiscTV != null) {
                             mMiscTV.setText(colDataValue);
                         }
                     } else if (column.equalsIgnoreCase("Gain (%)") && miscColumnTitle.equals(column)) {
-                        if (mMiscTV != null && TextUtils.isEmpty(mMiscTV.getText())) {
+                        if (mMiscTV != null) {
                             mMiscTV.setText(colDataValue);
                         }
                     }
