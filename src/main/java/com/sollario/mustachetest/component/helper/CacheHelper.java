@@ -239,8 +239,8 @@ public class CacheHelper {
                 // Captured once so the progress maximum equals the number of collected files.
                 final int length = filesToDelete.size();
                 if (length > 0) {//There are files to delete. display dialog
-                    // The dialog must be built on the UI thread, so the dialog and the deletion
-                    // that follows run inside this posted runnable.
+                    // The dialog must be built on the UI thread, so it is shown inside this posted
+                    // runnable, and the deletion is then handed to a background thread.
                     mApplication.mUiHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -265,8 +265,30 @@ public class CacheHelper {
                                     }
                                 });
                                 dialog.show();
+                                dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
 
-                                deleteFiles(dialog, filesToDelete);
+                                ReaderThreadPoolManager.getInstance().addRunnable(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            deleteFiles(dialog, filesToDelete);
+                                            mApplication.mUiHandler.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    try {
+                                                        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+                                                    } catch (Exception ex) {
+                                                        ex.printStackTrace();
+                                                    }
+                                                }
+                                            });
+                                            ReaderThreadPoolManager.getInstance().removeRunnable(this);
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
+                                        }
+                                    }
+                                });
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -287,8 +309,6 @@ public class CacheHelper {
      */
     private void deleteFiles(ProgressDialog dialog, ArrayList<String> files) {
         try {
-            dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-
             int progress = 0;
             for (String file : files) {
                 new File(file).delete();
