@@ -1485,7 +1485,7 @@ public class ConfigHelper
             AppConfig_Font font = new AppConfig_Font();
 
             //Determine font
-            if(mApplication.mAppConfigRoot.mFonts.mHeaderFonts != null)
+            if(mApplication.mAppConfigRoot.mFonts != null && mApplication.mAppConfigRoot.mFonts.mHeaderFonts != null)
             {
                 font.mName = mApplication.mAppConfigRoot.mFonts.mHeaderFonts.mFontName;
             }
