@@ -70,6 +70,7 @@ public class MixedNavigationHelper implements IActionHelper {
                                 action = ((AppConfig_MenuTabContent) tag).mAction;
                                 arg0 = ((AppConfig_MenuTabContent) tag).mMeta;
                                 arg1 = "";
+                                itemUrl = ((AppConfig_MenuTabContent) tag).mMeta;
                             }
                         }
 
