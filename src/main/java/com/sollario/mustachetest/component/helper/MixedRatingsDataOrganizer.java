@@ -196,7 +196,7 @@ public class MixedRatingsDataOrganizer
             switch (type)
             {
                 case Weekly:
-                    if(tableConfig.parentItems != null)
+                    if(tableConfig.parentItems != null && tableConfig.parentItems.size() >0)
                     {
                         // The title comes from the first parent's name, and the next two cells get
                         // fixed channel labels. These are the same two channels
