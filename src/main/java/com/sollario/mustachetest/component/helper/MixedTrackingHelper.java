@@ -49,6 +49,8 @@ public class MixedTrackingHelper extends TrackingHandler {
 	protected HashMap<String, String> mConfigs;
 	protected Listeners.Listener_TrackingSystem mTrackingListener;
 	protected int mReadyCount = 0;
+	private boolean mLoadingTrackers = true;
+	private boolean mReadyFired = false;
 	
 	public MixedTrackingHelper(MustacheApplication application, final HashMap<String, String> configs, final Listeners.Listener_TrackingSystem listener) {
 		super(application);
@@ -62,14 +64,14 @@ public class MixedTrackingHelper extends TrackingHandler {
 				@Override
 				public void ready() {
 					try {
-						mReadyCount++;
-						// The list size is read at each callback, so the outer listener fires only
-						// when the count equals the number of trackers registered at that moment.
+						// The outer listener fires once, after every loader has run, when the
+						// count equals the number of registered trackers.
 						// Trackers that their loader skipped never count. comScore is never
 						// registered and never calls back, so it takes no part in readiness
 						// either.
-						if (mReadyCount == mTrackingSystems.size() && listener != null) {
-							listener.ready();
+						synchronized (MixedTrackingHelper.this) {
+							mReadyCount++;
+							notifyReadyIfComplete(listener);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -111,6 +113,11 @@ public class MixedTrackingHelper extends TrackingHandler {
 				loadSegment();
 			}
 
+			synchronized (this) {
+				mLoadingTrackers = false;
+				notifyReadyIfComplete(listener);
+			}
+
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -122,6 +129,13 @@ public class MixedTrackingHelper extends TrackingHandler {
 	 */
 	@Override
 	protected void loadDefaultTrackers() { }
+
+	private synchronized void notifyReadyIfComplete(Listeners.Listener_TrackingSystem listener) {
+		if (!mLoadingTrackers && !mReadyFired && mReadyCount == mTrackingSystems.size() && listener != null) {
+			mReadyFired = true;
+			listener.ready();
+		}
+	}
 
 	protected void loadSpring(){
 		
@@ -1837,13 +1851,10 @@ public class MixedTrackingHelper extends TrackingHandler {
 			if(mTrackingSystems!=null && mTrackingSystems.size()>0){
 
 				boolean triggerDefault = true;
-				// One map is shared by the whole loop. Edition params added for an AT Internet
-				// tracker stay in it, so GA-style trackers later in the list send them too, while
-				// GA-style trackers earlier in the list send an empty map. The order of
-				// mTrackingSystems therefore decides what each tracker receives.
-				HashMap<String, Object> trackingParams = new HashMap<>();
+				// Each tracker gets its own map with the edition params for its tracker id.
 				for(TrackingSystem tracker : mTrackingSystems){
 
+					HashMap<String, Object> trackingParams = new HashMap<>();
 					if(tracker instanceof ATInternetTracking){
 						triggerDefault = false;
 						HashMap<String, Object> moreParams = getEditionParams(pageNumber, pageIndex, "ATInternet", edition, pageSections);
@@ -1854,6 +1865,9 @@ public class MixedTrackingHelper extends TrackingHandler {
 					}
 					else if(shouldTrackLikeGa(tracker)){
 						triggerDefault = false;
+						HashMap<String, Object> moreParams = getEditionParams(pageNumber, pageIndex, "GoogleAnalytics", edition, pageSections);
+						if(moreParams!=null)
+							trackingParams.putAll(moreParams);
 
 						tracker.trackState(activity, "Print", trackingParams);
 					}
