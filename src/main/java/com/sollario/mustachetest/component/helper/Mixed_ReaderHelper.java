@@ -234,7 +234,7 @@ public class Mixed_ReaderHelper extends ES_ReaderHelper {
                             }
                         } else if (type.equalsIgnoreCase("VIDEO")) {
                             int startingIndex = target.indexOf("/v/");
-                            startingIndex = startingIndex + 3;
+                            startingIndex = startingIndex < 0 ? 0 : startingIndex + 3;
 
                             if (target.contains("?")) {
                                 target = target.substring(startingIndex, target.indexOf("?"));
@@ -317,11 +317,12 @@ public class Mixed_ReaderHelper extends ES_ReaderHelper {
                                     int targetPage = json.optInt("pnum", -1);
                                     targetPage++;
 
-                                    if (targetPage > -1 && targetPage != pageNum) {
+                                    if (targetPage > 0 && targetPage != pageNum) {
                                         if (mReaderToolsListener != null) {
                                             mReaderToolsListener.pageJump(String.valueOf(targetPage));
                                         }
                                     }
+                                    return;
                                 } else if (!target.startsWith("http://") && !target.startsWith("https://")) {
                                     target = "http://" + target;
                                 }
