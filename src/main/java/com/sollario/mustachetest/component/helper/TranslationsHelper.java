@@ -28,7 +28,7 @@ public class TranslationsHelper implements ITranslationHelper {
      * The outer key is the file's key, lowercased and trimmed, and is matched against the
      * lowercased text to translate. The inner map goes from locale to translated text.
      */
-    protected IndexedHashMap<String, HashMap<String, String>> mTranslations;
+    protected volatile IndexedHashMap<String, HashMap<String, String>> mTranslations;
 
     public Listeners.Listener_TranslationsLoaded mListener;
 
@@ -69,7 +69,7 @@ public class TranslationsHelper implements ITranslationHelper {
 
                             // Replaced only when the file has a non-empty "translations" object;
                             // otherwise the previous translations stay.
-                            mTranslations = new IndexedHashMap<String, HashMap<String, String>>();
+                            IndexedHashMap<String, HashMap<String, String>> loadedTranslations = new IndexedHashMap<String, HashMap<String, String>>();
 
                             Iterator<String> translationsKeysIterator = translationsJSONObject.keys();
                             while (translationsKeysIterator.hasNext()) {
@@ -90,10 +90,11 @@ public class TranslationsHelper implements ITranslationHelper {
                                     }
 
                                     //Store trimmed lowercase key
-                                    mTranslations.put(currentLanguage.toLowerCase().trim(), translations);
+                                    loadedTranslations.put(currentLanguage.toLowerCase().trim(), translations);
                                 }
                             }
 
+                            mTranslations = loadedTranslations;
                         }
                     }
                 }
