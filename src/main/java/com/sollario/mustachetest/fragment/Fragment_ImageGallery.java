@@ -50,6 +50,7 @@ public class Fragment_ImageGallery extends Fragment_MustacheBasic
             Bundle args = getArguments();
             Bundle galleryBundle = args != null ? args.getBundle(ARGS_GALLERY_ARTICLE) : null;
             Article article = galleryBundle != null ? (Article) galleryBundle.getSerializable(ARGS_GALLERY_ARTICLE) : null;
+            mImages.clear();
             if(article != null && article.galleries != null)
                 mImages.addAll(article.galleries);
 
