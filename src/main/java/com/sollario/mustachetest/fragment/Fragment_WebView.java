@@ -344,11 +344,23 @@ public class Fragment_WebView extends Fragment_MustacheBasic
 
                                             FileOutputStream fos = new FileOutputStream(mMustacheApplication.getCacheDir() + "/webcache/" + MiscUtils.makeMd5(url));
                                             OutputStreamWriter osw = new OutputStreamWriter(fos);
-                                            osw.write(json);
-                                            osw.flush();
-                                            fos.flush();
-                                            osw.close();
-                                            fos.close();
+                                            try
+                                            {
+                                                osw.write(json);
+                                                osw.flush();
+                                                fos.flush();
+                                            }
+                                            finally
+                                            {
+                                                try
+                                                {
+                                                    osw.close();
+                                                }
+                                                finally
+                                                {
+                                                    fos.close();
+                                                }
+                                            }
                                             RequestQueueSingleton.getInstance().fileWasGood(url, cacheEntry);
                                             // The runnable deregisters itself from the pool once
                                             // the file is written and reported.
