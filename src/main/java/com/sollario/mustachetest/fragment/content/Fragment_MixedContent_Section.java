@@ -470,9 +470,9 @@ public class Fragment_MixedContent_Section extends Fragment_Mixed_Content {
                                 sectionFlatplans = sectionsFlatplans.get("Default");
                             }
 
-                            ArrayList<AppConfig_FlatPlan> articleFlatplans = flatplanArticles.get(section.name);
+                            ArrayList<AppConfig_FlatPlan> articleFlatplans = flatplanArticles != null ? flatplanArticles.get(section.name) : null;
 
-                            if(articleFlatplans == null){
+                            if(articleFlatplans == null && flatplanArticles != null){
                                 articleFlatplans = flatplanArticles.get("Default");
                             }
 
@@ -512,6 +512,9 @@ public class Fragment_MixedContent_Section extends Fragment_Mixed_Content {
                                         // article flatplan, so successive articles use the article
                                         // flatplans in turn.
                                         for(AppConfig_FlatPlan flatPlan2 : articleFlatplans){
+                                            if(articleStack.empty()){
+                                                break;
+                                            }
                                             mapPair = new Object[]{flatPlan2, articleStack.pop()};
                                             pagerContent.add(mapPair);
 
@@ -717,6 +720,7 @@ public class Fragment_MixedContent_Section extends Fragment_Mixed_Content {
             isFromPageSwipe = false;
         }
         catch (Exception ex){
+            isFromPageSwipe = false;
             ex.printStackTrace();
         }
     }
