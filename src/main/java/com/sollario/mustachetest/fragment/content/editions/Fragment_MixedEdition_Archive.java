@@ -158,6 +158,7 @@ public class Fragment_MixedEdition_Archive extends Fragment_Edition_Archive
             {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mSuggestionContainer.getLayoutParams();
                 params.topMargin = height;
+                mSuggestionContainer.setLayoutParams(params);
             }
         }
         catch (Exception ex)
