@@ -48,6 +48,7 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
      * next is popped when the previous one finishes.
      */
     protected Stack<AppConfig_Publication> mMissingSupplements;
+    private com.sollario.readersdk.components.Listeners.EditionsDownloadListener mSupplementsDownloadListener;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -168,7 +169,7 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
                     // This replaces the single static listener on ReaderManager. Success and
                     // failure both advance to the next supplement, so one failed download does not
                     // stop the rest.
-                    ReaderManager.mEditionsDownloadlistener = new com.sollario.readersdk.components.Listeners.EditionsDownloadListener() {
+                    ReaderManager.mEditionsDownloadlistener = mSupplementsDownloadListener = new com.sollario.readersdk.components.Listeners.EditionsDownloadListener() {
                         @Override
                         public void editionsDownloaded(ArrayList<EditionStub> downloadedEditions) {
                             try {
@@ -190,6 +191,8 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
                     // Starts the chain. Downloads begin only when at least one supplement is
                     // uncached.
                     downloadMissingSupplement();
+                } else {
+                    createSupplementCovers();
                 }
             } else {
                 setSupplementsGone();
@@ -360,6 +363,15 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
         }catch (Exception ex){
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mSupplementsDownloadListener != null && ReaderManager.mEditionsDownloadlistener == mSupplementsDownloadListener) {
+            ReaderManager.mEditionsDownloadlistener = null;
+        }
+        mSupplementsDownloadListener = null;
+        super.onDestroy();
     }
 
     @Override
