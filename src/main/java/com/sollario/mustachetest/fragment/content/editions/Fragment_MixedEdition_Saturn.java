@@ -107,7 +107,7 @@ public class Fragment_MixedEdition_Saturn extends Fragment_MixedEdition_Archive 
             if (mEditionsAdapter != null && mEditionList != null && mEditionList.size()>0) {
                 // The current list is kept while its first edition GUID matches the new one. In
                 // that case it is redrawn only if the download state changed.
-                if(mEditionsAdapter.mEditionList!=null && (mEditionsAdapter.mEditionList.size()<=0 || mEditionsAdapter.mEditionList.get(0).mEditionGuid.equalsIgnoreCase(mEditionList.get(0).mEditionGuid))) {
+                if(mEditionsAdapter.mEditionList!=null && mEditionsAdapter.mEditionList.size()>0 && mEditionsAdapter.mEditionList.get(0).mEditionGuid.equalsIgnoreCase(mEditionList.get(0).mEditionGuid)) {
                     if(application.mDownloadedEditionsModified) {
                         //Same first edition but download state might have changed
                         notifyAdapterChanged();
