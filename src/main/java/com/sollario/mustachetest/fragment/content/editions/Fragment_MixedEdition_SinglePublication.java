@@ -98,7 +98,7 @@ public class Fragment_MixedEdition_SinglePublication extends Fragment_Edition_Si
     /**
      * The previous arrow is hidden on the first page. The next arrow is hidden on the last page or
      * when there is a single page. With a count of 3: page 0 shows next only, page 1 shows both,
-     * page 2 shows previous only. With a count of 0, count - 1 is -1, so next stays visible.
+     * page 2 shows previous only. With a count of 0, next is hidden as well.
      */
     protected void updatePageArrows(int position)
     {
@@ -112,7 +112,7 @@ public class Fragment_MixedEdition_SinglePublication extends Fragment_Edition_Si
             }
             if (mNextBtn != null) {
                 int count = mSinglePubAdapter.getCount();
-                if (count == 1) {
+                if (count <= 1) {
                     mNextBtn.setVisibility(View.GONE);
                 } else if (position == (count - 1)) {
                     mNextBtn.setVisibility(View.GONE);
