@@ -52,6 +52,7 @@ public class Fragment_MixedEdition_SinglePublicationHighlight extends Fragment_E
             {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mSwipeRefresh.getLayoutParams();
                 params.topMargin = height;
+                mSwipeRefresh.setLayoutParams(params);
             }
         } catch (Exception e) {
             e.printStackTrace();
