@@ -27,7 +27,8 @@ public class Fragment_MixedSections_NeptuneTablet extends Fragment_Section_Table
                 mRowsAdapter.mArticleLongClickListener = mArticleLongClickListener;
                 mRowsAdapter.mOrientation = getResources().getConfiguration().orientation;
                 mRowsAdapter.mBlankImage = getResources().getDrawable(R.drawable.placeholder);
-
+            }
+            if (mRowsAdapter != null && mRecyclerView.getAdapter() != mRowsAdapter) {
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                 mRecyclerView.setAdapter(mRowsAdapter);
             }
