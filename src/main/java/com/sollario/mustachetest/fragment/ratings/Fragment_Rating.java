@@ -314,7 +314,7 @@ public class Fragment_Rating extends Fragment_MustacheBasic {
                         if (!TextUtils.isEmpty(description)) {
                             mDescriptionTV.setText(description);
                             displayView(mDescriptionTV, true);
-                        } else if (mDescriptionTV.getVisibility() == View.INVISIBLE) {
+                        } else if (mDescriptionTV.getVisibility() == View.VISIBLE) {
                             mDescriptionTV.setVisibility(View.INVISIBLE);
                         }
                     }
@@ -493,6 +493,7 @@ public class Fragment_Rating extends Fragment_MustacheBasic {
                     // first header option. updateAdapter then hands that option to the adapter.
                     setupHeader();
                     updateAdapter();
+                    setupTitle();
                 }
             }
         } catch (Exception e) {
