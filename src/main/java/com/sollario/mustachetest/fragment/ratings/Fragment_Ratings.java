@@ -379,6 +379,9 @@ public class Fragment_Ratings extends Fragment_MustacheBasic implements Listener
                         break;
                     case Overnights:
                         setRefreshStatus(false);
+                        if (mRatings != null) {
+                            updateAdapter();
+                        }
                         break;
                 }
             }
@@ -446,6 +449,7 @@ public class Fragment_Ratings extends Fragment_MustacheBasic implements Listener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mItemDecoration = null;
 
     }
 

@@ -71,4 +71,21 @@ public class RatingsTest {
                 && AppStart.findText(a.getWindow().getDecorView(), "Evening News", false) != null, 20_000);
         assertNotNull("the rating did not show its figures: " + texts(mStart.top().getWindow().getDecorView()), rating);
     }
+
+    /** With the overnights feed missing on the server, the list still shows the weekly ratings it got. */
+    @Test
+    public void theWeeklyRatingsShowWhenTheOvernightsFail() throws Exception {
+        java.io.File content = AppStart.copyOfContent(java.nio.file.Files.createTempDirectory("content").toFile());
+        assertTrue(new java.io.File(content, "ratings/overnights.json").delete());
+        mStart = new AppStart(content);
+        MixedMainActivity main = mStart.launch(MixedMainActivity.class, 120_000);
+        mStart.passStartQuestions();
+
+        ((ViewGroup) main.findViewById(R.id.toolbar_right)).getChildAt(1).performClick();
+        Activity list = mStart.follow(a -> a instanceof Activity_Mixed_FragmentHolderPro
+                && a.findViewById(R.id.ratings_recyclerview) != null
+                && ((RecyclerView) a.findViewById(R.id.ratings_recyclerview)).getAdapter() != null
+                && ((RecyclerView) a.findViewById(R.id.ratings_recyclerview)).getAdapter().getItemCount() > 0, 20_000);
+        assertNotNull("the weekly ratings did not show: " + texts(mStart.top().getWindow().getDecorView()), list);
+    }
 }
