@@ -235,9 +235,9 @@ public class Fragment_Mixed_Reader extends Fragment_Pro_Reader
                         @Override
                         public void onClick(View v)
                         {
-                            // False is passed here, so with page clicks disabled an overlay tap
-                            // leaves the thumbnails open.
-                            toggleThumbnails(false);
+                            // True is passed here, so an overlay tap toggles the thumbnails
+                            // even with page clicks disabled.
+                            toggleThumbnails(true);
                         }
                     });
                 }
