@@ -159,13 +159,14 @@ public class Fragment_Mixed_ReaderProContainer extends Fragment_ReaderProContain
         try {
             // The edition already in the reader fragment wins over mSelectedEdition. The default
             // edition is loaded only when it differs by GUID or nothing is selected.
-            final EditionStub editionStub = ReaderManager.getDefaultEdition(mSelectedEdition.mPubGuid);
-
             EditionStub editionStubSelected = mSelectedEdition;
 
             if (readerFragment != null && readerFragment.mEdition != null) {
                 editionStubSelected = readerFragment.mEdition;
             }
+
+            EditionStub pubSource = mSelectedEdition != null ? mSelectedEdition : editionStubSelected;
+            final EditionStub editionStub = pubSource != null ? ReaderManager.getDefaultEdition(pubSource.mPubGuid) : null;
 
             if (editionStub != null && (editionStubSelected == null || !editionStub.mEditionGuid.equals(editionStubSelected.mEditionGuid))) {
                 mApplication.loadEdition(getActivity(), editionStub, new Listeners.Listener_SearchLoginComplete() {
