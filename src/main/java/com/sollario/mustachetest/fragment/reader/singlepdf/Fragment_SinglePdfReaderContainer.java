@@ -441,8 +441,10 @@ public class Fragment_SinglePdfReaderContainer extends Fragment_Basic implements
 
                                                 int pageCount = pdfViewCtrl.getPageCount();
 
-                                                for(int i = 1; i <= pageCount; i++) {
-                                                    Page cPage = pdfViewCtrl.getDoc().getPage(i);
+                                                String[] pageParts = pageNumberString.split(ReaderHelper.PAGE_SEPARATOR);
+
+                                                for(int i = 0; i < pageParts.length; i++) {
+                                                    Page cPage = pdfViewCtrl.getDoc().getPage(Integer.parseInt(pageParts[i].trim()));
 
                                                     int annotCount = cPage.getNumAnnots();
 
@@ -451,7 +453,7 @@ public class Fragment_SinglePdfReaderContainer extends Fragment_Basic implements
 
                                                         if(obj != null) {
                                                             if(obj.getAsPDFText().equalsIgnoreCase(uri)) {
-                                                                pageIndex = ii;
+                                                                pageIndex = i;
                                                                 break;
                                                             }
                                                         }
@@ -670,7 +672,7 @@ public class Fragment_SinglePdfReaderContainer extends Fragment_Basic implements
                             if(isAdded() && getActivity() != null) {
                                 if (downloadState == PDFViewCtrl.DownloadState.FAILED) {
 
-                                    asyncCancelled = false;
+                                    asyncCancelled = true;
 
                                     Log.e("hiroto", "onDownloadEvent-DOWNLOAD_FAILED - " + errorString);
                                 }
@@ -1038,7 +1040,13 @@ public class Fragment_SinglePdfReaderContainer extends Fragment_Basic implements
 
     private void loadSinglePage() {
         try {
-            PDFDoc pdfDoc = new PDFDoc(new FileInputStream(application.getPagePath(application, edition.mEditionGuid, pageNumber)));
+            FileInputStream pageStream = new FileInputStream(application.getPagePath(application, edition.mEditionGuid, pageNumber));
+            PDFDoc pdfDoc;
+            try {
+                pdfDoc = new PDFDoc(pageStream);
+            } finally {
+                pageStream.close();
+            }
             // The password is set on every document before it reaches the view. The same call
             // appears in each load path and in printing.
             EncryptionUtils.setPdfPassword(pdfDoc, edition.mEditionGuid);
@@ -1066,7 +1074,12 @@ public class Fragment_SinglePdfReaderContainer extends Fragment_Basic implements
                         File pdf = new File(editionLocation);
 
                         if (pdf.exists()) {
-                            docToUse = new PDFDoc(new FileInputStream(editionLocation));
+                            FileInputStream editionStream = new FileInputStream(editionLocation);
+                            try {
+                                docToUse = new PDFDoc(editionStream);
+                            } finally {
+                                editionStream.close();
+                            }
                             EncryptionUtils.setPdfPassword(docToUse, edition.mEditionGuid);
                         }
 
@@ -1187,7 +1200,7 @@ public class Fragment_SinglePdfReaderContainer extends Fragment_Basic implements
                 if(mAtexHelper != null) {
                     int totalPages = mPDFView.getPageCount();
 
-                    for (int a = 0; a <= totalPages; a++) {
+                    for (int a = 1; a <= totalPages; a++) {
                         mAtexHelper.pageReady(a);
                     }
                 }
@@ -1607,7 +1620,7 @@ public class Fragment_SinglePdfReaderContainer extends Fragment_Basic implements
             if(application.mTrackingHandler != null) {
                 String actualPage = getPageNumber(pageNumber);
 
-                String label = edition.mName + " - page - " + this.pageNumber + " - " + edition.mName;
+                String label = edition.mName + " - page - " + pageNumber + " - " + edition.mName;
                 String name = edition.mPubName + " " + edition.mName;
 
                 application.mTrackingHandler.trackEditionPageChange(getActivity(), edition, pageNumber, label, actualPage, name, mReaderHelper.mPageSections);
