@@ -39,6 +39,7 @@ public class Fragment_Mixed_EditionArchivePro extends Fragment_EditionArchivePro
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
+        boolean superCalled = false;
         try {
             Bundle args = this.getArguments();
             if (args != null) {
@@ -48,13 +49,14 @@ public class Fragment_Mixed_EditionArchivePro extends Fragment_EditionArchivePro
                     isFromMain = args.getBoolean("fromMenu", false);
             }
             // Colours are set before super.onActivityCreated so they are ready if the adapter is
-            // built during it. Any exception here, including a failed cast, also skips the super
-            // call.
+            // built during it. Any exception here, including a failed cast, still leads to the
+            // super call.
             proApplication = (InfinityProApplication) getActivity().getApplicationContext();
 
             mTextColour = mMustacheApplication.getMixedStyleHandler().getLabelColour();
             mTintColour = proApplication.mStyleHandler.getAppFontColour();
             mInvertedTintColour = proApplication.mStyleHandler.getAppBodyColour();
+            superCalled = true;
             super.onActivityCreated(savedInstanceState);
 
             if (mNoResultsText instanceof TextView) {
@@ -70,6 +72,8 @@ public class Fragment_Mixed_EditionArchivePro extends Fragment_EditionArchivePro
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!superCalled)
+                super.onActivityCreated(savedInstanceState);
         }
     }
 
@@ -305,6 +309,8 @@ public class Fragment_Mixed_EditionArchivePro extends Fragment_EditionArchivePro
                         String urlFull = mArchiveUrl.replace("{DATE}", mFilterDate);
                         ReaderManager.downloadEditions(publicationGuid, urlFull);
                     } else {
+                        displayResults(stubForDate.size() == 0);
+
                         this.mAdapter.editionStubs = stubForDate;
 
                         ((Adapter_Mixed_EditionArchivePro) this.mAdapter).freshHashMaps();
