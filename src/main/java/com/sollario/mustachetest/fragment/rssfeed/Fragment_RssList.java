@@ -112,6 +112,8 @@ public class Fragment_RssList extends Fragment_MustacheBasic
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(is, null);
 
+            final ArrayList<String> titles = new ArrayList<>();
+            final ArrayList<String> links = new ArrayList<>();
             String title = null, link = null, tag = null;
             boolean inItem = false;
             for(int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next())
@@ -140,16 +142,30 @@ public class Fragment_RssList extends Fragment_MustacheBasic
                     if("item".equalsIgnoreCase(parser.getName()) || "entry".equalsIgnoreCase(parser.getName()))
                     {
                         inItem = false;
-                        synchronized(mTitles)
-                        {
-                            mTitles.add(title == null ? "" : Html.fromHtml(title.trim()).toString());
-                            mLinks.add(link);
-                        }
+                        titles.add(title == null ? "" : Html.fromHtml(title.trim()).toString());
+                        links.add(link);
                     }
                     tag = null;
                 }
             }
             is.close();
+            if(mHandler != null)
+            {
+                mHandler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        synchronized(mTitles)
+                        {
+                            mTitles.clear();
+                            mTitles.addAll(titles);
+                            mLinks.clear();
+                            mLinks.addAll(links);
+                        }
+                    }
+                });
+            }
             return true;
         }catch(Exception ex)
         {
