@@ -494,7 +494,7 @@ public class Fragment_SubscriptionLogin extends Fragment_MustacheBasic{
                         // An empty password is accepted when password entry is disabled for the
                         // subscription modules.
                         if (!TextUtils.isEmpty(password) || !mPasswordEnabled) {
-                            if (mAcceptPrivacy.getVisibility() == View.VISIBLE) {
+                            if (mAcceptPrivacy.getVisibility() == View.VISIBLE && !mAcceptPrivacy.isChecked()) {
                                 //We cannot login as the Privacy Policy has not been accepted.
                                 mLoginListener.failed(SubscriptionService.LOGIN_FAILURE.FAILED_CUSTOM, mMustacheApplication.getTranslatedString(R.string.privacy_tick_confirm));
                             } else {
