@@ -124,7 +124,7 @@ public class GDPRDialogFragment extends DialogFragment {
                                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                                             try {
                                                 //Notify listener that permission declined
-                                                if(mListener != null)
+                                                if(mListener != null && event.getAction() == KeyEvent.ACTION_UP)
                                                     mListener.userDisagreed();
                                                 return true;
                                             } catch (Exception ex) {
