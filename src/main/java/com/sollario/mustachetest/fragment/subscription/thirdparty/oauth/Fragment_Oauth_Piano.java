@@ -58,6 +58,17 @@ public class Fragment_Oauth_Piano extends Fragment_Oauth {
 
                     //Login
                     mOauthHandler.getAccessToken(authCode);
+                } else {
+                    hideProgress(true, new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                Toast.makeText(getActivity(), mMustacheApplication.getTranslatedString(R.string.subscriptions_badResponse), Toast.LENGTH_LONG).show();
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        }
+                    });
                 }
 
                 // Every matching redirect is consumed, whether or not it carried a code.
