@@ -140,8 +140,8 @@ public class FontTextView extends AppCompatTextView {
     }
 
     /**
-     * Builds a two-state colour list: fillColor when not pressed, and -1, which is opaque white,
-     * when pressed. Returns null if building it throws.
+     * Builds a two-state colour list: fillColor when not pressed, and strokeColor when pressed.
+     * Returns null if building it throws.
      */
     public ColorStateList selectorBackgroundColor(int fillColor, int strokeColor) {
         ColorStateList myList = null;
@@ -150,7 +150,7 @@ public class FontTextView extends AppCompatTextView {
                     new int[]{-android.R.attr.state_pressed},
                     new int[]{android.R.attr.state_pressed}
             };
-            int[] colors = new int[]{fillColor, -1};
+            int[] colors = new int[]{fillColor, strokeColor};
 
             myList = new ColorStateList(states, colors);
         } catch (Exception ex) {
