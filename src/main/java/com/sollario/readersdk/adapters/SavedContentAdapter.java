@@ -192,7 +192,13 @@ public class SavedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         try{
             if(viewHolder instanceof DownloadingItem){
                 DownloadingItem item = (DownloadingItem)viewHolder;
-                item.cancelButton.getTag(R.id.savedItem_content);
+                Object content = item.cancelButton.getTag(R.id.savedItem_content);
+                if(content instanceof EditionStub){
+                    Object[] mapItems = mDownloadListenersMap.get(mDownloadListeners.get(((EditionStub)content).mEditionGuid));
+                    if(mapItems != null && mapItems[1] == item.progressBar){
+                        mapItems[1] = null;
+                    }
+                }
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -333,7 +339,9 @@ public class SavedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // In edit mode the card itself is not clickable and carries no content tag. Only
                 // the toggle, delete and cancel buttons act.
                 if(mEditMode){
-                    item.toggleButton.setVisibility(View.VISIBLE);
+                    boolean marked = mMarkedForDeletion.contains(savedContent);
+                    item.toggleButton.setVisibility(marked ? View.GONE : View.VISIBLE);
+                    item.confirmationContainer.setVisibility(marked ? View.VISIBLE : View.GONE);
                     item.itemView.setOnClickListener(null);
                     item.itemView.setOnLongClickListener(null);
                     item.itemView.setTag(R.id.savedItem_content,null);
@@ -403,7 +411,7 @@ public class SavedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         try{
                             Object[] downloadData = mDownloadListenersMap.get(this);
                             if(downloadData != null){
-                                int position = (Integer)downloadData[2];
+                                int position = mSavedItems.indexOf(downloadData[0]);
 
                                 //Update savedContent object (it will reassign button)
                                 Object savedObject = downloadData[0];
