@@ -55,7 +55,7 @@ public class AssetDownloader extends AsyncTask<String, Integer, Boolean> {
 					out.write(buffer, 0, read);
 					done += read;
 					if (total > 0)
-						publishProgress(done * 100 / total);
+						publishProgress((int) (done * 100L / total));
 				}
 			}
 			return part.renameTo(new File(folder, mHashName));
