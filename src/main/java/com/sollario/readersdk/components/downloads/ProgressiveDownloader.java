@@ -194,7 +194,7 @@ public class ProgressiveDownloader {
                             //ADD POPOVERS UNDER PAGE
                             if(hasPopovers){
                                 // A non-numeric pageNum throws here. The outer catch then ends
-                                // downloadContent without starting anything or calling mListener.
+                                // downloadContent without starting anything and reports a failure.
                                 ArrayList<String> pagePopovers = mPopoverDownloader.popoverList.get(Integer.parseInt(item.pageNum));
                                 if (pagePopovers != null && pagePopovers.size() > 0) {
                                     downloads.addAll(pagePopovers);
@@ -315,6 +315,9 @@ public class ProgressiveDownloader {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (mListener != null && !isCancelled) {
+                mListener.ProgressiveDownloadFailed();
+            }
         }
     }
 
@@ -403,6 +406,7 @@ public class ProgressiveDownloader {
                             // A URL already in progress elsewhere is skipped without counting as a
                             // success, so the run will end as failed.
                             if (!this.downloadManager.isDownloading(urlToDownload)) {
+                                this.currentUrl = urlToDownload;
                                 downloadManager.download(urlToDownload, urlHash, ReaderManager.getName() + " " + mApplication.getString(R.string.downloadManager_downloadingPage), mPageListener, stub);
                             } else {
                                 downloadPage();
