@@ -380,7 +380,10 @@ public class SollarioDownloadManager
 								}
 								// The timestamp is set before enqueue, so the stall clock starts
 								// from the request, not from the first byte.
-								mTimestamps.put(url, System.currentTimeMillis());
+								synchronized (mTimestamps)
+								{
+									mTimestamps.put(url, System.currentTimeMillis());
+								}
 							}
 
 							// The system id is kept on the packet. Cancel, status and removal all
@@ -684,14 +687,20 @@ public class SollarioDownloadManager
 
 				if (c != null)
 				{
-					if (c.moveToFirst())
+					try
 					{
-						int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
+						if (c.moveToFirst())
+						{
+							int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
 
-						int status = c.getInt(columnIndex);
+							int status = c.getInt(columnIndex);
 
+							return status;
+						}
+					}
+					finally
+					{
 						c.close();
-						return status;
 					}
 				}
 			}
