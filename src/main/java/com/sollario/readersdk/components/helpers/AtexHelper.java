@@ -128,6 +128,7 @@ public class AtexHelper {
                                 @Override
                                 public void onFailure(String url, DownloadErrorHolder.DownloadError error) {
                                     RequestQueueSingleton.getInstance().fileWasBad(url);
+                                    atexFinishedRendering();
                                 }
 
                                 @Override
@@ -180,17 +181,23 @@ public class AtexHelper {
                 String result = FileManipUtils.loadFileAsString(mContext, fileCheck.getAbsolutePath());
                 if(!TextUtils.isEmpty(result)){
                     parseAtex(result);
+                } else {
+                    atexFinishedRendering();
                 }
             }
             else if (cacheBuster != null){
                 //Try without cacheBuster
                 mAtexUrl = mAtexUrl.replace("&cacheBuster=" + cacheBuster, "");
                 tryLoadAtexFromCache(null);
-            } else if (Consts.isDebug) {
-                Log.w(TAG, "Page overlay not available for: " + mCurrentPage + " [" + mAtexUrl + "][" + hash + "]");
+            } else {
+                if (Consts.isDebug) {
+                    Log.w(TAG, "Page overlay not available for: " + mCurrentPage + " [" + mAtexUrl + "][" + hash + "]");
+                }
+                atexFinishedRendering();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            atexFinishedRendering();
         }
     }
 
@@ -278,6 +285,7 @@ public class AtexHelper {
                 }
         } catch(Exception ex){
             ex.printStackTrace();
+            atexFinishedRendering();
         }
     }
 
