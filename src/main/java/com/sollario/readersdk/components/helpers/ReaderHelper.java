@@ -918,9 +918,9 @@ public class ReaderHelper
 									Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
 									mActivity.startActivity(callIntent); 
 								}
-								else if (uri.contains("@")){
+								else if (uri.startsWith("mailto:") || (uri.contains("@") && !uri.contains("://"))){
 									Intent sendMail = new Intent(Intent.ACTION_SEND);
-									sendMail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { uri });
+									sendMail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { uri.replaceFirst("^mailto:", "") });
 									sendMail.setType("text/html");
 																						
 									mActivity.startActivity(sendMail);
@@ -942,9 +942,9 @@ public class ReaderHelper
 							Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
 							mActivity.startActivity(callIntent); 
 						}
-						else if (uri.contains("@")){
+						else if (uri.startsWith("mailto:") || (uri.contains("@") && !uri.contains("://"))){
 							Intent sendMail = new Intent(Intent.ACTION_SEND);
-							sendMail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { uri });
+							sendMail.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { uri.replaceFirst("^mailto:", "") });
 							sendMail.setType("text/html");
 														
 							mActivity.startActivity(sendMail);
@@ -1749,8 +1749,10 @@ public class ReaderHelper
 				}
 			});
 			
-			// The selection uses the reader's current page index.
-			spinner.setSelection(mReader.getPageIndex());
+			// The selection uses the entry matching the reader's current page number.
+			int selected = pages.indexOf(mReader.getPageNumber());
+			if (selected >= 0)
+				spinner.setSelection(selected);
 		} catch (Exception e)
 		{
 			e.printStackTrace();
