@@ -45,10 +45,16 @@ public class SavedReaderContentIO {
 			File file = context.getFileStreamPath(fileName);
 			
 			FileOutputStream fos = new FileOutputStream(file);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(obj);
-			oos.close();
-			fos.close();
+			try
+			{
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos.writeObject(obj);
+				oos.close();
+			}
+			finally
+			{
+				fos.close();
+			}
 		}
 		catch (Exception ex)
 		{
@@ -74,18 +80,24 @@ public class SavedReaderContentIO {
 			if (file.exists())
 			{
 				FileInputStream fis = new FileInputStream(file);
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				Object o = ois.readObject();
-				if (o instanceof HashMap<?, ?>)
+				try
 				{
-					// Only the outer type is checked. Wrong key or value types surface later as
-					// ClassCastException where entries are used.
-					@SuppressWarnings("unchecked")
-					HashMap<String, SavedReaderPage> downloadedFiles = (HashMap<String, SavedReaderPage>) o;
-					pageList = downloadedFiles;
+					ObjectInputStream ois = new ObjectInputStream(fis);
+					Object o = ois.readObject();
+					if (o instanceof HashMap<?, ?>)
+					{
+						// Only the outer type is checked. Wrong key or value types surface later as
+						// ClassCastException where entries are used.
+						@SuppressWarnings("unchecked")
+						HashMap<String, SavedReaderPage> downloadedFiles = (HashMap<String, SavedReaderPage>) o;
+						pageList = downloadedFiles;
+					}
+					ois.close();
 				}
-				ois.close();
-				fis.close();
+				finally
+				{
+					fis.close();
+				}
 			}
 			else
 			{
@@ -119,16 +131,22 @@ public class SavedReaderContentIO {
 			if (file.exists())
 			{
 				FileInputStream fis = new FileInputStream(file);
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				Object o = ois.readObject();
-				if (o instanceof HashMap<?, ?>)
+				try
 				{
-					@SuppressWarnings("unchecked")
-					HashMap<String, EditionStub> downloadedFiles = (HashMap<String, EditionStub>) o;
-					editionList = downloadedFiles;
+					ObjectInputStream ois = new ObjectInputStream(fis);
+					Object o = ois.readObject();
+					if (o instanceof HashMap<?, ?>)
+					{
+						@SuppressWarnings("unchecked")
+						HashMap<String, EditionStub> downloadedFiles = (HashMap<String, EditionStub>) o;
+						editionList = downloadedFiles;
+					}
+					ois.close();
 				}
-				ois.close();
-				fis.close();
+				finally
+				{
+					fis.close();
+				}
 			}
 			else
 			{
@@ -161,16 +179,22 @@ public class SavedReaderContentIO {
 			if (file.exists())
 			{
 				FileInputStream fis = new FileInputStream(file);
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				Object o = ois.readObject();
-				if (o instanceof HashMap<?, ?>)
+				try
 				{
-					@SuppressWarnings("unchecked")
-					HashMap<String, Object[]> downloadedFiles = (HashMap<String, Object[]>) o;
-					stampList = downloadedFiles;
+					ObjectInputStream ois = new ObjectInputStream(fis);
+					Object o = ois.readObject();
+					if (o instanceof HashMap<?, ?>)
+					{
+						@SuppressWarnings("unchecked")
+						HashMap<String, Object[]> downloadedFiles = (HashMap<String, Object[]>) o;
+						stampList = downloadedFiles;
+					}
+					ois.close();
 				}
-				ois.close();
-				fis.close();
+				finally
+				{
+					fis.close();
+				}
 			}
 			else
 			{
@@ -203,16 +227,22 @@ public class SavedReaderContentIO {
 			if (file.exists())
 			{
 				FileInputStream fis = new FileInputStream(file);
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				Object o = ois.readObject();
-				EditionStub editionStub = null;
-				if (o instanceof EditionStub)
+				try
 				{
-					editionStub = (EditionStub) o;
+					ObjectInputStream ois = new ObjectInputStream(fis);
+					Object o = ois.readObject();
+					EditionStub editionStub = null;
+					if (o instanceof EditionStub)
+					{
+						editionStub = (EditionStub) o;
+					}
+					ois.close();
+					return editionStub;
 				}
-				ois.close();
-				fis.close();
-				return editionStub;
+				finally
+				{
+					fis.close();
+				}
 			}
 		}
 		catch (Exception ex)
