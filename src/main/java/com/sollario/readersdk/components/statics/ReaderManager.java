@@ -267,6 +267,7 @@ public class ReaderManager {
                                         }
                                     }
                                     ReaderManager.mEditionDownloadListeners.remove(mResponsePacket.mEditionStub.mEditionGuid);
+                                    for (ZipDownloadStub queued : new ArrayList<>(mDownloadQueue)) if (queued.mEditionStub == mResponsePacket.mEditionStub) mDownloadQueue.remove(queued);
                                 }
                                 mDownloadingEditions.remove(this);
                                 mDownloadQueue.remove(mResponsePacket);
@@ -315,6 +316,8 @@ public class ReaderManager {
                 // The packet is registered before the request is made, so a fast callback can
                 // still find it.
                 mDownloadingEditions.put(editionListener, mResponsePacket);
+                if (mEditionDownloadFinishedListener != null) listeners.add(mEditionDownloadFinishedListener);
+                mEditionDownloadListeners.put(mEditionStub.mEditionGuid, listeners);
 
                 downloadEditionZip(mResponsePacket);
             }
@@ -473,7 +476,8 @@ public class ReaderManager {
                                 mHandledDownloads.add(downloadId);
                                 response.mDownloadId = downloadId;
 
-                                mApplication.getContentResolver().openFileDescriptor(Uri.parse(mSourceUrl), "r");
+                                ParcelFileDescriptor mSourceFile = mApplication.getContentResolver().openFileDescriptor(Uri.parse(mSourceUrl), "r");
+                                if (mSourceFile != null) mSourceFile.close();
                                 final File zip = new File(response.mFileName);
                                 File folder = zip;
                                 // mkdirs on the zip path itself creates every parent folder, plus
@@ -754,6 +758,7 @@ public class ReaderManager {
                             // Entries are looked up by the listener object, like the other
                             // pending-work maps.
                             ZipDownloadStub mProvidedResponse = mUnzippingEditions.get(this);
+                            mUnzippingEditions.remove(this);
                             if (mProvidedResponse != null) {
                                 mDownloadManager.removeDownload(mProvidedResponse.mDownloadId);
                                 EditionStub mEditionStub = mProvidedResponse.mEditionStub;
@@ -769,6 +774,7 @@ public class ReaderManager {
                     @Override
                     public void editionDownloadFailed(DownloaderException mError) {
                         try{
+                            mUnzippingEditions.remove(this);
                             handleWaitingDownload();
                         }catch (Exception ex){
                             ex.printStackTrace();
@@ -783,6 +789,12 @@ public class ReaderManager {
                 // The file is already downloaded, so progress starts at the halfway point.
                 mResponse.mProgress = 50;
 
+                ArrayList<EditionDownloadListener> mEditionListeners = mEditionDownloadListeners.get(edition.mEditionGuid);
+                if (mEditionListeners == null) {
+                    mEditionListeners = new ArrayList<>();
+                    mEditionDownloadListeners.put(edition.mEditionGuid, mEditionListeners);
+                }
+                mEditionListeners.add(mListener);
                 mUnzippingEditions.put(mListener, mResponse);
                 unzipEdition(filename, mResponse);
             }
@@ -853,7 +865,6 @@ public class ReaderManager {
             if (f.exists()) {
                 f.delete();
             }
-            mIsDownloadingZip = false;
             boolean mCheckZipQueue = false;
             // A cancelled edition that is still waiting in the queue is just removed. Otherwise it
             // is taken to be the download in progress, and the next queued stub is started.
@@ -877,6 +888,7 @@ public class ReaderManager {
             }
 
             if (mCheckZipQueue) {
+                mIsDownloadingZip = false;
                 checkZipQueue();
             }
         }catch (Exception ex){
@@ -1255,6 +1267,9 @@ public class ReaderManager {
                                 Log.e(TAG, "Error - failed to download editions and not found in perm cache when attempting download");
                                 if (mEditionsDownloadlistener != null) {
                                     mEditionsDownloadlistener.editionsFailed();
+                                }
+                                if (mEditionsDownloadlisteners != null && mEditionsDownloadlisteners.size() > 0 && mEditionsDownloadlisteners.get(publicationGuid) != null) {
+                                    mEditionsDownloadlisteners.get(publicationGuid).editionsFailed();
                                 }
                             }
                         }catch (Exception ex){
@@ -1638,6 +1653,7 @@ public class ReaderManager {
                                     }
                                     ParcelFileDescriptor mDownloadedFile = mApplication.getContentResolver().openFileDescriptor(Uri.parse(mLocalUri), "r");
                                     if (mDownloadedFile != null) {
+                                        mDownloadedFile.close();
                                         // Only downloads whose title matches the one built in
                                         // attemptDownload are taken, so other downloads in the
                                         // shared download table are left alone.
@@ -1859,7 +1875,7 @@ public class ReaderManager {
                         // A cookie with no attributes is kept whole, whatever the domain.
                         if (splitCookie.length > 1) {
                             String[] splitCookieData = splitCookie[1].split("=");
-                            if (splitCookieData[1].equals(domainName) || splitCookieData[1].equals("." + domainName)) {
+                            if (splitCookieData.length > 1 && (splitCookieData[1].equals(domainName) || splitCookieData[1].equals("." + domainName))) {
                                 mCookies.add(splitCookie[0]);
                             }
                         } else {
@@ -1895,7 +1911,7 @@ public class ReaderManager {
                 domainName = domainName.substring(4);
             }
             else if(domainName.startsWith("feeds.")){
-                domainName = domainName.substring(5);
+                domainName = domainName.substring(6);
             }
         }catch (Exception ex){
             ex.printStackTrace();
