@@ -50,7 +50,7 @@ public class ReaderThreadPoolManager
 		return readerThreadPoolManager;
 	}
 	
-	public void addRunnable(Runnable r)
+	public synchronized void addRunnable(Runnable r)
 	{
 		try
 		{
@@ -128,7 +128,7 @@ public class ReaderThreadPoolManager
 	 * Without the interrupt flag the task is only removed from tracking and still runs or stays
 	 * queued. An unknown runnable changes nothing.
 	 */
-	public void removeRunnable(Runnable r, boolean mayInterruptIfRunning)
+	public synchronized void removeRunnable(Runnable r, boolean mayInterruptIfRunning)
 	{
 		try
         {
