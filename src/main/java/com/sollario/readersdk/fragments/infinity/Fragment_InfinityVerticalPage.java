@@ -118,6 +118,7 @@ public class Fragment_InfinityVerticalPage extends Fragment_Basic {
      * file is missing.
      */
     protected Boolean hasLoaded = false;
+    private final Object mLoadLock = new Object();
     protected double normalZoom;
     protected ProgressBar mLoadingSpinner;
 
@@ -741,7 +742,7 @@ public class Fragment_InfinityVerticalPage extends Fragment_Basic {
 
                         // hasLoaded stops a second load once loadPagePdf has run. It is reset only
                         // when the page file turned out to be missing.
-                        synchronized(hasLoaded) {
+                        synchronized(mLoadLock) {
                             if(!hasLoaded) {
                                 if(isDoublePaged) {
                                     completeDps();
@@ -824,7 +825,7 @@ public class Fragment_InfinityVerticalPage extends Fragment_Basic {
     protected void loadPagePdf() {
         try {
             if(isAdded() && mPDFView != null) {
-                synchronized(hasLoaded) {
+                synchronized(mLoadLock) {
                     //Keep track of loading
                     hasLoaded = true;
 
