@@ -534,17 +534,22 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 											}
 
 											InputStream in = new FileInputStream(srcFile);
-											OutputStream out = new FileOutputStream(destFile);
-
-											// Transfer bytes from in to out
-											byte[] buf = new byte[1024];
-											int len;
-											while ((len = in.read(buf)) > 0) {
-												out.write(buf, 0, len);
+											try {
+												OutputStream out = new FileOutputStream(destFile);
+												try {
+													// Transfer bytes from in to out
+													byte[] buf = new byte[1024];
+													int len;
+													while ((len = in.read(buf)) > 0) {
+														out.write(buf, 0, len);
+													}
+													out.flush();
+												} finally {
+													out.close();
+												}
+											} finally {
+												in.close();
 											}
-											in.close();
-											out.flush();
-											out.close();
 
 										} else {
 											if (Consts.isDebug)
@@ -1465,9 +1470,9 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 
 			ActionBar actionBar = getActivity().getActionBar();
 
-			// On phones the action bar is shown in landscape or when the flag is false. It is
-			// hidden only in portrait with the flag set.
-			if (orientation == 2 || !mHideToolbars) {
+			// On phones the action bar is shown in portrait or when the flag is false. It is
+			// hidden only in landscape with the flag set.
+			if (orientation != 2 || !mHideToolbars) {
 				if (actionBar != null)
 					actionBar.show();
 			} else {
@@ -1577,6 +1582,8 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 					@Override
 					public boolean onInterceptExecuteAction(ActionParameter actionParameter, PDFViewCtrl pdfViewCtrl) {
 
+						boolean handled = false;
+
 						if (actionParameter != null && pdfViewCtrl != null) {
 							try {
 								String pageNumber = getPageNumber(mHorizontalPageNumber);
@@ -1628,6 +1635,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 
 											ReaderManager.mReaderHelper.getUriClickHandler()
 													.handleUri(mEdition, pageNumberInt, uri, pdfViewCtrl);
+											handled = true;
 										}
 									}
 								}
@@ -1637,9 +1645,9 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 							}
 						}
 
-						// Always returns true, which reports every action as handled, whether or
-						// not it is a URI.
-						return true;
+						// Returns true only when a URI was passed to the click handler, so other
+						// actions run as usual.
+						return handled;
 					}
 				});
 			}
