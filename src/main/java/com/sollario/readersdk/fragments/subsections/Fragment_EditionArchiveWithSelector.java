@@ -222,7 +222,7 @@ public class Fragment_EditionArchiveWithSelector extends Fragment_EditionArchive
                     mDatePicker = (DatePicker) inflater.inflate(R.layout.dialog_datepicker, null);
                 }
 
-                mDatePicker.init(myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH) + 1, myCalendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
+                mDatePicker.init(myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH), new DatePicker.OnDateChangedListener() {
                     @Override
                     public void onDateChanged(DatePicker view, int year,
                                               int monthOfYear, int dayOfMonth) {
@@ -332,6 +332,7 @@ public class Fragment_EditionArchiveWithSelector extends Fragment_EditionArchive
                         String url = mArchiveUrl.replace("{DATE}", mFilterDate);
                         ReaderManager.downloadEditions(publicationGuid, url);
                     } else {
+                        displayResults(holder.isEmpty());
                         ArchiveAdapter theEditionsAdapter = (ArchiveAdapter) recyclerView.getAdapter();
                         theEditionsAdapter.editionStubs = holder;
                         recyclerView.getAdapter().notifyDataSetChanged();
