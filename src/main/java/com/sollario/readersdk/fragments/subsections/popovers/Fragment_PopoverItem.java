@@ -226,6 +226,7 @@ public class Fragment_PopoverItem extends Fragment_Webview implements Listeners.
 												// and served from memory; other files are streamed
 												// from disk.
 												if (url.endsWith(".js") || url.endsWith(".css")) {
+													fis.close();
 													String content = FileManipUtils.loadFileAsString(getActivity(), f.getAbsolutePath());
 													fis = new ByteArrayInputStream(content.getBytes());
 												}
@@ -312,6 +313,7 @@ public class Fragment_PopoverItem extends Fragment_Webview implements Listeners.
 								mDownloader.fileDidNotParse(getActivity(), mDownloadUrl, "feeds", false, true, false);
 								mDownloader = null;
 							}
+							hideLoadingSpinner();
 						}
 					}catch(Exception ex){
 						ex.printStackTrace();
