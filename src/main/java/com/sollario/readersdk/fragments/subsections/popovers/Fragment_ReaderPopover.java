@@ -277,6 +277,7 @@ public class Fragment_ReaderPopover extends Fragment_Basic
                                         mDownloader.fileDidNotParse(getActivity(), mDownloadUrl, "feeds", false, true, false);
                                         mDownloader = null;
                                     }
+                                    hideLoadingSpinner();
                                 }
                             }
                             catch(Exception ex)
@@ -407,7 +408,7 @@ public class Fragment_ReaderPopover extends Fragment_Basic
                             // loadStubs.
                             for (PopoverStub ps : popovers)
                             {
-                                if (ps.url.contains(mStartingId))
+                                if (mStartingId != null && ps.url.contains(mStartingId))
                                 {
                                     mPopoverStubs.add(ps);
                                     break;
@@ -673,6 +674,10 @@ public class Fragment_ReaderPopover extends Fragment_Basic
                 {
                     parsePopoverList(popoverListString, true);
                 }
+                else
+                {
+                    hideLoadingSpinner();
+                }
             }
             else
             {
@@ -682,6 +687,7 @@ public class Fragment_ReaderPopover extends Fragment_Basic
         catch (Exception e)
         {
             e.printStackTrace();
+            hideLoadingSpinner();
         }
     }
 
