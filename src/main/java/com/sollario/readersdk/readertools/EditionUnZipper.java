@@ -105,7 +105,7 @@ public class EditionUnZipper extends AsyncTask<Void, Integer, Void> {
 					@Override
 					public void setCurrent(int current) {
 						try {
-							if(oldProgress == current) {
+							if(oldProgress == (int) ((double)current / (double)totalFiles * 100)) {
 								return;
 							}
 
