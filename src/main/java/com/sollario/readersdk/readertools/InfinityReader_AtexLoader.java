@@ -82,8 +82,8 @@ public class InfinityReader_AtexLoader
 	{
 		try
 		{
-			// The list is stored under the current pnum. The pool thread reads pnum again when it
-			// runs, so changing pnum before then changes which page is processed.
+			// The list is stored under the current pnum. processList keeps that page number for
+			// its pool task, so changing pnum afterwards does not change which page is processed.
 			objectMap.put(pnum, list);
 			processList();
 		}
@@ -97,6 +97,7 @@ public class InfinityReader_AtexLoader
 	{
 		try
 		{
+			final int pnum = this.pnum;
 			Runnable threadRunnable = new Runnable()
 			{
 				@Override
@@ -120,6 +121,7 @@ public class InfinityReader_AtexLoader
 									// object in the list is readyToRender, whichever finishes
 									// last.
 									queue.add(object);
+									object.pnum = pnum;
 
 									if (object.type.equals("OVIDEO") ||
 											object.type.equals("OGALLERY") ||
@@ -182,10 +184,12 @@ public class InfinityReader_AtexLoader
 														catch(UnsupportedEncodingException e)
 														{
 															e.printStackTrace();
+															markReadyWithoutBitmap(object, objects, pnum);
 														}
 														catch(JSONException e)
 														{
 															e.printStackTrace();
+															markReadyWithoutBitmap(object, objects, pnum);
 														}
 													}
 
@@ -193,6 +197,7 @@ public class InfinityReader_AtexLoader
 													public void onFailure(String s, DownloadErrorHolder.DownloadError downloadError)
 													{
 														RequestQueueSingleton.getInstance().fileWasBad(s);
+														markReadyWithoutBitmap(object, objects, pnum);
 													}
 
 													@Override
@@ -249,9 +254,7 @@ public class InfinityReader_AtexLoader
 				{
 					if (!isFinished && object != null)
 					{
-						// The page number is taken from the loader when the download finishes, not
-						// when it started.
-						object.pnum = pnum;
+						// The page number is the one the object was queued for.
 						object.bitmapFile = file;
 						object.readyToRender = true;
 
@@ -268,7 +271,7 @@ public class InfinityReader_AtexLoader
 
 						if (isReady)
 						{
-							renderPage(pnum);
+							renderPage(object.pnum);
 						}
 					}
 				}
@@ -286,7 +289,7 @@ public class InfinityReader_AtexLoader
 				object.readyToRender = true;
 				if (isReadyToRender(objects))
 				{
-					renderPage(pnum);
+					renderPage(object.pnum);
 				}
 			}
 		});
@@ -305,7 +308,14 @@ public class InfinityReader_AtexLoader
 		return true;
 	}
 
-	protected void renderPage(int pnum)
+	private void markReadyWithoutBitmap(AtexObject object, List<AtexObject> objects, int page)
+	{
+		object.readyToRender = true;
+		if (isReadyToRender(objects))
+			renderPage(page);
+	}
+
+	protected synchronized void renderPage(int pnum)
 	{
 		try
 		{
@@ -348,7 +358,8 @@ public class InfinityReader_AtexLoader
 						// released before the recursive call, so other users of the document can
 						// get in between objects. Each drawn object adds one stack frame until the
 						// queue is empty.
-						if (doc.tryLock())
+						PDFDoc lockedDoc = doc;
+						if (lockedDoc.tryLock())
 						{
 							AtexObject object = objectRenderQueue.removeFirst();
 
@@ -357,9 +368,10 @@ public class InfinityReader_AtexLoader
 								renderObject(object);
 							}
 
+							lockedDoc.unlock();
+
 							if (doc != null)
 							{
-								doc.unlock();
 								tryRenderObject();
 							}
 						}
@@ -575,7 +587,6 @@ public class InfinityReader_AtexLoader
 
 										Action actionClose = Action.createURI(doc, ac.toString());
 										linkClose = Link.create(doc, rc, actionClose);
-										p.annotPushBack(linkClose);
 									}
 
 									// Bitmaps are cached by file path. For OLINK the cached copy
@@ -917,9 +928,9 @@ public class InfinityReader_AtexLoader
 			if (object.isAdvert)
 			{
 				if(object.pubName.contains("App - "))
-					object.pubName.replace("App - ", "");
+					object.pubName = object.pubName.replace("App - ", "");
 				else if(object.pubName.contains("app - "))
-					object.pubName.replace("app - ", "");
+					object.pubName = object.pubName.replace("app - ", "");
 			}
 		}
 		catch(Exception e)
