@@ -24,9 +24,9 @@ public class PDFUtils {
 	 * false if any step throws.
 	 */
 	public static boolean makeDoublePage(String page1, String page2, String output) {
+		PDFDoc finalPDF = null, pDoc1 = null, pDoc2 = null;
 		try{
-			PDFDoc finalPDF = new PDFDoc();
-			PDFDoc pDoc1 = null, pDoc2 = null;
+			finalPDF = new PDFDoc();
 			File page1File = new File(page1);
 			
 			if(page1File.exists()) {
@@ -58,14 +58,24 @@ public class PDFUtils {
 
 			//Save
 			finalPDF.save(output, 0L, null );
-			pDoc1.close();
-			pDoc2.close();
-			finalPDF.close();
 		} catch(Exception ex) {
 			ex.printStackTrace();
 			return false;
+		} finally {
+			closeQuietly(pDoc1);
+			closeQuietly(pDoc2);
+			closeQuietly(finalPDF);
 		}
 		return true;
+	}
+
+	private static void closeQuietly(PDFDoc doc) {
+		if (doc == null) return;
+		try {
+			doc.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 	
 	/**
