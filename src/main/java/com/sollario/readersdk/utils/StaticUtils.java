@@ -65,14 +65,20 @@ public class StaticUtils {
 			// dst untouched. Any exception is printed and swallowed, so callers never receive it
 			// from here.
 			if((in != null) && (dst != null) && ((out = new FileOutputStream(dst)) != null)){
-				final byte[] buf = new byte[1024];
-				int len;
-				// read returns -1 at end of stream; the loop also stops on a 0-byte read.
-				while ((len = in.read(buf)) > 0) {
-				    out.write(buf, 0, len);
+				try{
+					final byte[] buf = new byte[1024];
+					int len;
+					// read returns -1 at end of stream; the loop also stops on a 0-byte read.
+					while ((len = in.read(buf)) > 0) {
+					    out.write(buf, 0, len);
+					}
+				}finally{
+					try{
+						in.close();
+					}finally{
+						out.close();
+					}
 				}
-				in.close();
-				out.close();
 			}
 		}catch(final Exception e){
 			e.printStackTrace();
