@@ -101,6 +101,10 @@ public class V3_Application extends Application
 	/** Call to get a reference to the Framework Download Manager */
 	public PS_DownloadManager getDownloadManager() 
 	{
+		if(downloadManager == null)
+		{
+			downloadManager = initializeDownloadManager();
+		}
 		return downloadManager;
 	}
 	
