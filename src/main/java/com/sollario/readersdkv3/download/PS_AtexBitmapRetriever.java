@@ -61,14 +61,20 @@ public class PS_AtexBitmapRetriever extends AsyncTask<Void, Void, String> {
 						return null;
 					}
 					InputStream in = connection.getInputStream();
-					OutputStream out = new FileOutputStream(temp);
-					byte[] buffer = new byte[8192];
-					int n;
-					while ((n = in.read(buffer)) > 0) {
-						out.write(buffer, 0, n);
+					try {
+						OutputStream out = new FileOutputStream(temp);
+						try {
+							byte[] buffer = new byte[8192];
+							int n;
+							while ((n = in.read(buffer)) > 0) {
+								out.write(buffer, 0, n);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
 					}
-					out.close();
-					in.close();
 				} finally {
 					connection.disconnect();
 				}
