@@ -258,16 +258,24 @@ public class EncryptionUtils {
 		byte[] byteData = null;  
 		if(file != null)  
 		{
+		  FileInputStream oFis = null;
 		  try
 		  {
 		    byteData = new byte[(int) file.length()];
-		    FileInputStream oFis = new FileInputStream(file);
+		    oFis = new FileInputStream(file);
 		    oFis.read(byteData);
 		  }
 		  catch(Exception e)
 		  {
 		    e.printStackTrace();
 		    byteData = null;
+		  }
+		  finally
+		  {
+		    if(oFis != null)
+		    {
+		      try { oFis.close(); } catch(IOException e) {e.printStackTrace();}
+		    }
 		  }
 		}
 		  
