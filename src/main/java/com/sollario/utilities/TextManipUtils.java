@@ -3,9 +3,11 @@ package com.sollario.utilities;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -27,7 +29,18 @@ public class TextManipUtils {
                 int end = strBuilder.getSpanEnd(span);
                 int flags = strBuilder.getSpanFlags(span);
                 strBuilder.removeSpan(span);
-                strBuilder.setSpan(clickableSpan, start, end, flags == 0 ? Spanned.SPAN_EXCLUSIVE_EXCLUSIVE : flags);
+                ClickableSpan linkSpan = new ClickableSpan() {
+                    @Override
+                    public void onClick(View widget) {
+                        clickableSpan.onClick(widget);
+                    }
+
+                    @Override
+                    public void updateDrawState(TextPaint ds) {
+                        clickableSpan.updateDrawState(ds);
+                    }
+                };
+                strBuilder.setSpan(linkSpan, start, end, flags == 0 ? Spanned.SPAN_EXCLUSIVE_EXCLUSIVE : flags);
             }
             textView.setText(strBuilder);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
