@@ -488,19 +488,24 @@ public class ReaderManager {
                                 if (zip.exists()) zip.delete();
                                 InputStream in = mApplication.getContentResolver().openInputStream(Uri.parse(mSourceUrl));
                                 if (in != null) {
-                                    OutputStream out = new FileOutputStream(zip);
-
-                                    byte[] buf = new byte[1024];
-                                    int len;
-                                    // InputStream.read returns -1 at end of stream. With a
-                                    // non-zero buffer it never returns 0, so the loop ends only at
-                                    // end of stream.
-                                    while ((len = in.read(buf)) > 0) {
-                                        out.write(buf, 0, len);
+                                    try {
+                                        OutputStream out = new FileOutputStream(zip);
+                                        try {
+                                            byte[] buf = new byte[1024];
+                                            int len;
+                                            // InputStream.read returns -1 at end of stream. With a
+                                            // non-zero buffer it never returns 0, so the loop ends
+                                            // only at end of stream.
+                                            while ((len = in.read(buf)) > 0) {
+                                                out.write(buf, 0, len);
+                                            }
+                                            out.flush();
+                                        } finally {
+                                            out.close();
+                                        }
+                                    } finally {
+                                        in.close();
                                     }
-                                    in.close();
-                                    out.flush();
-                                    out.close();
 
                                     // The unzip starts only after both streams are flushed and
                                     // closed, so the unzipper reads a complete file.

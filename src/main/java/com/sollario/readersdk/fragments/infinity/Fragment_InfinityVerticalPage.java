@@ -685,16 +685,21 @@ public class Fragment_InfinityVerticalPage extends Fragment_Basic {
                                             }
 
                                             InputStream is = mApplication.getContentResolver().openInputStream(Uri.parse(url));
-                                            OutputStream os = new FileOutputStream(file);
-                                            byte[] buffer = new byte[1024];
-                                            int bytesRead;
-                                            while ((bytesRead = is.read(buffer)) > 0) {
-                                                os.write(buffer, 0, bytesRead);
+                                            try {
+                                                OutputStream os = new FileOutputStream(file);
+                                                try {
+                                                    byte[] buffer = new byte[1024];
+                                                    int bytesRead;
+                                                    while ((bytesRead = is.read(buffer)) > 0) {
+                                                        os.write(buffer, 0, bytesRead);
+                                                    }
+                                                    os.flush();
+                                                } finally {
+                                                    os.close();
+                                                }
+                                            } finally {
+                                                is.close();
                                             }
-
-                                            is.close();
-                                            os.flush();
-                                            os.close();
 
                                             // inform DM not to manage this file any longer as we have handled the file
                                             if(ReaderManager.mDownloadManager != null) {
