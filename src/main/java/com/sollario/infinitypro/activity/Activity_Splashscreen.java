@@ -248,7 +248,7 @@ public class Activity_Splashscreen extends Activity_Basic {
 	protected void loadMainActivity() {
 		try {
 			if(mDoneSections && mDonePayments && mDoneLoginCheck) {
-				synchronized(isLaunchedMain) {
+				synchronized(this) {
 					//Update is complete
 					if(!isLaunchedMain) {
 						isLaunchedMain = true;

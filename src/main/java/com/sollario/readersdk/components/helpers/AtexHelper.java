@@ -54,6 +54,7 @@ public class AtexHelper {
     protected int mCurrentPage = 1;
 
     protected Boolean isWorking = false;
+    private final Object mWorkLock = new Object();
     public boolean shouldRenderCloseButton = true;
 
     /**
@@ -79,7 +80,7 @@ public class AtexHelper {
         try{
             // isWorking stays true from here until atexFinishedRendering clears it. Any page
             // requested in the meantime goes to mPageQueue instead.
-            synchronized (isWorking) {
+            synchronized (mWorkLock) {
                 if (!isWorking) {
                     isWorking = true;
                     mCurrentPage = pageNum;
@@ -302,7 +303,7 @@ public class AtexHelper {
      */
     protected void atexFinishedRendering(){
         try {
-            synchronized(isWorking) {
+            synchronized(mWorkLock) {
                 isWorking = false;
                 checkForWaitingPages();
             }

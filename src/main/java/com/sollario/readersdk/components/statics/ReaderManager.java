@@ -142,6 +142,7 @@ public class ReaderManager {
      * Guards the single active zip download; see checkZipQueue.
      */
     public static Boolean mIsDownloadingZip = false;
+    private static final Object mZipQueueLock = new Object();
 
     public static Hasher mHasher = new Hasher();
 
@@ -405,7 +406,7 @@ public class ReaderManager {
 
     protected static void checkZipQueue() {
         try {
-            synchronized (mIsDownloadingZip) {
+            synchronized (mZipQueueLock) {
                 synchronized (mDownloadQueue) {
                     if (mDownloadQueue.size() > 0) {
                         if (!mIsDownloadingZip) {
