@@ -411,9 +411,8 @@ public class Fragment_SinglePdfReaderContainer extends Fragment_Basic implements
                 ActionUtils.getInstance().setActionInterceptCallback(new ActionUtils.ActionInterceptCallback() {
                     @Override
                     public boolean onInterceptExecuteAction(ActionParameter ap, PDFViewCtrl pdfViewCtrl) {
-                        // Returning true below reports every intercepted action as handled,
-                        // including ones that are not URIs and ones where no page number is
-                        // available.
+                        boolean handled = false;
+
                         if(ap != null && pdfViewCtrl != null) {
                             try {
                                 String pageNumberString = getPageNumber();
@@ -464,6 +463,7 @@ public class Fragment_SinglePdfReaderContainer extends Fragment_Basic implements
                                             }
 
                                             mReaderHelper.getUriClickHandler().handleUri(edition, pageNumber, uri, pdfViewCtrl);
+                                            handled = true;
                                         }
                                     }
                                 }
@@ -472,7 +472,9 @@ public class Fragment_SinglePdfReaderContainer extends Fragment_Basic implements
                             }
                         }
 
-                        return true;
+                        // Returns true only when a URI was passed to the click handler, so other
+                        // actions run as usual.
+                        return handled;
                     }
                 });
             }
