@@ -612,6 +612,7 @@ public class TrackingHandler {
 					} else if(trackingSystem instanceof GAnalyticsTrackingSystem || trackingSystem instanceof FirebaseTrackingSystem) {
 						//GA + FIREBASE
 						HashMap<String,Object> masterParams = getEditionParams(pageNumberString, position, "GoogleAnalytics", editionStub, sections);
+						if(masterParams == null) masterParams = new HashMap<String, Object>();
 						if(defaultParams != null)
 							masterParams.putAll(defaultParams);
 						trackingSystem.trackState(activity, "Bookmark", masterParams);
