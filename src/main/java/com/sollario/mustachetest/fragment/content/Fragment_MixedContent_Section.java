@@ -522,9 +522,9 @@ public class Fragment_MixedContent_Section extends Fragment_Mixed_Content {
                                             // follows every article where counter % pageNumber ==
                                             // pageNumber - 1. For pageNumber 3 that is after the
                                             // 2nd, 5th and 8th article; for pageNumber 1 it is
-                                            // after every article. A pageNumber of -1 means no
-                                            // article interstitials.
-                                            if(pageNumber != -1 && sectionArticleCounter % pageNumber == pageNumber-1){
+                                            // after every article. A pageNumber of 0 or less means
+                                            // no article interstitials.
+                                            if(pageNumber > 0 && sectionArticleCounter % pageNumber == pageNumber-1){
                                                 MustacheInterstitial interstitial = new MustacheInterstitial();
                                                 interstitial.isArticle = true;
                                                 mapPair = new Object[]{articleAdFlatplan, interstitial};
@@ -560,7 +560,7 @@ public class Fragment_MixedContent_Section extends Fragment_Mixed_Content {
                                 // pageFrequency-th page of the whole list. For pageFrequency 4
                                 // that is after pages 4, 8, 12 and so on, counting section and
                                 // article pages alike.
-                                if(i % pageFrequency == pageFrequency-1) {
+                                if(pageFrequency > 0 && i % pageFrequency == pageFrequency-1) {
                                     MustacheInterstitial interstitial = new MustacheInterstitial();
                                     interstitial.isArticle = false;
                                     Object[] mapPair = new Object[]{mustacheFlatPlan, interstitial};
