@@ -131,14 +131,14 @@ public class Fragment_Edition_Basic extends Fragment_Content implements View.OnC
                 public void editionChanged(EditionStub edition) {
                     try {
                         //Check if the adapter and edition array list are not null
-                        if (mEditionsAdapter != null && mEditionList != null && edition != null && !TextUtils.isEmpty(edition.mEditionGuid)) {
-                            //if they are not, get the edition position
+                        if (mEditionsAdapter != null && mEditionsAdapter.mEditionList != null && edition != null && !TextUtils.isEmpty(edition.mEditionGuid)) {
+                            //if they are not, get the edition position in the adapter's list
                             int arrayPosition = -1;
-                            int count = mEditionList.size();
+                            int count = mEditionsAdapter.mEditionList.size();
                             //Loop into the count of the edition array list, and get the position of the edition within the array list
                             if (count > 0) {
                                 for (int i = 0; i < count; i++) {
-                                    EditionStub firstEdition = mEditionList.get(i);
+                                    EditionStub firstEdition = mEditionsAdapter.mEditionList.get(i);
 
                                     //If this edition's edition guid is equal to the edition passed through in argument
                                     if (edition.mEditionGuid.equalsIgnoreCase(firstEdition.mEditionGuid)) {
@@ -664,15 +664,15 @@ public class Fragment_Edition_Basic extends Fragment_Content implements View.OnC
             {
                 boolean forceUpdate = false;
 
-                // The adapter gets the new list only when it has none or when the newest edition
-                // guid differs. A new list with the same first edition is not handed over.
+                // The adapter gets the new list only when it has none, an empty one, or when the
+                // newest edition guid differs. A new list with the same first edition is not handed over.
                 if (mEditionsAdapter.mEditionList == null) {
                     forceUpdate = true;
                     mEditionsAdapter.mEditionList = mEditionList;
                 } else {
                     //If the adapter list is different, then reset the list
-                    if(mEditionList.size() > 0 && mEditionsAdapter.mEditionList.size() > 0) {
-                        String adapterEdition = mEditionsAdapter.mEditionList.get(0).mEditionGuid;
+                    if(mEditionList.size() > 0) {
+                        String adapterEdition = mEditionsAdapter.mEditionList.size() > 0 ? mEditionsAdapter.mEditionList.get(0).mEditionGuid : "";
                         String recentFeedEdition = mEditionList.get(0).mEditionGuid;
                         if (!adapterEdition.equalsIgnoreCase(recentFeedEdition)) {
                             forceUpdate = true;
