@@ -386,7 +386,8 @@ public class Adapter_EditionContent_Basic extends Adapter_Basic
                     DownloadingViewHolder holder = (DownloadingViewHolder) genericHolder;
                     if(edition!=null)
                     {
-                        if(mDownloadProgress!=null&&mDownloadProgress.containsKey(edition.mEditionGuid))
+                        // Below 0 the size is not known yet, so there is no percentage to restore.
+                        if(mDownloadProgress!=null&&mDownloadProgress.containsKey(edition.mEditionGuid)&&mDownloadProgress.get(edition.mEditionGuid)>=0)
                         {
                             Integer progress = mDownloadProgress.get(edition.mEditionGuid);
                             holder.progressText.setText(progress.intValue()+"%");
@@ -792,9 +793,9 @@ public class Adapter_EditionContent_Basic extends Adapter_Basic
                 ListenerStub packet = mDownloadListenersMap.get(dlis);
                 if(packet!=null)
                 {
-                    // The edition is read from the list at the position stored when the row was
-                    // last bound, and its guid keys the stored progress.
-                    EditionStub putativeEdition = mEditionList.get(packet.mPosition);
+                    // The edition is the one stored with the listener when the row was last bound,
+                    // and its guid keys the stored progress.
+                    EditionStub putativeEdition = packet.mEditionStub;
                     if(mDownloadProgress!=null&&putativeEdition!=null)
                     {
                         mDownloadProgress.put(putativeEdition.mEditionGuid,progress);
@@ -986,7 +987,7 @@ public class Adapter_EditionContent_Basic extends Adapter_Basic
                 final ListenerStub packet = mDownloadListenersMap.get(dlis);
                 if(packet!=null)
                 {
-                    EditionStub putativeEdition = mEditionList.get(packet.mPosition);
+                    EditionStub putativeEdition = packet.mEditionStub;
                     mDownloadListenersMap.remove(dlis);
                     mDownloadListeners.remove(putativeEdition.mEditionGuid);
 
@@ -1095,7 +1096,7 @@ public class Adapter_EditionContent_Basic extends Adapter_Basic
                     // listener object and adds a new stub for it.
                     mDownloadListenersMap.remove(dlis);
 
-                    putativeEdition = mEditionList.get(packet.mPosition);
+                    putativeEdition = packet.mEditionStub;
                     if (putativeEdition != null) {
                         if (mDownloadProgress != null) {
                             mDownloadProgress.remove(putativeEdition.mEditionGuid);
