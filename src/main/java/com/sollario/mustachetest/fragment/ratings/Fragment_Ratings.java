@@ -416,6 +416,7 @@ public class Fragment_Ratings extends Fragment_MustacheBasic implements Listener
                 // other parent it throws, and the catch below logs the error.
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mCoreContainerV.getLayoutParams();
                 params.topMargin = marginPx;
+                mCoreContainerV.setLayoutParams(params);
             }
             // The height is recorded even when the container does not exist yet, so
             // onActivityCreated can apply it later.

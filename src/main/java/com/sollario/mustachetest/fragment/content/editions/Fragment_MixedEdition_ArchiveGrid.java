@@ -182,6 +182,7 @@ public class Fragment_MixedEdition_ArchiveGrid extends Fragment_Edition_ArchiveG
             {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mSuggestionContainer.getLayoutParams();
                 params.topMargin = height;
+                mSuggestionContainer.setLayoutParams(params);
             }
         }
         catch (Exception ex)

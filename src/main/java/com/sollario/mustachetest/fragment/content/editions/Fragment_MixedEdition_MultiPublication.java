@@ -133,6 +133,7 @@ public class Fragment_MixedEdition_MultiPublication extends Fragment_Edition_Mul
                 // parent throws here, and the exception is only printed.
                 RelativeLayout.LayoutParams swipeRefreshParam = (RelativeLayout.LayoutParams) mSwipeRefresh.getLayoutParams();
                 swipeRefreshParam.topMargin = headerHeight;
+                mSwipeRefresh.setLayoutParams(swipeRefreshParam);
             }
         }catch (Exception ex){
             ex.printStackTrace();

@@ -359,6 +359,7 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
             if(mSwipeRefresh!=null) {
                 RelativeLayout.LayoutParams swipeRefreshParam = (RelativeLayout.LayoutParams) mSwipeRefresh.getLayoutParams();
                 swipeRefreshParam.topMargin = headerHeight;
+                mSwipeRefresh.setLayoutParams(swipeRefreshParam);
             }
         }catch (Exception ex){
             ex.printStackTrace();
