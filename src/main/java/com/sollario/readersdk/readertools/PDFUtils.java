@@ -79,11 +79,12 @@ public class PDFUtils {
 	}
 	
 	/**
-	 * Returns the text after "/v/", cut at the first "?". For example, ".../v/abc123?hl=en" gives
-	 * "abc123".
+	 * Returns the text after "/v/" (the whole text when it has none), cut at the first "?". For
+	 * example, ".../v/abc123?hl=en" gives "abc123".
 	 */
 	public static String getVideoIdFromYoutubeLink(String youtubeURL) { 
-	    int start = youtubeURL.indexOf("/v/") + 3;
+	    int start = youtubeURL.indexOf("/v/");
+	    start = start < 0 ? 0 : start + 3;
 	    if (youtubeURL.contains("?")) {
 	        int end = youtubeURL.indexOf("?");
 	        return youtubeURL.substring(start, end);
