@@ -227,7 +227,7 @@ public class ImageHandler implements Listeners.IImageHelper {
                                     // A failed network fetch still shows the image if a permanent
                                     // disk copy exists.
                                     if (RequestQueueSingleton.getInstance().isPermCached(url) && packet.mBasicView != null) {
-                                        loadBitmap(url, packet.mBasicView, decryptionKey);
+                                        loadBitmap(url, packet.mBasicView, packet.mColourTint, decryptionKey);
                                         return;
                                     } else {
                                         // View changes must happen on the main thread, so the
