@@ -299,9 +299,9 @@ public class Mixed_ReaderHelper extends ES_ReaderHelper {
                             if (target.startsWith("tel:")) {
                                 Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(target));
                                 mActivity.startActivity(callIntent);
-                            } else if (target.contains("@")) {
+                            } else if (target.startsWith("mailto:") || (target.contains("@") && !target.contains("://"))) {
                                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{target});
+                                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{target.replaceFirst("^mailto:", "")});
 
                                 emailIntent.setType("text/html");
                                 mActivity.startActivity(emailIntent);
@@ -339,9 +339,9 @@ public class Mixed_ReaderHelper extends ES_ReaderHelper {
                         if (uri.startsWith("tel:")) {
                             Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
                             mActivity.startActivity(callIntent);
-                        } else if (uri.contains("@")) {
+                        } else if (uri.startsWith("mailto:") || (uri.contains("@") && !uri.contains("://"))) {
                             Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{uri});
+                            emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{uri.replaceFirst("^mailto:", "")});
 
                             emailIntent.setType("text/html");
                             mActivity.startActivity(emailIntent);
