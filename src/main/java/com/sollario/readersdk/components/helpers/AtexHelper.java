@@ -157,6 +157,7 @@ public class AtexHelper {
                         }
                     } else{
                         Log.e(TAG, "Error - No publication / edition guid set");
+                        atexFinishedRendering();
                     }
                 } else{
                     synchronized (mPageQueue) {
@@ -211,6 +212,7 @@ public class AtexHelper {
             parseAtex(atexResult);
         } catch (Exception e) {
             e.printStackTrace();
+            atexFinishedRendering();
         }
     }
 
