@@ -463,8 +463,9 @@ public class SavedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 }
 
                                 //Assign updated edition details
-                                int position = (Integer)downloadData[2];
-                                notifyItemChanged(position);
+                                int position = mSavedItems.indexOf(downloadData[0]);
+                                if(position >= 0)
+                                    notifyItemChanged(position);
 
                                 // The listener stays in mDownloadListeners, but without a map
                                 // entry its later progress and finish callbacks do nothing.

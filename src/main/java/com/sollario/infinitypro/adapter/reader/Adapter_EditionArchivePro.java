@@ -424,7 +424,10 @@ public class Adapter_EditionArchivePro extends ArchiveAdapter {
                                         if (exception != null && !exception.error().equals(DownloaderException.ERROR.REQUEST_CANCELLED)) {
                                             Toast.makeText(progressBar.getContext(), mApplication.getTranslatedString(R.string.reader_editionDownloadFailed), Toast.LENGTH_SHORT).show();
                                         }
-                                        notifyItemChanged(packet.mPosition);
+                                        int currentPosition = packet.mViewHolder.getAdapterPosition();
+                                        if (currentPosition != RecyclerView.NO_POSITION) {
+                                            notifyItemChanged(currentPosition);
+                                        }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

@@ -335,8 +335,9 @@ public class Adapter_SavedContentPro extends Adapter_Basic_SavedContent {
                                             }
                                         });
                                     }
-                                    int position = (Integer)stubArray[2];
-                                    notifyItemChanged(position);
+                                    int position = mSavedContent.indexOf(stubArray[0]);
+                                    if(position >= 0)
+                                        notifyItemChanged(position);
                                     // Only the slot is dropped. The listener stays in
                                     // mDownloadListeners, so the next bind of this edition reuses
                                     // it and creates a fresh slot.
