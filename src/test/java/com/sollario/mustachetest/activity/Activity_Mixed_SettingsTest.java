@@ -33,14 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class Activity_Mixed_SettingsTest {
 
     AppStart mStart;
-    com.sollario.mustachetest.activity.AppStart mJob;
+    com.sollario.mustachetest.activity.AppStart mProxiedStart;
 
     @After
     public void tearDown() {
         if (mStart != null)
             mStart.stop();
-        if (mJob != null)
-            mJob.stop();
+        if (mProxiedStart != null)
+            mProxiedStart.stop();
     }
 
     static View item(RecyclerView list, String text) {
@@ -122,24 +122,24 @@ public class Activity_Mixed_SettingsTest {
 
     /** The settings' Notifications switch, opened from the drawer of the main screen. */
     Switch notifications() throws Exception {
-        mJob.mActivities.stream().filter(a -> !(a instanceof MixedMainActivity)).forEach(Activity::finish);
-        item(mJob.main().findViewById(R.id.dynamicmenu_list), "Settings").performClick();
-        Activity settings = mJob.follow(10_000, a -> a instanceof Activity_Mixed_Settings);
+        mProxiedStart.mActivities.stream().filter(a -> !(a instanceof MixedMainActivity)).forEach(Activity::finish);
+        item(mProxiedStart.main().findViewById(R.id.dynamicmenu_list), "Settings").performClick();
+        Activity settings = mProxiedStart.follow(10_000, a -> a instanceof Activity_Mixed_Settings);
         item(settings.findViewById(R.id.dynamic_menu), "Notifications").performClick();
-        Activity holder = mJob.follow(10_000, a -> a.findViewById(R.id.setting_switch) != null && a.findViewById(R.id.setting_switch).isShown());
+        Activity holder = mProxiedStart.follow(10_000, a -> a.findViewById(R.id.setting_switch) != null && a.findViewById(R.id.setting_switch).isShown());
         return holder.findViewById(R.id.setting_switch);
     }
 
     /** Notifications switched on register the device at the push server; off, unregister it, and reopened the switch shows off. */
     @Test
     public void notificationsSwitchedOffUnregisterTheDeviceAndShowOff() throws Exception {
-        mJob = com.sollario.mustachetest.activity.AppStart.serve(com.sollario.mustachetest.activity.AppStart.CONTENT);
-        assertNotNull(mJob.launch(120_000, a -> a instanceof MixedMainActivity && a.findViewById(R.id.dynamicmenu_list) != null));
+        mProxiedStart = com.sollario.mustachetest.activity.AppStart.serve(com.sollario.mustachetest.activity.AppStart.CONTENT);
+        assertNotNull(mProxiedStart.launch(120_000, a -> a instanceof MixedMainActivity && a.findViewById(R.id.dynamicmenu_list) != null));
         Switch notifications = notifications();
         notifications.performClick();
-        assertTrue("not registered", AppStart.waitFor(() -> mJob.mServer.mDevices.size() == 1, 10_000));
+        assertTrue("not registered", AppStart.waitFor(() -> mProxiedStart.mServer.mDevices.size() == 1, 10_000));
         notifications.performClick();
-        assertTrue("not unregistered", AppStart.waitFor(() -> mJob.mServer.mDevices.isEmpty(), 10_000));
+        assertTrue("not unregistered", AppStart.waitFor(() -> mProxiedStart.mServer.mDevices.isEmpty(), 10_000));
         AppStart.waitFor(() -> false, 300);
         assertFalse(notifications().isChecked());
     }

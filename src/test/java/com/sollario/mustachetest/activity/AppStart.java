@@ -45,7 +45,7 @@ import standin.ContentServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start for job tests: the stand-in content server, then the launcher activity the manifest names, followed
+ * The app's start for screen tests: the stand-in content server, then the launcher activity the manifest names, followed
  * as a user would (each started activity opened, each dialog answered with its positive button) until a screen holds.
  * The app's URL strings name 127.0.0.1:8765; the server listens on a free port and the requests for 127.0.0.1:8765 are
  * handed to it as to an HTTP proxy, so tests of several worktrees can run at once.

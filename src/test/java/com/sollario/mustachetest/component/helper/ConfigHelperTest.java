@@ -36,7 +36,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The config job: the downloaded config zip is unpacked into <cache>/config and its app.json
+ * The config download: the downloaded config zip is unpacked into <cache>/config and its app.json
  * parsed into the application's config.
  */
 @RunWith(RobolectricTestRunner.class)

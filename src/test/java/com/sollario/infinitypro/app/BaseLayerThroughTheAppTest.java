@@ -32,7 +32,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MustacheApplication.class)
-public class BaseJobsThroughTheAppTest {
+public class BaseLayerThroughTheAppTest {
 
 	private BaseTestServer mServer;
 	private MustacheApplication mApp;
