@@ -205,7 +205,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 			}
 
 			// Orientation 2 is landscape, where pages start out double-paged.
-			isDoublePaged = getResources().getConfiguration().orientation == 2;
+			isDoublePaged = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 
 			scaleChangeListener = new Listeners.ScaleChangeListener() {
 				@Override
@@ -807,10 +807,9 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 
 			int orientation = getResources().getConfiguration().orientation;
 
-			if (orientation == 2) {
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				// setDoublePaged calls updateAdapter itself when it regroups, so the adapter is
-				// updated directly only in the other cases. Orientation 2 is
-				// Configuration.ORIENTATION_LANDSCAPE.
+				// updated directly only in the other cases.
 				if (!isDoublePaged)
 					setDoublePaged(true, orientation);
 				else
@@ -886,7 +885,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 					}
 
 					int countInc = 1;
-					if (isDoublePaged && getResources().getConfiguration().orientation == 2)
+					if (isDoublePaged && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 						countInc = 2;
 
 					count += countInc;
@@ -1161,7 +1160,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 					// In double-paged landscape, group 0 is labelled "1", or "1 sep 2" if it holds
 					// two lists. Group k is labelled 2k, plus 2k+1 when it holds two lists. For
 					// example, group 3 gives "6 sep 7".
-					if (isDoublePaged && getResources().getConfiguration().orientation == 2) {
+					if (isDoublePaged && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
 						if (pageNo != 0)
 							sb = new StringBuilder(Integer.toString(pageNo * 2));
@@ -1181,7 +1180,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 					// Reverse paging maps each label n to mTotalPages - (n - 1). For example, with
 					// 20 total pages, "6" becomes "15".
 					if (isReversePaged) {
-						if (isDoublePaged && getResources().getConfiguration().orientation == 2) {
+						if (isDoublePaged && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 							// Spaces are stripped before splitting, so each part parses as a plain
 							// integer.
 							String[] split = sb.toString().replace(" ", "").split(ReaderHelper.PAGE_SEPARATOR);
@@ -1313,7 +1312,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 	protected void updateDps(int orientation) {
 		try {
 
-			if (orientation == 2) {
+			if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 				setDoublePaged(true, orientation);
 
 			} else {
@@ -1369,7 +1368,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 
 						currentGroup.add(readerPages);
 
-						if (orientation == 1) {
+						if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 							currentGroup.trimToSize();
 							pages.add(currentGroup);
 							currentGroup = new ArrayList<>();
@@ -1472,7 +1471,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 
 			// On phones the action bar is shown in portrait or when the flag is false. It is
 			// hidden only in landscape with the flag set.
-			if (orientation != 2 || !mHideToolbars) {
+			if (orientation != Configuration.ORIENTATION_LANDSCAPE || !mHideToolbars) {
 				if (actionBar != null)
 					actionBar.show();
 			} else {
