@@ -3,6 +3,7 @@ package com.sollario.readersdk.components.statics;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -1647,12 +1648,11 @@ public class ReaderManager {
                 ArrayList<DownloadStub> mWatingExisting = mDownloadManager.queryForWaitingDownloads("downloadmanager");
                 if (mWatingExisting != null && mWatingExisting.size() > 0) {
                     String mTitle = getName() + " " + mApplication.getString(R.string.downloadManager_downloadingEdition);
-                    // DownloadManager status codes: 1 pending, 2 running, 4 paused, 8 successful
                     for (DownloadStub downloadStub : mWatingExisting) {
-                        if (downloadStub.status == 1) {
+                        if (downloadStub.status == DownloadManager.STATUS_PENDING) {
                             DownloadStub mDownload = mExistingDownloads.get(downloadStub.id);
                             if (mDownload != null) {
-                                if (mDownload.status == 8 && !TextUtils.isEmpty(mDownload.localUri)) {
+                                if (mDownload.status == DownloadManager.STATUS_SUCCESSFUL && !TextUtils.isEmpty(mDownload.localUri)) {
                                     String mLocalUri = mDownload.localUri;
                                     if (Build.MANUFACTURER.equalsIgnoreCase("amazon")) {
                                         mLocalUri = mLocalUri.replace("downloads/all_downloads", "downloads/my_downloads");
@@ -1668,7 +1668,7 @@ public class ReaderManager {
                                         }
                                     }
                                 }
-                                else if (mDownload.status == 2 || mDownload.status == 4) {
+                                else if (mDownload.status == DownloadManager.STATUS_RUNNING || mDownload.status == DownloadManager.STATUS_PAUSED) {
                                     // Running or paused system downloads are only marked as in
                                     // progress here. Their completion arrives through the download
                                     // manager's listener.
