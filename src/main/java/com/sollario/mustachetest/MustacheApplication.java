@@ -29,6 +29,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.multidex.MultiDex;
 
+import com.sollario.readersdk.components.ReaderConsts;
 import com.sollario.dynamicmenu.interfaces.helpers.IColorHelper;
 import com.sollario.images.component.Listeners.Listener_ImageLoader;
 import com.sollario.infinitypro.InfinityProApplication;
@@ -1954,7 +1955,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 			if (fromMenu) {
 				intent.putExtra("fromMenu", fromMenu);
 			}
-			activity.startActivityForResult(intent, 1990);
+			activity.startActivityForResult(intent, ReaderConsts.ReaderRelated.BOOKMARK_RESULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

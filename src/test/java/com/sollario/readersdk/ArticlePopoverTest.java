@@ -54,7 +54,7 @@ public class ArticlePopoverTest extends ReaderTestBase {
 
 		// Back hands the article's page to the reader.
 		activity.onBackPressed();
-		assertEquals(785, shadowOf(activity).getResultCode());
+		assertEquals(com.sollario.readersdk.components.ReaderConsts.Requests.REQUEST_INTERNAL_URI, shadowOf(activity).getResultCode());
 		assertEquals("2", shadowOf(activity).getResultIntent().getStringExtra("parentPage"));
 		assertTrue(activity.isFinishing());
 	}

@@ -35,6 +35,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.sollario.readersdk.components.ReaderConsts;
 import com.sollario.dynamicmenu.helpers.MenuHelper_Drawer;
 import com.sollario.dynamicmenu.helpers.MetaHelper;
 import com.sollario.dynamicmenu.interfaces.config.IMenuClose;
@@ -927,7 +928,7 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
                     mApplication.mAfterLoginRunner.run();
                 }
             }
-            else if (requestCode == 1987) {
+            else if (requestCode == ReaderConsts.ReaderRelated.ARCHIVE_RESULT) {
                 //If we have returned from the reader
                 if (resultCode == RESULT_OK) {
                     Bundle extras = data.getExtras();
@@ -937,7 +938,7 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
                     }
                 }
             }
-            else if (requestCode == 1990) {
+            else if (requestCode == ReaderConsts.ReaderRelated.BOOKMARK_RESULT) {
                 //If we are returning from the reader in order to go to another page inside this
                 //or another edition
                 if (resultCode == RESULT_OK) {
@@ -961,7 +962,7 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
                     }
                 }
             }
-            else if (requestCode == 1988) {
+            else if (requestCode == ReaderConsts.ReaderRelated.SEARCH_RESULT) {
                 //If we are returning from the reader in order to jump to a calendar edition
                 if (resultCode == RESULT_OK) {
                     //We passed the edition guid to which we should go, so fetch it out

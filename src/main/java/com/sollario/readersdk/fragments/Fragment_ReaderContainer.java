@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentTransaction;
 
+import com.sollario.readersdk.components.ReaderConsts;
 import com.sollario.downloads.components.DownloadErrorHolder;
 import com.sollario.httputils.DownloaderException;
 import com.sollario.readersdk.R;
@@ -695,7 +696,7 @@ public class Fragment_ReaderContainer extends Fragment_Basic implements Listener
 
                 // For these request codes, a SavedReaderPage result takes precedence over an
                 // edition stub. A result with neither falls through to loadNonStub.
-                if(requestCode == 1987 || requestCode == 1985){
+                if(requestCode == ReaderConsts.ReaderRelated.ARCHIVE_RESULT || requestCode == ReaderConsts.ReaderRelated.SAVED_RESULT){
 
                     //New edition requested
                     EditionStub stub = (EditionStub) mArgs.getParcelable("edition");
@@ -743,7 +744,7 @@ public class Fragment_ReaderContainer extends Fragment_Basic implements Listener
                         //Load Edition
                         loadNonStub(requestCode, resultCode, data);
                     }
-                }else if(requestCode == 785){
+                }else if(requestCode == ReaderConsts.Requests.REQUEST_INTERNAL_URI){
                     //Resuming from external activity
                     String pageNumber = data.getStringExtra("parentPage");
                     if(pageNumber!=null){
@@ -756,7 +757,7 @@ public class Fragment_ReaderContainer extends Fragment_Basic implements Listener
                     // listed below trigger a load.
                     mSavedPage = null;
 
-                    if(requestCode == 1988 || requestCode == 1990 || requestCode == 1989 || requestCode == 2000) {
+                    if(requestCode == ReaderConsts.ReaderRelated.SEARCH_RESULT || requestCode == ReaderConsts.ReaderRelated.BOOKMARK_RESULT || requestCode == ReaderConsts.ReaderRelated.PAGES_RESULT || requestCode == ReaderConsts.ReaderRelated.SECTIONS) {
                         //Load Edition
                         loadNonStub(requestCode,resultCode,data);
                     }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
+import com.sollario.readersdk.components.ReaderConsts;
 import com.sollario.dynamicmenu.interfaces.objects.IMenuItem;
 import com.sollario.infinitypro.InfinityProApplication;
 import com.sollario.infinitypro.R;
@@ -212,7 +213,7 @@ public class ES_ReaderHelper extends ReaderHelper {
                 intent.putExtra("allowCustomBackground", true);
             }
 
-            mActivity.startActivityForResult(intent, 2000);
+            mActivity.startActivityForResult(intent, ReaderConsts.ReaderRelated.SECTIONS);
             trackOpening(OPEN_SECTION);
         } catch (Exception e) {
             e.printStackTrace();

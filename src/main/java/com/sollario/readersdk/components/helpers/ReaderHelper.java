@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.Cache;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.sollario.readersdk.components.ReaderConsts;
 import com.sollario.downloads.RequestQueueSingleton;
 import com.sollario.downloads.components.DownloadErrorHolder;
 import com.sollario.dynamicmenu.interfaces.objects.IMenuItem;
@@ -153,10 +154,10 @@ public class ReaderHelper
 		{
 			Intent intent = new Intent(mActivity, getFragmentHolderClass());
 			// The holder activity builds the fragment named here. The result returns to
-			// onActivityResult under code 1987.
+			// onActivityResult under ARCHIVE_RESULT.
 			intent.putExtra("loadThisFragment", getArchiveClass().getName());
 			intent.putExtra("fragmentTitle", "Archive");
-			mActivity.startActivityForResult(intent, 1987);
+			mActivity.startActivityForResult(intent, ReaderConsts.ReaderRelated.ARCHIVE_RESULT);
 			
 			trackOpening(OPEN_ARCHIVE);
 		} catch (Exception e)
@@ -175,7 +176,7 @@ public class ReaderHelper
 			intent.putExtra("edition", (Serializable) edition);
 			intent.putExtra("eGuid", edition.mEditionGuid);
 			intent.putExtra("query", "");
-			mActivity.startActivityForResult(intent, 1988);
+			mActivity.startActivityForResult(intent, ReaderConsts.ReaderRelated.SEARCH_RESULT);
 			
 			trackOpening(OPEN_SEARCH);
 		} catch (Exception e)
@@ -194,7 +195,7 @@ public class ReaderHelper
 			intent.putExtra("eGuid", edition.mEditionGuid);
 			intent.putExtra("pubGuid", edition.mPubGuid);
 			intent.putExtra("pageCount", mReader.getPageCount());
-			mActivity.startActivityForResult(intent, 1989);
+			mActivity.startActivityForResult(intent, ReaderConsts.ReaderRelated.PAGES_RESULT);
 			
 			trackOpening(OPEN_PAGES);
 		} catch (Exception e)
@@ -210,7 +211,7 @@ public class ReaderHelper
 			Intent intent = new Intent(mActivity, getFragmentHolderClass());
 			intent.putExtra("loadThisFragment", getSavedEditionsClass().getName());
 			intent.putExtra("fragmentTitle", getTranslatedString(R.string.reader_editions));
-			mActivity.startActivityForResult(intent, 1985);
+			mActivity.startActivityForResult(intent, ReaderConsts.ReaderRelated.SAVED_RESULT);
 			
 			trackOpening(OPEN_SAVED);
 		}
@@ -779,11 +780,11 @@ public class ReaderHelper
 			{
 				switch(requestCode)
 				{
-					// Request codes match the ones passed to startActivityForResult: 1987 archive,
-					// 1985 saved content, 1988 search, 1989 pages browser, 785 article popover.
+					// Request codes match the ones passed to startActivityForResult: archive, saved
+					// content, search, pages browser and article popover.
 					// With no extras, nothing happens.
-					case 1987:
-					case 1985:
+					case ReaderConsts.ReaderRelated.ARCHIVE_RESULT:
+					case ReaderConsts.ReaderRelated.SAVED_RESULT:
 						EditionStub clickedEdition = extras.getParcelable("edition");						
 						
 						Serializable clickedpage = extras.getSerializable("editionPage");
@@ -819,7 +820,7 @@ public class ReaderHelper
 							}
 						}												
 						break;
-					case 785:
+					case ReaderConsts.Requests.REQUEST_INTERNAL_URI:
 						String parentPage = data.getStringExtra("parentPage");
 						if (parentPage != null)
 						{
@@ -831,10 +832,10 @@ public class ReaderHelper
 							mReader.jumpToPage(null,Integer.parseInt(parentPage.toString()),0);
 						}
 						break;
-					case 1990:
-					case 1989:
-					case 1988:
-					case 2000:
+					case ReaderConsts.ReaderRelated.BOOKMARK_RESULT:
+					case ReaderConsts.ReaderRelated.PAGES_RESULT:
+					case ReaderConsts.ReaderRelated.SEARCH_RESULT:
+					case ReaderConsts.ReaderRelated.SECTIONS:
 						loadNonStub(data);
 						break;
 				}
@@ -991,7 +992,7 @@ public class ReaderHelper
 				intent.putExtra("isDialog", true);
 			else
 				intent.putExtra("colouredActionBar", true);					
-			mActivity.startActivityForResult(intent, 785);					
+			mActivity.startActivityForResult(intent, ReaderConsts.Requests.REQUEST_INTERNAL_URI);					
 		} catch (Exception e)
 		{
 			e.printStackTrace();

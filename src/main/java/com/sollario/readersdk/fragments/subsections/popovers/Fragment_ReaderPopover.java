@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.sollario.readersdk.components.ReaderConsts;
 import com.sollario.httputils.DownloaderException;
 import com.sollario.httputils.PS_HttpRetrieverV25;
 import com.sollario.readersdk.R;
@@ -619,7 +620,7 @@ public class Fragment_ReaderPopover extends Fragment_Basic
 
     /**
      * Hands the parent page number of the popover now shown back to the activity as a string extra
-     * under ARGS_PARENT_PAGE with result code 785, then defers to the base class.
+     * under ARGS_PARENT_PAGE with result code REQUEST_INTERNAL_URI, then defers to the base class.
      */
     @Override
     public boolean canGoBack()
@@ -638,7 +639,7 @@ public class Fragment_ReaderPopover extends Fragment_Basic
                         Intent results = new Intent();
                         String pageNum = Integer.toString(stub.parentPageNumber);
                         results.putExtra(ARGS_PARENT_PAGE, pageNum);
-                        getActivity().setResult(785, results);
+                        getActivity().setResult(ReaderConsts.Requests.REQUEST_INTERNAL_URI, results);
                     }
                 }
             }
