@@ -71,7 +71,7 @@ public class Listeners {
 
 		boolean isDoublePaged();
 
-		void setDoublePaged(boolean enable, int pageNum);
+		void setDoublePaged(boolean enable, int orientation);
 
 		void loadTodaysPaper();
 
@@ -79,9 +79,9 @@ public class Listeners {
 		 * Horizontal and vertical positions are passed as separate ints, matching getPageIndex and
 		 * getVerticalPageIndex.
 		 */
-		ReaderPage getReaderPage(int pageNum, int verticalPageNum, boolean dollarSign);
+		ReaderPage getReaderPage(int pageNum, int verticalPageNum, boolean secondPage);
 
-		void jumpToPage(String pageNumber, int verticalPageNum, int pageNum);
+		void jumpToPage(String editionGuid, int pageNumber, int position);
 
 		void setEditionLoadedListener(EditionLoadedListener listener);
 
@@ -166,7 +166,7 @@ public class Listeners {
 	}
 	
 	public interface PopoverLoadedListener {
-		void loaded(Popover popover, int rotationAngle);
+		void loaded(Popover popover, int index);
 	}
 	
 	public interface RegFinishedListener {
@@ -236,7 +236,7 @@ public class Listeners {
 	
 	public interface ProgressiveDownloadListener {
 		
-		public void progressiveDownloadUpdate(int page);
+		public void progressiveDownloadUpdate(int progress);
 		
 		public void progressiveDownloadComplete();
 		
@@ -359,7 +359,7 @@ public class Listeners {
 
 		public void shareArticle(Activity activity, EditionStub edition, Popover popover);
 
-		public void share(Activity activity, EditionStub edition, String currentPage, boolean byEmail);
+		public void share(Activity activity, EditionStub edition, String currentPage, boolean wholeEdition);
 
 		public void search(Activity activity, EditionStub edition, String page, boolean searhActivity);
 

@@ -873,9 +873,9 @@ public class Fragment_ReaderContainer extends Fragment_Basic implements Listener
     }
 
     @Override
-    public void setDoublePaged(boolean val, int position) {
+    public void setDoublePaged(boolean val, int orientation) {
         try{
-            if(readerFragment!=null) readerFragment.setDoublePaged(val,position);
+            if(readerFragment!=null) readerFragment.setDoublePaged(val,orientation);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -988,10 +988,10 @@ public class Fragment_ReaderContainer extends Fragment_Basic implements Listener
     }
 
     @Override
-    public ReaderPage getReaderPage(int position, int direction, boolean doublePaged) {
+    public ReaderPage getReaderPage(int position, int verticalIndex, boolean secondPage) {
         try{
             if(readerFragment!=null)
-                return readerFragment.getReaderPage(position,direction,doublePaged);
+                return readerFragment.getReaderPage(position,verticalIndex,secondPage);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -1260,7 +1260,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 		return null;
 	}
 
-	public ReaderPage getReaderPage(int horizontalNo, int verticalNo, boolean isLandscape) {
+	public ReaderPage getReaderPage(int horizontalNo, int verticalNo, boolean secondPage) {
 		try {
 
 			if (mReaderHelper.mPageGroups != null
@@ -1268,13 +1268,13 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 
 				ArrayList<ArrayList<ReaderPage>> pgs = mReaderHelper.mPageGroups.get(horizontalNo);
 
-				// isLandscape selects the second list in the group, so landscape needs at least
+				// secondPage selects the second list in the group, which then needs at least
 				// two lists.
 				if (pgs != null
 						&& pgs.size() > 0
-						&& pgs.size() > (isLandscape ? 1 : 0)) {
+						&& pgs.size() > (secondPage ? 1 : 0)) {
 
-					ArrayList<ReaderPage> page = pgs.get(isLandscape ? 1 : 0);
+					ArrayList<ReaderPage> page = pgs.get(secondPage ? 1 : 0);
 
 					if (page != null
 							&& page.size() > 0
