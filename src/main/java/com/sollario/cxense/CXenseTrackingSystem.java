@@ -45,10 +45,10 @@ public class CXenseTrackingSystem extends TrackingSystem {
         }
     }
 
-    protected void updateUserId(String superKeyName) {
+    protected void updateUserId(String preferencesName) {
         try {
             //UserId
-            SharedPreferences preferences = mApplication.getSharedPreferences(superKeyName, Context.MODE_PRIVATE);
+            SharedPreferences preferences = mApplication.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
             String userID = "";
             // Reuses the stored id so the same user id is sent across launches. On first run it
             // generates one and commits it.
@@ -124,7 +124,7 @@ public class CXenseTrackingSystem extends TrackingSystem {
                 }
             } else {
                 String link = "";
-                String siteId = "";
+                String eventId = "";
                 // Both "cxense_link" and "cxense_eventid" must be non-empty Strings. The link is
                 // used as both location and referral URL.
                 for (HashMap.Entry<String, Object> param : trackingParams.entrySet()) {
@@ -133,14 +133,14 @@ public class CXenseTrackingSystem extends TrackingSystem {
                             link = (String) param.getValue();
                         }
                         if (param.getKey().equals("cxense_eventid")) {
-                            siteId = (String) param.getValue();
+                            eventId = (String) param.getValue();
                         }
                     }
                 }
-                if (!TextUtils.isEmpty(link) && !TextUtils.isEmpty(siteId)) {
+                if (!TextUtils.isEmpty(link) && !TextUtils.isEmpty(eventId)) {
                     Map<String, String> properties = new PageViewEventBuilder().setLocation(link)
                             .setReferralUrl(link).build();
-                    mTracker.trackEvent(siteId, properties);
+                    mTracker.trackEvent(eventId, properties);
                 }
             }
         } catch (Exception e) {

@@ -216,7 +216,7 @@ public class ProgressiveDownloader {
                 }
 
                 @Override
-                public void downloadComplete(long completionTime, String cachedPath, ZipDownloadStub item) {
+                public void downloadComplete(long downloadId, String cachedPath, ZipDownloadStub item) {
                     try {
                         if (Consts.isDebug) {
                             Log.i(TAG, "Downloaded: " + cachedPath);

@@ -1080,16 +1080,16 @@ public class ReaderHelper
 	/**
 	 * Builds the URL listing all pages of an edition
 	 * 
-	 * @param edition
+	 * @param editionGuid
 	 */
-	public String getEditionPagesUrl(String edition){
+	public String getEditionPagesUrl(String editionGuid){
 		try
 		{
 			// The placeholders are filled from ReaderManager. PLATFORMID becomes "3" when
 			// ReaderManager.mIsPhone is set, otherwise "1".
 			return mActivity.getString(R.string.urls_editionPages)
 							.replace("{APP_ID}", ReaderManager.mAppId)
-							.replace("{EGUID}", edition)
+							.replace("{EGUID}", editionGuid)
 							.replace("{PLATFORMID}", (ReaderManager.mIsPhone ? "3" : "1"));
 		} catch (Exception e)
 		{
@@ -1104,7 +1104,7 @@ public class ReaderHelper
 	 * 
 	 * @return
 	 */
-	public EditionPageGroupParser getPageParser(String filePath, boolean isEncrypted){
+	public EditionPageGroupParser getPageParser(String editionGuid, boolean isEncrypted){
 		// The arguments are ignored here. Subclasses can use them to build a customised parser.
 		return new EditionPageGroupParser();
 	}

@@ -409,7 +409,7 @@ public class SavedReaderContentIO {
 			File file = new File(folderPath);
 			if (file.isDirectory())
 			{
-				return getSizeForDile(file);
+				return getSizeForFile(file);
 			}
 		}
 		catch (Exception ex)
@@ -425,7 +425,7 @@ public class SavedReaderContentIO {
 	 * @param file
 	 * @return
 	 */
-	protected static long getSizeForDile(File file)
+	protected static long getSizeForFile(File file)
 	{
 		// Sums file lengths recursively. An empty or unlistable directory falls through to its own
 		// length(). A null file throws at length(), and the catch returns 0.
@@ -441,7 +441,7 @@ public class SavedReaderContentIO {
 					
 					for (File aFile : fileList)
 					{
-						size += getSizeForDile(aFile);
+						size += getSizeForFile(aFile);
 					}
 					
 					return size;

@@ -1397,13 +1397,13 @@ public class ReaderManager {
             // as the guid. "?pubguid=X&month=M" takes the text between the two markers. When
             // neither marker is present, pubGuid stays empty, nothing is parsed and no listener is
             // told.
-            int mSourceOfCall = mEditionUrl.indexOf("&publicationguid=");
+            int mPublicationGuidIndex = mEditionUrl.indexOf("&publicationguid=");
             String pubGuid = "";
             String monthId = null;
-            if(mSourceOfCall != -1){
-                // substring(mSourceOfCall + 1) starts at "publicationguid=...", and the replace
+            if(mPublicationGuidIndex != -1){
+                // substring(mPublicationGuidIndex + 1) starts at "publicationguid=...", and the replace
                 // strips that prefix. Any later query parameters stay attached to the guid.
-                pubGuid = mEditionUrl.substring(mSourceOfCall+1).replace("publicationguid=", "");
+                pubGuid = mEditionUrl.substring(mPublicationGuidIndex+1).replace("publicationguid=", "");
             }
             else if(mEditionUrl.contains("&month=")){
                 int mPartStart = mEditionUrl.indexOf("?pubguid=");
@@ -2036,8 +2036,8 @@ public class ReaderManager {
                     Log.i(TAG, "mBackupDownloader Start..." + mUrlToDownload);
                 // The persistent counter gives each backup download its own id across app
                 // restarts. That id also keys its row in the download database.
-                long mDownloadFileName = getBackupDownloadCount();
-                zipStub.mDownloadId = mDownloadFileName;
+                long mDownloadId = getBackupDownloadCount();
+                zipStub.mDownloadId = mDownloadId;
                 mBackupDownloads.put(listener, zipStub);
 
                 ArrayList<String> downloadCookies = null;
@@ -2059,7 +2059,7 @@ public class ReaderManager {
                 if (mDownloadManager != null) {
                     // The backup is recorded with status 1 and type "backup". queryDownloads reads
                     // this pair back to find downloads that did not finish.
-                    mDownloadManager.saveDataToDatabase(mDownloadFileName, mUrlToDownload, "", zipStub.mEditionStub.toString(), 1, "backup");
+                    mDownloadManager.saveDataToDatabase(mDownloadId, mUrlToDownload, "", zipStub.mEditionStub.toString(), 1, "backup");
                 }
             }
         }catch (Exception ex){

@@ -246,9 +246,9 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 	/**
 	 * Called when the page is changed, after ticking away for a period of time, make sure the user has stopped on the page, if we have, make sure
 	 * all other pages aside are queued
-	 * @param verticalNo
+	 * @param horizontalNo
 	 */
-	protected void checkSwipeSpeed(final int verticalNo) {
+	protected void checkSwipeSpeed(final int horizontalNo) {
 		try {
 
 			if (!isAdded()
@@ -265,7 +265,7 @@ public class Fragment_Infinity_Reader extends Fragment_Basic {
 				public void run() {
 					try {
 
-						if (mHorizontalPageNumber == verticalNo) {
+						if (mHorizontalPageNumber == horizontalNo) {
 							checkPagesAround();
 
 						} else {
