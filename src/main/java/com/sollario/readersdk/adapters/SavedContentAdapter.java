@@ -271,11 +271,11 @@ public class SavedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         Bitmap lBitmap = null;
                         try {
                             lBitmap = BitmapFactory.decodeFile(storedThumbFilename);
-                            ((VolleyImageView) basicItem.imageView).setLocalImageBitmap(lBitmap);
+                            basicItem.imageView.setLocalImageBitmap(lBitmap);
                             //Animate image appearance
-                            ((VolleyImageView) basicItem.imageView).startAnimation(AnimationUtils.loadAnimation(basicItem.imageView.getContext(),
+                            basicItem.imageView.startAnimation(AnimationUtils.loadAnimation(basicItem.imageView.getContext(),
                                     android.R.anim.fade_in));
-                            ((VolleyImageView) basicItem.imageView).setVisibility(View.VISIBLE);
+                            basicItem.imageView.setVisibility(View.VISIBLE);
                         } catch (OutOfMemoryError oome) {
                             // On out-of-memory the image stays invisible rather than crashing the
                             // list.
@@ -283,7 +283,7 @@ public class SavedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     } else {
                         //Disk cache attempt failed - request from internet
-                        ((VolleyImageView) basicItem.imageView).setResponseObserver(new Listeners.ResponseObserver() {
+                        basicItem.imageView.setResponseObserver(new Listeners.ResponseObserver() {
                             @Override
                             public void onSuccess(final VolleyImageView imageView, final Bitmap response) {
 
@@ -311,10 +311,10 @@ public class SavedContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             }
                         });
 
-                        ((VolleyImageView) basicItem.imageView).setTag(cacheUrlPrefix);
+                        basicItem.imageView.setTag(cacheUrlPrefix);
 
                         //Start request
-                        ImageHandler.getInstance().loadImage(((VolleyImageView) basicItem.imageView), cacheUrlPrefix);
+                        ImageHandler.getInstance().loadImage(basicItem.imageView, cacheUrlPrefix);
                     }
                 }
             }

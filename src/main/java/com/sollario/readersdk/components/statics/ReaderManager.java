@@ -338,12 +338,11 @@ public class ReaderManager {
                 // it, the request is queued directly.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     final String finalMEditionUrl = mEditionUrl;
-                    final DownloadListener finalEditionListener = editionListener;
                     mHandler.post(new Runnable() {
 
                         public void run() {
                             try {
-                                RequestQueueSingleton.getInstance().download(finalMEditionUrl, true, true, cookies, finalEditionListener);
+                                RequestQueueSingleton.getInstance().download(finalMEditionUrl, true, true, cookies, editionListener);
                             }catch(Exception ex){
                                 ex.printStackTrace();
                             }
@@ -419,8 +418,7 @@ public class ReaderManager {
                             ZipDownloadStub response = mDownloadQueue.pop();
                             if (Consts.isDebug)
                                 Log.w(TAG, "Starting download for: " + response.mEditionStub.mName);
-                            final ZipDownloadStub finalResponse = response;
-                            attemptDownload(finalResponse);
+                            attemptDownload(response);
                         }
                     }
                 }
@@ -481,12 +479,11 @@ public class ReaderManager {
                                 ParcelFileDescriptor mSourceFile = mApplication.getContentResolver().openFileDescriptor(Uri.parse(mSourceUrl), "r");
                                 if (mSourceFile != null) mSourceFile.close();
                                 final File zip = new File(response.mFileName);
-                                File folder = zip;
                                 // mkdirs on the zip path itself creates every parent folder, plus
                                 // the target as an empty directory. The delete then removes that
                                 // directory (or an older zip), so the FileOutputStream can create
                                 // the file.
-                                folder.mkdirs();
+                                zip.mkdirs();
                                 if (zip.exists()) zip.delete();
                                 InputStream in = mApplication.getContentResolver().openInputStream(Uri.parse(mSourceUrl));
                                 if (in != null) {
@@ -1829,8 +1826,7 @@ public class ReaderManager {
     public static String getEditionPagesUrl(EditionStub mStub){
         String mUrl = null;
         try {
-            String urlsString = mApplication.getString(R.string.urls_editionPages).replace("{APP_ID}", mAppId).replace("{EGUID}", mStub.mEditionGuid).replace("{PLATFORMID}", (mIsPhone ? "3" : "1"));
-            mUrl = urlsString;
+            mUrl = mApplication.getString(R.string.urls_editionPages).replace("{APP_ID}", mAppId).replace("{EGUID}", mStub.mEditionGuid).replace("{PLATFORMID}", (mIsPhone ? "3" : "1"));
         }catch (Exception ex){
             ex.printStackTrace();
         }
