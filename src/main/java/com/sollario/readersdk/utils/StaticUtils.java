@@ -156,7 +156,7 @@ public class StaticUtils {
 		    
 		    // 1000*60*60*24 = 86,400,000 fits in an int. A future timestamp gives a negative diff
 		    // and so also takes the relative branch.
-		    if(useRelativeDateTime && (diff < ((long) (1000 * 60 * 60 * 24)))){
+		    if(useRelativeDateTime && (diff < DateUtils.DAY_IN_MILLIS)){
 		    	return DateUtils.getRelativeTimeSpanString(edCal.getTimeInMillis(), cal.getTimeInMillis(), DateUtils.SECOND_IN_MILLIS).toString();
 		    }else{
 		    	// Reached when relative text is off or the stamp is a day or more old. Today's

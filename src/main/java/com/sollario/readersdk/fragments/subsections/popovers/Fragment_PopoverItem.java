@@ -235,7 +235,7 @@ public class Fragment_PopoverItem extends Fragment_Webview implements Listeners.
 												// Only the API 21 constructor can carry a status and
 												// headers. The wildcard allow-origin header lets the
 												// page load cached files across origins.
-												if (Build.VERSION.SDK_INT >= 21) {
+												if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 													Map<String, String> allowHeader = new HashMap<String, String>();
 													allowHeader.put("Access-Control-Allow-Origin", "*");
 													response = new WebResourceResponse(mimeType, "UTF-8", 200, "OK", allowHeader, fis);
