@@ -99,7 +99,9 @@ public class Fragment_WebViewLogin_MG2Test
         json.getJSONObject("Subscriptions").put("modules", new JSONArray("[{\"type\":\"MG2\",\"unlocks\":[\"reader\"]}]"));
         Files.write(appJson, json.toString().getBytes("UTF-8"));
         mStart = AppStart.serve(content);
-        Activity main = mStart.launch(120_000, a -> a instanceof MixedMainActivity);
+        // The main screen once its header holds its items.
+        Activity main = mStart.launch(120_000, a -> a instanceof MixedMainActivity && a.findViewById(R.id.toolbar_right) != null
+                && ((ViewGroup) a.findViewById(R.id.toolbar_right)).getChildCount() > 2);
         assertNotNull("the start reached no main screen", main);
         MustacheApplication app = MustacheApplication.getInstance();
         app.mUsesSollaRioCustom = false;
