@@ -1,5 +1,6 @@
 package com.sollario.infinitypro.fragment.reader;
 
+import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -207,10 +208,10 @@ public class Fragment_Pro_Reader extends Fragment_Infinity_Reader {
                 ActionBar mActionBar = ((Activity_Basic) getActivity()).getSupportActionBar();
                 final double zoomScaleMax;
 
-                // 1 is Configuration.ORIENTATION_PORTRAIT. The hide threshold is 1.1 in portrait
+                // The hide threshold is 1.1 in portrait
                 // and 0.75 otherwise. A scale of 0.9 hides the bar in landscape but not in
                 // portrait.
-                if (getResources().getConfiguration().orientation == 1) {
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     //In Portrait
                     zoomScaleMax = 1.1;
                 } else {
@@ -270,16 +271,16 @@ public class Fragment_Pro_Reader extends Fragment_Infinity_Reader {
     }
 
     @Override
-    protected void toggleUi(int state){
+    protected void toggleUi(int orientation){
         try{
             if(isAdded()){
                 // Only phones change the action bar here.
                 if(ReaderManager.mIsPhone) {
                     ActionBar mActionBar = ((Activity_Basic) getActivity()).getSupportActionBar();
-                    // State 2 counts as zoomed. The bar is shown when zoomed or when toolbars are
-                    // not set to hide, and hidden otherwise.
-                    boolean mIsEditionZoomed = (state == 2);
-                    if(mIsEditionZoomed || !mHideToolbars){
+                    // The bar is shown in landscape or when toolbars are not set to hide, and
+                    // hidden otherwise.
+                    boolean isLandscape = (orientation == Configuration.ORIENTATION_LANDSCAPE);
+                    if(isLandscape || !mHideToolbars){
                         if(mActionBar != null) mActionBar.show();
                     }else{
                         if(mActionBar != null) mActionBar.hide();

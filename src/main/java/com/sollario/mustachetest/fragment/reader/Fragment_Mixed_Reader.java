@@ -131,13 +131,13 @@ public class Fragment_Mixed_Reader extends Fragment_Pro_Reader
     }
 
     @Override
-    protected void updateDps(int currentIndex)
+    protected void updateDps(int orientation)
     {
         try
         {
             // This reapplies the current isDoublePaged instead of recomputing it, so the mode set
             // by the user or by the loaded setting is kept.
-            setDoublePaged(isDoublePaged,currentIndex);
+            setDoublePaged(isDoublePaged,orientation);
         }
         catch(Exception e)
         {
@@ -146,11 +146,11 @@ public class Fragment_Mixed_Reader extends Fragment_Pro_Reader
     }
 
     @Override
-    public void setDoublePaged(boolean pIsDoublePaged, int currentIndex)
+    public void setDoublePaged(boolean pIsDoublePaged, int orientation)
     {
         // The superclass runs first, so the value saved is isDoublePaged as the superclass left
         // it, not necessarily the argument.
-        super.setDoublePaged(pIsDoublePaged,currentIndex);
+        super.setDoublePaged(pIsDoublePaged,orientation);
         try
         {
             if(mMixedReaderHelper != null)
@@ -749,14 +749,14 @@ public class Fragment_Mixed_Reader extends Fragment_Pro_Reader
      * Custom track thumbnail event fired
      */
     @Override
-    protected void clickedThumbnail(int pagerPageIndex, int tabPageIndex)
+    protected void clickedThumbnail(int horizontalNo, int verticalNo)
     {
-        super.clickedThumbnail(pagerPageIndex, tabPageIndex);
+        super.clickedThumbnail(horizontalNo, verticalNo);
         try
         {
             if(mApplication.mUsesTracking)
             {
-                String pageNumber = getPageNumber(tabPageIndex);
+                String pageNumber = getPageNumber(verticalNo);
                 // Spaces are removed and only the part before ReaderHelper.PAGE_SEPARATOR is kept,
                 // so a combined label reports its first page number.
                 pageNumber = pageNumber.replace(" ", "").split(ReaderHelper.PAGE_SEPARATOR)[0];

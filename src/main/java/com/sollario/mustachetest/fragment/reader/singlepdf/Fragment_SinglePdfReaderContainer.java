@@ -1234,7 +1234,7 @@ public class Fragment_SinglePdfReaderContainer extends Fragment_Basic implements
     }
 
     @Override
-    public void setDoublePaged(boolean toDouble, int currentIndex) {
+    public void setDoublePaged(boolean toDouble, int orientation) {
         try {
             mDoublePaged = toDouble;
 
