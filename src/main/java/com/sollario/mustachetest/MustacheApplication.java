@@ -2993,14 +2993,14 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 		}
 	}
 
-	public AppConfig_Publication findPublication(String audienceGroup) {
+	public AppConfig_Publication findPublication(String publicationGuid) {
 
 		try {
-			if (!TextUtils.isEmpty(audienceGroup) && mAppConfigRoot != null && mAppConfigRoot.mReader != null) {
+			if (!TextUtils.isEmpty(publicationGuid) && mAppConfigRoot != null && mAppConfigRoot.mReader != null) {
 
 				// Top-level publications are searched before zones, and zones in list order. Guids
 				// match ignoring case.
-				AppConfig_Publication publication = getPublicationByGuid(mAppConfigRoot.mReader.mPublications, audienceGroup);
+				AppConfig_Publication publication = getPublicationByGuid(mAppConfigRoot.mReader.mPublications, publicationGuid);
 				if (publication != null) {
 					return publication;
 				}
@@ -3008,7 +3008,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 				if (mAppConfigRoot.mReader.mZones != null) {
 					for (AppConfig_Zone zone :  mAppConfigRoot.mReader.mZones) {
 
-						publication = getPublicationByGuid(zone.mAllPublcations, audienceGroup);
+						publication = getPublicationByGuid(zone.mAllPublcations, publicationGuid);
 
 						if (publication != null) {
 							return publication;

@@ -319,11 +319,11 @@ public class Activity_Mixed_FragmentHolderPro extends Activity_FragmentHolderPro
     }
 
     @Override
-    protected void loadByReflection(String title, Bundle args)
+    protected void loadByReflection(String fragmentClass, Bundle args)
     {
         // The login fragment only exists once super has loaded it, so the toolbar interface is
         // passed after that.
-        super.loadByReflection(title, args);
+        super.loadByReflection(fragmentClass, args);
 
         try {
             if (displayedFragment instanceof Fragment_SubscriptionLogin)

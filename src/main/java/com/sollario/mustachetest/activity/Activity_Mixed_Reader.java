@@ -196,9 +196,9 @@ public class Activity_Mixed_Reader extends Activity_Reader implements IActionHel
 			mDrawerLayout.setup(menuHelper, mToolbar, Color.BLACK, false);
 			mDrawerLayout.setDrawerReaction(new IDrawerReaction() {
 				@Override
-				public void onDrawerMoved(boolean menuAppearingFromRight) {
+				public void onDrawerMoved(boolean opened) {
 					try {
-						Activity_Mixed_Reader.this.onDrawerLayoutReacted(menuAppearingFromRight);
+						Activity_Mixed_Reader.this.onDrawerLayoutReacted(opened);
 					}catch (Exception e){
 						e.printStackTrace();
 					}
@@ -210,10 +210,10 @@ public class Activity_Mixed_Reader extends Activity_Reader implements IActionHel
 		}
 	}
 
-	private void onDrawerLayoutReacted(boolean menuAppearingFromRight){
+	private void onDrawerLayoutReacted(boolean opened){
 		try {
 			if(mApplication.mTrackingHelper != null){
-				if(menuAppearingFromRight){
+				if(opened){
 					mApplication.mTrackingHelper.trackMenuOpened(this);
 				}else{
 					mApplication.mTrackingHelper.trackMenuClosed(this);
@@ -720,8 +720,7 @@ public class Activity_Mixed_Reader extends Activity_Reader implements IActionHel
 							}
 							displayPageNumber += Integer.toString((Integer.parseInt(pageNumber) - 2));
 							int totalPages = readerContainer.getPageCount() - 2;
-							int totalNumber = totalPages;
-							pageTotalnumberSuffix = " / " + totalNumber;
+							pageTotalnumberSuffix = " / " + totalPages;
 							pageNumber = mApplication.getTranslatedString(R.string.reader_label_insideFrontCover) + " " + ReaderHelper.PAGE_SEPARATOR + " " + displayPageNumber + pageTotalnumberSuffix;
 						} else {
 							pageNumber = mApplication.getTranslatedString(R.string.reader_label_insideFrontCover);
@@ -730,8 +729,7 @@ public class Activity_Mixed_Reader extends Activity_Reader implements IActionHel
 
 						//Add total pages on the end
 						int totalPages = readerContainer.getPageCount() - 2;
-						int totalNumber = totalPages;
-						pageTotalnumberSuffix = " / " + totalNumber;
+						pageTotalnumberSuffix = " / " + totalPages;
 
 						if (readerContainer.isDoublePaged()) {
 							if (pageNumber.contains(ReaderHelper.PAGE_SEPARATOR)) {
@@ -756,8 +754,7 @@ public class Activity_Mixed_Reader extends Activity_Reader implements IActionHel
 
 					//Add total pages on the end
 					int totalPages = readerContainer.getPageCount();
-					int totalNumber = totalPages;
-					pageTotalnumberSuffix = totalNumber + "";
+					pageTotalnumberSuffix = totalPages + "";
 
 					pageNumber = pageNumber + " / " + pageTotalnumberSuffix;
 				}
@@ -1024,9 +1021,9 @@ public class Activity_Mixed_Reader extends Activity_Reader implements IActionHel
 		try {
 			SharedPreferences prefs = getSharedPreferences("userPreferences", Context.MODE_PRIVATE);
 			// Records that the help has been shown, so it is set once, on the first edition load.
-			boolean runTips = prefs.getBoolean("PREFS_KEY_ALREADY_SHOWN_HELP", false);
+			boolean alreadyShownHelp = prefs.getBoolean("PREFS_KEY_ALREADY_SHOWN_HELP", false);
 
-			if(!runTips) {
+			if(!alreadyShownHelp) {
 				prefs.edit().putBoolean("PREFS_KEY_ALREADY_SHOWN_HELP", true).apply();
 			}
 

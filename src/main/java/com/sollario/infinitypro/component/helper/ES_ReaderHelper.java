@@ -607,7 +607,7 @@ public class ES_ReaderHelper extends ReaderHelper {
     }
 
     @Override
-    public EditionPageGroupParser getPageParser(String eGuid, boolean requiredEntireEdition){
+    public EditionPageGroupParser getPageParser(String eGuid, boolean isEncrypted){
         EditionPageGroupParser handler = new Parser_EditionPageGroup();
         try {
             Parser_EditionPageGroup epp = new Parser_EditionPageGroup();

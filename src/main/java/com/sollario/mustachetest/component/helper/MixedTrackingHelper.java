@@ -1728,7 +1728,7 @@ public class MixedTrackingHelper extends TrackingHandler {
 	}
 
 	@Override
-	public void trackEditionPageChange(Activity activity, EditionStub edition, int pageIndex, String issueDate, String pageNumber, String supplementName, ArrayList<InfinityReaderSection> pageSections) {
+	public void trackEditionPageChange(Activity activity, EditionStub edition, int pageIndex, String componentName, String pageNumber, String publicationName, ArrayList<InfinityReaderSection> pageSections) {
 		try {
 
 			if (mTrackingSystems != null && mTrackingSystems.size() > 0) {
@@ -1772,7 +1772,7 @@ public class MixedTrackingHelper extends TrackingHandler {
 					}
 				}
 				if (triggerDefault) {
-					super.trackEditionPageChange(activity, edition, pageIndex, issueDate, pageNumber, supplementName, pageSections);
+					super.trackEditionPageChange(activity, edition, pageIndex, componentName, pageNumber, publicationName, pageSections);
 				}
 			}
 		} catch (Exception ex) {
@@ -2025,7 +2025,7 @@ public class MixedTrackingHelper extends TrackingHandler {
 	}
 
 	@Override
-	public void trackEditionDownloadStart(Activity activity, EditionStub edition, boolean skipEditionSelectionPage, boolean shouldPropagate){
+	public void trackEditionDownloadStart(Activity activity, EditionStub edition, boolean skipEditionSelectionPage, boolean isAutomatic){
 		
 		try{
 			
@@ -2034,8 +2034,8 @@ public class MixedTrackingHelper extends TrackingHandler {
 				boolean triggerDefault = true;
 				HashMap<String, Object> params = getDefaultGAParams();
 
-				String downloadEventName = shouldPropagate ? "automatic download" : "manual download";
-				// shouldPropagate picks the wording: edition "Main" with shouldPropagate true
+				String downloadEventName = isAutomatic ? "automatic download" : "manual download";
+				// isAutomatic picks the wording: edition "Main" with isAutomatic true
 				// gives "sun edition : automatic download : Main".
 				downloadEventName = "sun edition : " + downloadEventName + " : " + edition.mName;
 
@@ -2071,7 +2071,7 @@ public class MixedTrackingHelper extends TrackingHandler {
 				}
 				
 				if(triggerDefault){
-					super.trackEditionDownloadStart(activity, edition, skipEditionSelectionPage, shouldPropagate);
+					super.trackEditionDownloadStart(activity, edition, skipEditionSelectionPage, isAutomatic);
 				}
 			}
 		}	
@@ -2200,7 +2200,7 @@ public class MixedTrackingHelper extends TrackingHandler {
 	}
 
 	@Override
-	public void trackEditionDownloadPage(Activity activity, String sectionName, int successfulDownloads, EditionStub edition, ArrayList<InfinityReaderSection> pageSections){
+	public void trackEditionDownloadPage(Activity activity, String page, int position, EditionStub edition, ArrayList<InfinityReaderSection> pageSections){
 		
 		try{
 			
@@ -2216,10 +2216,9 @@ public class MixedTrackingHelper extends TrackingHandler {
 				if(params!=null)
 					  trackingParams.putAll(params);
 				
-				// sectionName is passed where the page label goes and successfulDownloads where
-				// the page index goes. So %PAGENUM% carries the section name, and the
-				// Omniture-only "Beyondfirstpage" rule would key off the download count.
-				HashMap<String, Object> morParams = getEditionParams(sectionName, successfulDownloads, "ATInternet", edition, pageSections);
+				// The page label and the page number give the edition params, so %PAGENUM%
+				// carries the page label.
+				HashMap<String, Object> morParams = getEditionParams(page, position, "ATInternet", edition, pageSections);
 				if(morParams!=null)
 					  trackingParams.putAll(morParams);
 
@@ -2233,13 +2232,13 @@ public class MixedTrackingHelper extends TrackingHandler {
 						// Edition must be non-null by this point; a null edition throws into the
 						// catch before the base fallback can run.
 						trackingParams.put("%EDNAME%", edition.mName);
-						trackingParams.put("%PAGENUM%", sectionName);
+						trackingParams.put("%PAGENUM%", page);
 						tracker.trackState(activity, "DownloadPage", trackingParams);
 					}
 				}
 				
 				if(triggerDefault){
-					super.trackEditionDownloadPage(activity, sectionName, successfulDownloads, edition, pageSections);
+					super.trackEditionDownloadPage(activity, page, position, edition, pageSections);
 				}
 			}
 		}

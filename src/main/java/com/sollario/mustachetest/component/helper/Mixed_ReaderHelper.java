@@ -30,6 +30,7 @@ import com.sollario.mustachetest.fragment.reader.subsection.Fragment_Mixed_Editi
 import com.sollario.mustachetest.fragment.reader.subsection.Fragment_Mixed_ReaderPopover;
 import com.sollario.mustachetest.fragment.reader.subsection.Fragment_Mixed_SearchContainerPro;
 import com.sollario.mustachetest.fragment.reader.subsection.Fragment_ReaderSectionsThumbnails;
+import com.sollario.readersdk.components.ReaderConsts;
 import com.sollario.readersdk.components.downloads.parsers.EditionPageGroupParser;
 import com.sollario.readersdk.components.objects.EditionStub;
 import com.sollario.readersdk.components.objects.SavedReaderPage;
@@ -146,8 +147,8 @@ public class Mixed_ReaderHelper extends ES_ReaderHelper {
                 } else {
                     articleIntent.putExtra("colouredActionBar", true);
                 }
-                // The result comes back to mActivity under request code 785.
-                mActivity.startActivityForResult(articleIntent, 785);
+                // The result comes back to mActivity under REQUEST_INTERNAL_URI.
+                mActivity.startActivityForResult(articleIntent, ReaderConsts.Requests.REQUEST_INTERNAL_URI);
 
                 // Prevents opening several popovers from repeated taps
                 new Handler().postDelayed(new Runnable() {
@@ -415,7 +416,7 @@ public class Mixed_ReaderHelper extends ES_ReaderHelper {
         return false;
     }
 
-    public void saveDpsSetting(boolean storeAsLandscape) {
+    public void saveDpsSetting(boolean isDoublePaged) {
         try {
             SharedPreferences mSharedPrefs = mActivity.getSharedPreferences(FILE_SETTINGS_READER, Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = mSharedPrefs.edit();
@@ -423,7 +424,7 @@ public class Mixed_ReaderHelper extends ES_ReaderHelper {
             // The flag is stored together with the orientation it was chosen in. loadDpsSetting
             // needs both to decide whether to invert it. commit() writes synchronously, so an
             // immediate reload sees the new value.
-            editor.putBoolean(FLAG_SET_DPS, storeAsLandscape);
+            editor.putBoolean(FLAG_SET_DPS, isDoublePaged);
             editor.putInt(FLAG_DPS_ORIENTATION, mActivity.getResources().getConfiguration().orientation);
             editor.commit();
         } catch (Exception ex) {
@@ -432,10 +433,10 @@ public class Mixed_ReaderHelper extends ES_ReaderHelper {
     }
 
     @Override
-    protected void deleteBookmark(EditionStub editionStub, ArrayList<SavedReaderPage> bookmarks, ArrayList<SavedReaderPage> recents) {
+    protected void deleteBookmark(EditionStub editionStub, ArrayList<SavedReaderPage> deleteBookmarks, ArrayList<SavedReaderPage> bookmarks) {
         // The base deletion runs first, then the removal is tracked against the page currently
         // shown.
-        super.deleteBookmark(editionStub, bookmarks, recents);
+        super.deleteBookmark(editionStub, deleteBookmarks, bookmarks);
 
         try {
             if (mustacheApplication.mTrackingHelper != null) {
@@ -447,9 +448,9 @@ public class Mixed_ReaderHelper extends ES_ReaderHelper {
     }
 
     @Override
-    protected void commitBookmarkChange(String bookmarkName, ArrayList<SavedReaderPage> bookmarkList) {
+    protected void commitBookmarkChange(String toastTxt, ArrayList<SavedReaderPage> bookmarkList) {
         // The menu is refreshed only after the base class has committed the bookmark change.
-        super.commitBookmarkChange(bookmarkName, bookmarkList);
+        super.commitBookmarkChange(toastTxt, bookmarkList);
 
         try {
             if (mReaderMenuUpdateMonitor != null) {

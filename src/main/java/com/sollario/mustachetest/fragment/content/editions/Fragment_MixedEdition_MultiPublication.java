@@ -116,9 +116,9 @@ public class Fragment_MixedEdition_MultiPublication extends Fragment_Edition_Mul
     }
 
     @Override
-    protected void openArchive(String uniqueTag) {
+    protected void openArchive(String publicationGuid) {
         try {
-            mMustacheApplication.showArchive(getActivity(), false, uniqueTag);
+            mMustacheApplication.showArchive(getActivity(), false, publicationGuid);
         }catch (Exception ex){
             ex.printStackTrace();
         }

@@ -344,9 +344,9 @@ public class Fragment_MixedEdition_MultiPublicationTablet extends Fragment_Editi
     }
 
     @Override
-    protected void openArchive(String uniqueTag) {
+    protected void openArchive(String publicationGuid) {
         try {
-            mMustacheApplication.showArchive(getActivity(), false, uniqueTag);
+            mMustacheApplication.showArchive(getActivity(), false, publicationGuid);
         }catch (Exception ex){
             ex.printStackTrace();
         }
