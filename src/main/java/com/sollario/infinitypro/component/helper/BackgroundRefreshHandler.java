@@ -56,7 +56,7 @@ public class BackgroundRefreshHandler {
 				//Talk to the service through a Messenger wrapping its binder
 				mService = new Messenger(service);
 				//Pass our own messenger so the service can reply to this client
-				Message msg = Message.obtain(null, 7, 0, 0);
+				Message msg = Message.obtain(null, BackgroundRefreshService.MSG_REGISTER, 0, 0);
 				msg.replyTo = mClientMessenger;
 				mService.send(msg);
 				// Set only after the registration send succeeds; if it throws,
@@ -83,19 +83,19 @@ public class BackgroundRefreshHandler {
 	    public void handleMessage(Message msg){
 	    	try{
 		    	switch (msg.what) {
-		    		case 777:
+		    		case BackgroundRefreshService.MSG_UPDATE_AVAILABLE:
 		    			//An update was found, notify the sections listener
 		    			if(mApplication.mSectionsHandler != null && mApplication.mSectionsHandler.mSectionsListener != null){
 		    				mApplication.mSectionsHandler.mSectionsListener.updateAvailable();
 		    			}
 		    		break;
-		    		case 77:
+		    		case BackgroundRefreshService.MSG_READY:
 		    			//Service is ready; start refreshing if it was requested before connecting
 		    			if(shouldStartImmediately){
 		    				restartBackgroundRefresh();
 		    			}
 		    		break;
-		    		case 100:
+		    		case BackgroundRefreshService.MSG_ONLINE:
 		    			if(msg.getData() != null){
 		    				Bundle msgBundle = msg.getData();
 		    				// A missing key reads as false, meaning offline.
@@ -147,7 +147,7 @@ public class BackgroundRefreshHandler {
 	public void restartBackgroundRefresh(){
 		try {
 			if (mService != null) {
-				mStartMessage = Message.obtain(null, 779, 0, 0);
+				mStartMessage = Message.obtain(null, BackgroundRefreshService.MSG_START, 0, 0);
 				// A non-numeric applicationId throws NumberFormatException, caught below, and
 				// nothing is sent.
 				mStartMessage.arg1 = Integer.parseInt(mApplication.getString(R.string.config_applicationId));
@@ -176,7 +176,7 @@ public class BackgroundRefreshHandler {
 			} else {
 				if (mService != null) {
 					// Cancel is sent before unbinding, while the messenger is still valid.
-					mCancelMessage = Message.obtain(null, 778, 0, 0);
+					mCancelMessage = Message.obtain(null, BackgroundRefreshService.MSG_CANCEL, 0, 0);
 					mService.send(mCancelMessage);
 				}
 				unbindBackgroundRefreshService();
@@ -192,7 +192,7 @@ public class BackgroundRefreshHandler {
 	public void updateBackgroundRefresh(int interval){
 		try {
 			if (mService != null) {
-				mUpdateMessage = Message.obtain(null, 7777, 0, 0);
+				mUpdateMessage = Message.obtain(null, BackgroundRefreshService.MSG_INTERVAL, 0, 0);
 				mUpdateMessage.arg1 = interval;
 				mService.send(mUpdateMessage);
 			}
@@ -204,7 +204,7 @@ public class BackgroundRefreshHandler {
 	public void stopRefresh(){
 		try {
 			if (mService != null) {
-				mCancelMessage = Message.obtain(null, 778, 0, 0);
+				mCancelMessage = Message.obtain(null, BackgroundRefreshService.MSG_CANCEL, 0, 0);
 				mService.send(mCancelMessage);
 			}
 		} catch(Exception e){
