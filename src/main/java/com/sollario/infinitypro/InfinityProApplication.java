@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.sollario.readersdk.components.ReaderConsts;
 import com.sollario.httputils.DownloaderException;
 import com.sollario.images.ImageHandler;
 import com.sollario.infinitypro.activity.Activity_ReaderSavedEditionsPro;
@@ -324,7 +325,7 @@ public class InfinityProApplication extends V3_Application {
 		try {
 			Intent intent = new Intent(activity, Activity_ReaderSavedEditionsPro.class);
 			intent.putExtra("fromMenu", true);
-			activity.startActivityForResult(intent, 1985);
+			activity.startActivityForResult(intent, ReaderConsts.ReaderRelated.SAVED_RESULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

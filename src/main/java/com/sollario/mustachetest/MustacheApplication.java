@@ -1933,7 +1933,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 
 			intent.putExtra("fromMenu", fromMenu);
 			intent.putExtra("PUBLICATIONGUID", publicationGuid);
-			activity.startActivityForResult(intent, 1987);
+			activity.startActivityForResult(intent, ReaderConsts.ReaderRelated.ARCHIVE_RESULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1984,7 +1984,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 			if (fromMenu) {
 				intent.putExtra("fromMenu", true);
 			}
-			activity.startActivityForResult(intent, 1988);
+			activity.startActivityForResult(intent, ReaderConsts.ReaderRelated.SEARCH_RESULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2168,7 +2168,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 
 			Intent intent = new Intent(activity, Activity_Mixed_ReaderSavedEditionsPro.class);
 			intent.putExtra("fromMenu", true);
-			activity.startActivityForResult(intent, 1985);
+			activity.startActivityForResult(intent, ReaderConsts.ReaderRelated.SAVED_RESULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -132,7 +132,7 @@ public class ES_ReaderHelper extends ReaderHelper {
             intent.putExtra("eGuid", stub.mEditionGuid);
             // Request code 1987 is also used by openBookmarks, so a result with this code may come
             // from either screen.
-            mActivity.startActivityForResult(intent, 1987);
+            mActivity.startActivityForResult(intent, ReaderConsts.ReaderRelated.ARCHIVE_RESULT);
             trackOpening("openArchive");
         } catch (Exception e) {
             e.printStackTrace();
@@ -166,7 +166,7 @@ public class ES_ReaderHelper extends ReaderHelper {
             intent.putExtra("eGuid", stub.mEditionGuid);
             // Opens search with an empty query, so no search runs on arrival.
             intent.putExtra("query", "");
-            mActivity.startActivityForResult(intent, 1988);
+            mActivity.startActivityForResult(intent, ReaderConsts.ReaderRelated.SEARCH_RESULT);
 
             trackOpening("openSearch");
         } catch (Exception ex) {
@@ -179,7 +179,7 @@ public class ES_ReaderHelper extends ReaderHelper {
         try {
             Intent intent = new Intent(mActivity, getSavedContentClass());
             intent.putExtra("edition", (Serializable) stub);
-            mActivity.startActivityForResult(intent, 1985);
+            mActivity.startActivityForResult(intent, ReaderConsts.ReaderRelated.SAVED_RESULT);
 
             trackOpening("openSavedContent");
         } catch (Exception e) {

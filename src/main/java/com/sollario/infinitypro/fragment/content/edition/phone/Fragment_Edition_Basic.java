@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdSize;
+import com.sollario.readersdk.components.ReaderConsts;
 import com.sollario.downloads.RequestQueueSingleton;
 import com.sollario.downloads.cache.BufferedDiskBasedCache;
 import com.sollario.infinitypro.InfinityProApplication;
@@ -876,7 +877,7 @@ public class Fragment_Edition_Basic extends Fragment_Content implements View.OnC
         {
             // For this request code every item is redrawn so none still shows a download in
             // progress.
-            case 1985:
+            case ReaderConsts.ReaderRelated.SAVED_RESULT:
                 try
                 {
                     //Redraw any downloading view, to reflect that its not downloading anymore

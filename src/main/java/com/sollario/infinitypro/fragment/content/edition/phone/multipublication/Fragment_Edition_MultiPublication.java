@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.sollario.readersdk.components.ReaderConsts;
 import com.sollario.infinitypro.R;
 import com.sollario.infinitypro.activity.Activity_FragmentHolderPro;
 import com.sollario.infinitypro.adapter.edition.Adapter_EditionContent_Basic;
@@ -127,7 +128,7 @@ public class Fragment_Edition_MultiPublication extends Fragment_Edition_SinglePu
             intent.putExtra("loadThisFragment", Fragment_EditionArchivePro.class.getName());
             intent.putExtra("fragmentTitle", getResources().getString(R.string.reader_archive));
             intent.putExtra("PUBLICATIONGUID", guid);
-            getActivity().startActivityForResult(intent, 1987);
+            getActivity().startActivityForResult(intent, ReaderConsts.ReaderRelated.ARCHIVE_RESULT);
         }
         catch (Exception ex) { ex.printStackTrace(); }
     }
