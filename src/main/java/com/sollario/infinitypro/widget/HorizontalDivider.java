@@ -65,8 +65,8 @@ public class HorizontalDivider extends LinearLayout {
         mLeftBar.setBackgroundColor(application.mStyleHandler.getTintColour());
         mRightBar.setBackgroundColor(application.mStyleHandler.getTintColour());
         if (mTitle instanceof TextView) {
-            ((TextView) mTitle).setTextColor(application.mStyleHandler.getAppFontColour());
-            application.mStyleHandler.applyAppFont((TextView) mTitle);
+            mTitle.setTextColor(application.mStyleHandler.getAppFontColour());
+            application.mStyleHandler.applyAppFont(mTitle);
         }
     }
 }

@@ -781,7 +781,7 @@ public class Adapter_Mixed_EditionArchivePro extends Adapter_EditionArchivePro {
                                 try {
 
                                     if (viewHolder.progressBar instanceof CircularProgressBar) {
-                                        CircularProgressBar progressBar = (CircularProgressBar) viewHolder.progressBar;
+                                        CircularProgressBar progressBar = viewHolder.progressBar;
                                         mApplication.mStyleHandler.setProgressColor(progressBar, progress);
                                         animateProgressBar(progressBar, progress);
                                         viewHolder.progressBar.setVisibility(View.VISIBLE);

@@ -144,13 +144,13 @@ public class Fragment_SubscriptionLogin extends Fragment_MustacheBasic{
                 // instanceof is false for null, so these checks also cover views that are missing
                 // from the layout.
                 if (mTitle instanceof TextView) {
-                    ((TextView) mTitle).setTextColor(mMustacheApplication.mStyleHandler.getAppFontColour());
+                    mTitle.setTextColor(mMustacheApplication.mStyleHandler.getAppFontColour());
                 }
                 if (mDescription instanceof TextView) {
-                    ((TextView) mDescription).setTextColor(mMustacheApplication.mStyleHandler.getAppFontColour());
+                    mDescription.setTextColor(mMustacheApplication.mStyleHandler.getAppFontColour());
                 }
                 if (mForgottenPassword instanceof TextView) {
-                    ((TextView) mForgottenPassword).setTextColor(mMustacheApplication.mStyleHandler.getAppFontColour());
+                    mForgottenPassword.setTextColor(mMustacheApplication.mStyleHandler.getAppFontColour());
                 }
 
                 if (mMustacheApplication.mAppConfigRoot.mSettings != null) {
@@ -404,10 +404,10 @@ public class Fragment_SubscriptionLogin extends Fragment_MustacheBasic{
                 mLoginButton.setText(getString(R.string.subscriptions_logout));
             }
             if (mTitle instanceof TextView) {
-                ((TextView) mTitle).setText(mMustacheApplication.getTranslatedString(R.string.subscriptions_note));
+                mTitle.setText(mMustacheApplication.getTranslatedString(R.string.subscriptions_note));
             }
             if (mDescription instanceof TextView) {
-                ((TextView) mDescription).setText(mMustacheApplication.getTranslatedString(R.string.subscriptions_youMustBeLoggedInToRead));
+                mDescription.setText(mMustacheApplication.getTranslatedString(R.string.subscriptions_youMustBeLoggedInToRead));
             }
             if (mAcceptPrivacy != null) {
                 mAcceptPrivacy.setVisibility(View.GONE);
@@ -449,10 +449,10 @@ public class Fragment_SubscriptionLogin extends Fragment_MustacheBasic{
                     mLoginButton.setText(mMustacheApplication.getTranslatedString(R.string.translations_login));
                 }
                 if (mTitle instanceof TextView) {
-                    ((TextView) mTitle).setText(mMustacheApplication.getTranslatedString(R.string.translations_login_title));
+                    mTitle.setText(mMustacheApplication.getTranslatedString(R.string.translations_login_title));
                 }
                 if (mDescription instanceof TextView) {
-                    ((TextView) mDescription).setText(mMustacheApplication.getTranslatedString(R.string.translations_login_desc));
+                    mDescription.setText(mMustacheApplication.getTranslatedString(R.string.translations_login_desc));
                 }
                 if (mAcceptPrivacy != null) {
                     if (mShowPrivacyPolicy) {

@@ -1351,8 +1351,7 @@ public class Parser_Config {
                                 // rounding compounds. Example: size 16 at step 2 becomes 19 (from
                                 // 19.2) and then 23 (from 22.8).
                                 for (int j = 1; j <= currTextSize; j++) {
-                                    double dicer = appConfig_fontSetting.mSize;
-                                    appConfig_fontSetting.mSize = (int) Math.round(dicer * 1.2);
+                                    appConfig_fontSetting.mSize = (int) Math.round(appConfig_fontSetting.mSize * 1.2);
                                 }
 
                                 // mStep records how many steps were applied. mOriginalSize keeps

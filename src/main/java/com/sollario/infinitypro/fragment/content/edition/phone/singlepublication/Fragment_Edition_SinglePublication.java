@@ -28,9 +28,7 @@ public class Fragment_Edition_SinglePublication extends Fragment_Edition_Basic {
 
     @Override
     protected int getLayout() {
-        int layoutID = R.layout.fragment_edition_singlepublication;
-
-        return layoutID;
+        return R.layout.fragment_edition_singlepublication;
     }
 
     @Override
@@ -68,8 +66,8 @@ public class Fragment_Edition_SinglePublication extends Fragment_Edition_Basic {
                 // The instanceof check also guards against a null view.
                 if(mNoContentTextView instanceof  TextView)
                 {
-                    ((TextView)mNoContentTextView).setTypeface(mTypeface);
-                    ((TextView)mNoContentTextView).setTextColor(colour);
+                    mNoContentTextView.setTypeface(mTypeface);
+                    mNoContentTextView.setTextColor(colour);
                 }
 
             }
