@@ -516,7 +516,7 @@ public class InfinityProApplication extends V3_Application {
 					connection = (HttpURLConnection) new URL(getString(R.string.urls_editioncontents) + eGuid).openConnection();
 					connection.setConnectTimeout(15000);
 					connection.setReadTimeout(15000);
-					if (connection.getResponseCode() == 200) {
+					if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream in = connection.getInputStream();
 						ByteArrayOutputStream out = new ByteArrayOutputStream();
 						byte[] buffer = new byte[4096];

@@ -2123,7 +2123,7 @@ public class MustacheApplication extends InfinityProApplication implements IColo
 			// Example: a stored id "abc" yields "&userId=abc", ready to append to a query string.
 			// With CXense off or no stored id, the result is empty.
 			if (mUsesCXense) {
-				SharedPreferences prefs = getSharedPreferences("userPreferences", 0);
+				SharedPreferences prefs = getSharedPreferences("userPreferences", Context.MODE_PRIVATE);
 				if (prefs.contains("cxense_myuserid"+"")) {
 					String myAppKey = prefs.getString("cxense_myuserid"+"", "");
 					u2 = "&userId=" + myAppKey;

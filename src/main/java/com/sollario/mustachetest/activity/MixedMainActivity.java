@@ -1300,7 +1300,7 @@ public class MixedMainActivity extends Activity_WithHeader implements IActionHel
                                     layerDrawable.setLayerInset(2, dp4, dp4, dp4, dp4);
 
                                     //Apply to the drawables
-                                    if (Build.VERSION.SDK_INT > 16) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                                         mNewContent.mRootContainer.setBackground(layerDrawable);
                                     }
                                     else {

@@ -166,7 +166,7 @@ public class Adapter_Settings extends RecyclerView.Adapter<RecyclerView.ViewHold
                     StateListDrawable selector = mApplication.getMixedStyleHandler().selectorBackgroundColor(item.bgcolor, mHighlightColour, mHighlightColour, mHighlightColour);
                     // View.setBackground only exists from API 16, so older devices use
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         tmp.itemView.setBackgroundDrawable(selector);
                     } else {
                         tmp.itemView.setBackground(selector);

@@ -701,7 +701,7 @@ public class HeaderView extends RelativeLayout
 			
 			StateListDrawable headerItemSelector = mApplication.mStyleHandler.selectorBackgroundColor(defaultBGColor, defaultTextColor);
 			// setBackground exists only from API 16 onward.
-			if (Build.VERSION.SDK_INT < 16) 
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) 
 			{
 				toolbarImageView.setBackgroundDrawable(headerItemSelector);
 			} 

@@ -110,7 +110,7 @@ public class Downloader_Sections {
         try {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new Exception("HTTP " + connection.getResponseCode() + " for " + url);
             }
             InputStream in = connection.getInputStream();

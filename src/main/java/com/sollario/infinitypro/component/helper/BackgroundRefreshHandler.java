@@ -151,7 +151,7 @@ public class BackgroundRefreshHandler {
 				// A non-numeric applicationId throws NumberFormatException, caught below, and
 				// nothing is sent.
 				mStartMessage.arg1 = Integer.parseInt(mApplication.getString(R.string.config_applicationId));
-				SharedPreferences sharedPref = mApplication.getSharedPreferences("prefsFile", 0);
+				SharedPreferences sharedPref = mApplication.getSharedPreferences("prefsFile", Context.MODE_PRIVATE);
 				if(sharedPref.contains("updateInterval")){
 					// The stored long is narrowed to int; values past Integer.MAX_VALUE wrap.
 					mStartMessage.arg2 = (int) sharedPref.getLong("updateInterval", 0);

@@ -66,7 +66,7 @@ public class LoginHelper {
 						in.close();
 					}
 					JSONObject json = body.size() > 0 ? new JSONObject(body.toString("UTF-8")) : new JSONObject();
-					if (status == 200 && json.has("session")) {
+					if (status == HttpURLConnection.HTTP_OK && json.has("session")) {
 						session = json.getString("session");
 						context.getSharedPreferences("prefsFile", Context.MODE_PRIVATE).edit()
 								.putString("loginEmail", email)

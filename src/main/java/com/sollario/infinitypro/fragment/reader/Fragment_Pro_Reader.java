@@ -237,7 +237,7 @@ public class Fragment_Pro_Reader extends Fragment_Infinity_Reader {
         try{
             Fragment fragment = null;
             // The Android print framework needs API 19. Older devices only get a toast.
-            if(Build.VERSION.SDK_INT >= 19) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Single pages and double-page spreads each hold their own vertical adapter. Only
                 // a Fragment_VerticalPagePro at the current vertical index is printed.
                 fragment = ((Adapter_HorizontalPro)pageAdapter).mFragments.get(mHorizontalPageNumber);

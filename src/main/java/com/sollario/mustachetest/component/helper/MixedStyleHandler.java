@@ -402,7 +402,7 @@ public class MixedStyleHandler extends StyleHandler implements IStyleHelper {
             try {
                 StateListDrawable selectedColour = selectorBackgroundColor(selectedBackgound, selectedForeground, isRound, radius);
                 // View.setBackground exists from API 16. Older versions use setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.setBackground(selectedColour);
                 } else {
                     view.setBackgroundDrawable(selectedColour);

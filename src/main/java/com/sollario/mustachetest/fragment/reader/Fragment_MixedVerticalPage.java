@@ -1,5 +1,6 @@
 package com.sollario.mustachetest.fragment.reader;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.sollario.infinitypro.fragment.reader.infinity.Fragment_VerticalPagePro;
@@ -27,10 +28,10 @@ public class Fragment_MixedVerticalPage extends Fragment_VerticalPagePro
             String userId = null;
             // The login store wins, and the saved user ID is read only when that value is null or
             // empty. Any exception, such as a missing activity, returns null.
-            userId = getActivity().getSharedPreferences("sollaRioLogin", 0).getString("userID", null);
+            userId = getActivity().getSharedPreferences("sollaRioLogin", Context.MODE_PRIVATE).getString("userID", null);
             if(TextUtils.isEmpty(userId))
             {
-                userId = getActivity().getSharedPreferences("userPreferences", 0).getString("savedUserID", null);
+                userId = getActivity().getSharedPreferences("userPreferences", Context.MODE_PRIVATE).getString("savedUserID", null);
             }
             return userId;
         }

@@ -924,7 +924,7 @@ public class ReaderManager {
     @SuppressLint("ApplySharedPref")
     protected static void saveEditionTimestamp(EditionStub mEdition){
         try {
-            mApplication.getSharedPreferences(EDITION_DOWNLOADSTAMPS, 0).edit().putLong(mEdition.mEditionGuid, System.currentTimeMillis()).commit();
+            mApplication.getSharedPreferences(EDITION_DOWNLOADSTAMPS, Context.MODE_PRIVATE).edit().putLong(mEdition.mEditionGuid, System.currentTimeMillis()).commit();
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -933,7 +933,7 @@ public class ReaderManager {
     @SuppressLint("ApplySharedPref")
     protected static void removeEditionTimestamp(EditionStub mEdition){
         try {
-            mApplication.getSharedPreferences(EDITION_DOWNLOADSTAMPS, 0).edit().remove(mEdition.mEditionGuid).commit();
+            mApplication.getSharedPreferences(EDITION_DOWNLOADSTAMPS, Context.MODE_PRIVATE).edit().remove(mEdition.mEditionGuid).commit();
         }catch (Exception ex){
             ex.printStackTrace();
         }
@@ -1608,7 +1608,7 @@ public class ReaderManager {
         try {
             // Each edition has its own preferences file, named "cacheBuster_" plus the edition
             // guid. An unknown name returns "".
-            SharedPreferences preferences = mApplication.getSharedPreferences(CACHE_BUSTER + editionGuid, 0);
+            SharedPreferences preferences = mApplication.getSharedPreferences(CACHE_BUSTER + editionGuid, Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = preferences.edit();
             edit.putString(name, value);
             edit.commit();
@@ -1620,7 +1620,7 @@ public class ReaderManager {
     public static String getCacheBuster(String editionGuid, String name){
         String mResult = "";
         try{
-            mResult = mApplication.getSharedPreferences(CACHE_BUSTER + editionGuid, 0).getString(name, "");
+            mResult = mApplication.getSharedPreferences(CACHE_BUSTER + editionGuid, Context.MODE_PRIVATE).getString(name, "");
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -2070,7 +2070,7 @@ public class ReaderManager {
         // from the 0 used by fresh zip stubs.
         long mCount = 1;
         try {
-            SharedPreferences settings = mApplication.getSharedPreferences(ReaderManager.BACKUPDOWNLOAD_COUNT, 0);
+            SharedPreferences settings = mApplication.getSharedPreferences(ReaderManager.BACKUPDOWNLOAD_COUNT, Context.MODE_PRIVATE);
             if (settings != null) {
                 if (settings.contains("backupDLFileCount")) {
                     mCount = settings.getLong("backupDLFileCount", 0) + 1;
@@ -2092,7 +2092,7 @@ public class ReaderManager {
             if(numberDays > 0){
                 ArrayList<EditionStub> mAllSavedEditions = getSavedEditions();
                 if(mAllSavedEditions != null && mAllSavedEditions.size() > 0){
-                    SharedPreferences mShared = mApplication.getSharedPreferences(EDITION_DOWNLOADSTAMPS, 0);
+                    SharedPreferences mShared = mApplication.getSharedPreferences(EDITION_DOWNLOADSTAMPS, Context.MODE_PRIVATE);
                     long mTimeNow = System.currentTimeMillis();
                     // The long literal makes this multiplication run in 64 bits. Example: 30 days
                     // is 2,592,000,000 ms, which is beyond Integer.MAX_VALUE (2,147,483,647) and
@@ -2124,7 +2124,7 @@ public class ReaderManager {
         try{
             ArrayList<EditionStub> mAllSavedEditions = getSavedEditions();
             if(mAllSavedEditions != null && mAllSavedEditions.size() > 0){
-                SharedPreferences mShared = mApplication.getSharedPreferences(EDITION_DOWNLOADSTAMPS, 0);
+                SharedPreferences mShared = mApplication.getSharedPreferences(EDITION_DOWNLOADSTAMPS, Context.MODE_PRIVATE);
                 for(EditionStub mEdition : mAllSavedEditions){
                     // A timestamp is written only by saveEdition, so any saved edition without one
                     // is reported.
@@ -2144,7 +2144,7 @@ public class ReaderManager {
         try{
             ArrayList<EditionStub> mAllSavedEditions = getSavedEditions();
             if(mAllSavedEditions != null && mAllSavedEditions.size() > 0){
-                SharedPreferences mShared = mApplication.getSharedPreferences(EDITION_DOWNLOADSTAMPS, 0);
+                SharedPreferences mShared = mApplication.getSharedPreferences(EDITION_DOWNLOADSTAMPS, Context.MODE_PRIVATE);
                 for(EditionStub mEdition : mAllSavedEditions){
                     if(!mShared.contains(mEdition.mEditionGuid)){
                         ReaderManager.deleteEdition(activity, mEdition);

@@ -1,5 +1,6 @@
 package com.sollario.infinitypro.fragment.content.edition.phone.archive;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.widget.RelativeLayout;
@@ -173,7 +174,7 @@ public class Fragment_Edition_Archive extends Fragment_Edition_Basic {
                 {
                     if(NetworkUtils.isConnected(application))
                     {
-                        SharedPreferences settings = getActivity().getSharedPreferences("prefsFile", 0);
+                        SharedPreferences settings = getActivity().getSharedPreferences("prefsFile", Context.MODE_PRIVATE);
                         if(!settings.contains(eStub.mEditionGuid + "firstEdition"))
                         {
                             if(NetworkUtils.isConnected(application))

@@ -210,7 +210,7 @@ public class Fragment_Edition_MultiPublication extends Fragment_Edition_SinglePu
                     {
                         // setBackground exists from API 16. Older versions fall back to the
                         // deprecated setBackgroundDrawable.
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             mPrimaryEditionTapToRead.setBackground(pDrawable);
                         else
                             mPrimaryEditionTapToRead.setBackgroundDrawable(pDrawable);
@@ -226,7 +226,7 @@ public class Fragment_Edition_MultiPublication extends Fragment_Edition_SinglePu
 
                     if(pDrawable != null)
                     {
-                        if (Build.VERSION.SDK_INT >= 16)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                             mPrimaryEditionDownloadButton.setBackground(pDrawable);
                         else
                             mPrimaryEditionDownloadButton.setBackgroundDrawable(pDrawable);
