@@ -492,7 +492,7 @@ public class NavigationHandler
                                 }
                                 if(drawerItem != null)
                                 {
-                                    addToArrayListprotected(drawerItemsLeft, drawerItemsRight, drawerItem);
+                                    addToArrayList(drawerItemsLeft, drawerItemsRight, drawerItem);
                                 }
                             }
                         }
@@ -500,10 +500,10 @@ public class NavigationHandler
                         {
                             // With no configured menu items a fixed default set is shown. Its null
                             // menuItem sends every item to the left drawer.
-                            addToArrayListprotected(drawerItemsLeft, drawerItemsRight, getBookmarkedDrawerItem(null));
-                            addToArrayListprotected(drawerItemsLeft, drawerItemsRight, getPuzzleDrawerItem(null));
-                            addToArrayListprotected(drawerItemsLeft, drawerItemsRight, getWeatherDrawerItem(null));
-                            addToArrayListprotected(drawerItemsLeft, drawerItemsRight, getSettingsDrawerItem(null));
+                            addToArrayList(drawerItemsLeft, drawerItemsRight, getBookmarkedDrawerItem(null));
+                            addToArrayList(drawerItemsLeft, drawerItemsRight, getPuzzleDrawerItem(null));
+                            addToArrayList(drawerItemsLeft, drawerItemsRight, getWeatherDrawerItem(null));
+                            addToArrayList(drawerItemsLeft, drawerItemsRight, getSettingsDrawerItem(null));
                         }
 
                         drawerItemsLeft.trimToSize();
@@ -616,7 +616,7 @@ public class NavigationHandler
                 {
                     if (application.mAppConfig != null && application.mAppConfig.mAppPlatId == 493)
                     {
-                        addToArrayListprotected(drawerItemsLeft, drawerItemsRight, getEditSectionsDrawerItem(menuItem));
+                        addToArrayList(drawerItemsLeft, drawerItemsRight, getEditSectionsDrawerItem(menuItem));
                     }
 
                 }
@@ -656,19 +656,19 @@ public class NavigationHandler
                         drawerItem.clickListener = sectionListener;
                         drawerItem.menuItem = menuItem;
                         ((SectionItem)drawerItem).section = section;
-                        addToArrayListprotected(drawerItemsLeft, drawerItemsRight, drawerItem);
+                        addToArrayList(drawerItemsLeft, drawerItemsRight, drawerItem);
                     }
                 }
 
                 if (application.isPhone)
                 {
-                    addToArrayListprotected(drawerItemsLeft, drawerItemsRight, getEditSectionsDrawerItem(menuItem));
+                    addToArrayList(drawerItemsLeft, drawerItemsRight, getEditSectionsDrawerItem(menuItem));
                 }
                 else
                 {
                     if(application.mAppConfig != null && application.mAppConfig.mAppPlatId != 493)
                     {
-                        addToArrayListprotected(drawerItemsLeft, drawerItemsRight, getEditSectionsDrawerItem(menuItem));
+                        addToArrayList(drawerItemsLeft, drawerItemsRight, getEditSectionsDrawerItem(menuItem));
                     }
                 }
             }
@@ -683,7 +683,7 @@ public class NavigationHandler
      * Items without a menuItem or position go to the left list, as does any position other than
      * RIGHT_ITEM.
      */
-    protected void addToArrayListprotected(ArrayList<DrawerItem> left, ArrayList<DrawerItem> right, DrawerItem item)
+    protected void addToArrayList(ArrayList<DrawerItem> left, ArrayList<DrawerItem> right, DrawerItem item)
     {
         try
         {
