@@ -65,6 +65,15 @@ public class ArticlesTest
 		return article[0];
 	}
 
+	/** The article pager once it shows the tapped article. */
+	static Activity_Mixed_Articles opened(AppStart start, Article article) throws Exception
+	{
+		Activity page = start.follow(20_000, a -> a instanceof Activity_Mixed_Articles
+				&& AppStart.renderedPage(((Activity_Mixed_Articles)a).getSupportFragmentManager(), article.Headline) != null);
+		assertNotNull("the article did not open", page);
+		return (Activity_Mixed_Articles)page;
+	}
+
 	/** A tapped article opens in the article pager; text size, save and share work from its header; swipes pass an advert page. */
 	@Test
 	public void aTappedArticleOpensItsHeaderResizesSavesSharesAndSwipesPassAnAdvert() throws Exception
@@ -73,11 +82,7 @@ public class ArticlesTest
 		View tapped = sportArticle(mStart);
 		Article article = (Article)tapped.getTag();
 		tapped.performClick();
-
-		Activity page = mStart.follow(20_000, a -> a instanceof Activity_Mixed_Articles
-				&& AppStart.renderedPage(((Activity_Mixed_Articles)a).getSupportFragmentManager(), article.Headline) != null);
-		assertNotNull("the article did not open", page);
-		Activity_Mixed_Articles articles = (Activity_Mixed_Articles)page;
+		Activity_Mixed_Articles articles = opened(mStart, article);
 		assertTrue(AppStart.renderedPage(articles.getSupportFragmentManager(), article.Headline).contains("font-size:16px"));
 
 		AppStart.headerItem(articles, "text-size").performClick();
@@ -118,11 +123,7 @@ public class ArticlesTest
 		View tapped = sportArticle(mStart);
 		Article article = (Article)tapped.getTag();
 		tapped.performClick();
-
-		Activity page = mStart.follow(20_000, a -> a instanceof Activity_Mixed_Articles
-				&& AppStart.renderedPage(((Activity_Mixed_Articles)a).getSupportFragmentManager(), article.Headline) != null);
-		assertNotNull("the article did not open", page);
-		Activity_Mixed_Articles articles = (Activity_Mixed_Articles)page;
+		Activity_Mixed_Articles articles = opened(mStart, article);
 		assertTrue("the pager holds one article", articles.mViewPager.getAdapter().getCount() > 1);
 		for(int i = 0; i < articles.mViewPager.getAdapter().getCount(); i++)
 			assertTrue(articles.mArticles.get(i) instanceof Article);
