@@ -105,7 +105,8 @@ public class V3_Search_Fragment extends ListFragment {
 						if(isAdded()){
 							final PS_SearchResults searchResponse = new PS_XmlParser().parseSearchResultsResponse(data);
 							// The adapter is built once from the first response, already filtered.
-							// Later responses refresh it through updateData.
+							// Each response with hits refreshes it through updateData, so one built
+							// from an earlier empty response shows the new hits too.
 							getAdapter(searchResponse);
 							if(searchResponse.count == 0){
 								setViewflipperChild(1);
@@ -113,9 +114,8 @@ public class V3_Search_Fragment extends ListFragment {
 								setViewflipperChild(2);
 								if(getListAdapter() == null){
 									setListAdapter(adapter);
-								}else{
-									adapter.updateData(parseResults(searchResponse.results));
 								}
+								adapter.updateData(parseResults(searchResponse.results));
 							}
 						}
 					}catch(final Exception e){

@@ -61,12 +61,14 @@ public class V3_Search_FragmentTest {
 	}
 
 	@Test
-	public void archiveSearchKeepsHitsOfKnownEditionsAndAFailedFeedShowsTheFailure() throws Exception {
+	public void archiveSearchAfterAnEmptyOneKeepsHitsOfKnownEditionsAndAFailedFeedShowsTheFailure() throws Exception {
 		Uri search = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.v3_urls_search));
 		mServer = new V3TestHost();
 		mServer.route(search.getPath(), exchange -> {
 			mQuery = exchange.getRequestURI().getRawQuery();
-			byte[] body = (mQuery.startsWith("q=fail") ? "" : "{\"count\":2,\"results\":[{\"eid\":\"ed-9\",\"pnum\":1},{\"eid\":\"ed-2\",\"pnum\":5}]}").getBytes(StandardCharsets.UTF_8);
+			// the edition search finds nothing; the archive search finds two hits
+			byte[] body = (mQuery.startsWith("q=fail") ? "" : mQuery.contains("&t=e&") ? "{\"count\":0,\"results\":[]}"
+					: "{\"count\":2,\"results\":[{\"eid\":\"ed-9\",\"pnum\":1},{\"eid\":\"ed-2\",\"pnum\":5}]}").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(mQuery.startsWith("q=fail") ? 500 : 200, body.length == 0 ? -1 : body.length);
 			if (body.length > 0) exchange.getResponseBody().write(body);
 			exchange.close();
@@ -79,9 +81,11 @@ public class V3_Search_FragmentTest {
 		application.publications.add(publication);
 
 		final V3_Search_Fragment fragment = start("plans");
-		waitFor(() -> fragment.getListAdapter() != null);
+		ViewFlipper results = fragment.getView().findViewById(R.id.search_vf);
+		waitFor(() -> results.getDisplayedChild() == 1);
 		((android.widget.RadioButton) fragment.getView().findViewById(R.id.archive_rb)).setChecked(true);
-		waitFor(() -> mQuery.contains("&t=p&") && fragment.getListAdapter().getCount() == 1);
+		waitFor(() -> mQuery.contains("&t=p&") && fragment.getListAdapter() != null && fragment.getListAdapter().getCount() == 1);
+		assertEquals(2, results.getDisplayedChild());
 		assertEquals("ed-2", ((V3_SearchAdapter) fragment.getListAdapter()).getItem(0).eid);
 
 		final V3_Search_Fragment failing = start("fail");
