@@ -267,10 +267,10 @@ public class OmniturePro extends TrackingSystem {
 								Log.w("Omniture", "State [" + entry.getKey() + "] : [" + entry.getValue() + "]");
 							}
 						 }
-
-						 //Track Locally 
-						 Analytics.trackState(event, context);
 					 }
+
+					 //Track Locally 
+					 Analytics.trackState(event, context);
 				 }
 			 }
 		 }

@@ -23,19 +23,26 @@ public class OmnitureProTest {
     public static class ShadowAdobeAnalytics {
         static String sAction;
         static Map<String, Object> sData;
+        static String sState;
 
         @Implementation
         protected static void trackAction(String action, Map<String, Object> data) {
             sAction = action;
             sData = data;
         }
+
+        @Implementation
+        protected static void trackState(String state, Map<String, Object> data) {
+            sState = state;
+        }
     }
 
     @Test
-    public void loadsConfigAndTracksActionWithFilledVariables() throws Exception {
+    public void loadsConfigAndTracksActionWithFilledVariablesAndAStateWithoutVariables() throws Exception {
         try (TrackingTestServer server = new TrackingTestServer()) {
             String url = server.feed("/omniture.json", "{\"events\":{\"ShareArticle\":{\"name\":\"article shared\","
-                    + "\"variables\":{\"headline\":\"headline\",\"site\":\"web\"},\"extraVariables\":{\"site\":\"mustache\"}}}}");
+                    + "\"variables\":{\"headline\":\"headline\",\"site\":\"web\"},\"extraVariables\":{\"site\":\"mustache\"}}},"
+                    + "\"states\":{\"Home\":{}}}");
             OmniturePro omniture = new OmniturePro(TrackingTestServer.app());
             int[] ready = {0};
             omniture.mTrackingListener = () -> ready[0]++;
@@ -49,6 +56,10 @@ public class OmnitureProTest {
             assertEquals("article shared", ShadowAdobeAnalytics.sAction);
             assertEquals("Big news", ShadowAdobeAnalytics.sData.get("headline"));
             assertEquals("mustache", ShadowAdobeAnalytics.sData.get("site"));
+
+            // a configured state is sent even when its entry names no variables
+            omniture.trackState(null, "Home", vars);
+            assertEquals("Home", ShadowAdobeAnalytics.sState);
         }
     }
 }
