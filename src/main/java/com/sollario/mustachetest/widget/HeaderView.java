@@ -283,8 +283,8 @@ public class HeaderView extends RelativeLayout
 							}
 							
 							// A group needs at least two children. With one child or none, the
-							// children are ignored and the item's own image or meta is used
-							// instead.
+							// children are ignored and the item's own image, added above, or meta
+							// is used instead.
 							if(item.mChildItems != null && item.mChildItems.size() > 1)
 							{
 								LinearLayout nestedCustomLayout = new LinearLayout(context);
@@ -297,12 +297,7 @@ public class HeaderView extends RelativeLayout
 							}
 							else
 							{
-								if(!TextUtils.isEmpty(item.mImage))
-								{
-									itemImage = createImageView(context, item, itemParams);
-									headerContainer.addView(itemImage);
-								}
-								else if(!TextUtils.isEmpty(item.mMeta))
+								if(TextUtils.isEmpty(item.mImage) && !TextUtils.isEmpty(item.mMeta))
 								{
 									itemText = createTextView(context, item, itemParams);
 									// The TextView holds this same params object, so margins set

@@ -66,6 +66,7 @@ public class MixedMainActivityNavigationTest {
         items.put(new JSONObject("{\"type\":\"normal\",\"text\":\"Other app\",\"action\":\"openapp\",\"meta3\":\"com.example.other\"}"));
         JSONArray right = config.getJSONArray("Headers").getJSONObject(0).getJSONObject("right").getJSONArray("items");
         right.put(new JSONObject("{\"type\":\"normal\",\"action\":\"openurl\",\"image\":\"drawable://ic_refresh\",\"text\":\"http://127.0.0.1:8765/pages/website.html\"}"));
+        right.put(new JSONObject("{\"type\":\"customText\",\"image\":\"drawable://ic_open_reader\"}"));
         Files.write(appJson.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
         mStart = new AppStart(content);
         MixedMainActivity main = mStart.launch(MixedMainActivity.class, 120_000);
@@ -129,7 +130,8 @@ public class MixedMainActivityNavigationTest {
     public void eachHeaderItemReachesItsScreen() throws Exception {
         MixedMainActivity main = startWithFullMenu();
         ViewGroup right = main.findViewById(R.id.toolbar_right);
-        assertEquals(4, right.getChildCount());
+        // the custom item with an image and no children shows that image once
+        assertEquals(5, right.getChildCount());
         // each item shows the image its config names (the sample's e-paper item among them)
         for (int i = 0; i < right.getChildCount(); i++)
             assertNotNull("header item " + i + " shows no image", ((android.widget.ImageView) right.getChildAt(i)).getDrawable());
