@@ -245,10 +245,13 @@ public abstract class BasicActivity extends AppCompatActivity {
 			Calendar lastLaunchDate = Calendar.getInstance();
 			lastLaunchDate.setTime(new Date(lastLaunchUnix));
 			
-			//Later calendar day, also across month and year boundaries
-			boolean isNewDay = currentDate.get(Calendar.YEAR) > lastLaunchDate.get(Calendar.YEAR)
-					|| (currentDate.get(Calendar.YEAR) == lastLaunchDate.get(Calendar.YEAR)
-					&& currentDate.get(Calendar.DAY_OF_YEAR) > lastLaunchDate.get(Calendar.DAY_OF_YEAR));
+			//New day counted from today's target hour: last launch before it, also earlier today
+			Calendar targetDate = (Calendar) currentDate.clone();
+			targetDate.set(Calendar.HOUR_OF_DAY, Integer.parseInt(targetHour));
+			targetDate.set(Calendar.MINUTE, 0);
+			targetDate.set(Calendar.SECOND, 0);
+			targetDate.set(Calendar.MILLISECOND, 0);
+			boolean isNewDay = lastLaunchDate.before(targetDate);
 			
 			if(isNewDay) {
 				int currentHour = currentDate.get(Calendar.HOUR_OF_DAY);
