@@ -72,7 +72,7 @@ public class CacheEntryRequest extends Request<byte[]> {
         	
         	//Force set-associated cookies, if necessary.
         	if(!TextUtils.isEmpty(mCookies))
-        		headers.put("Cookies", mCookies);
+        		headers.put("Cookie", mCookies);
         	
             return headers;
         }
