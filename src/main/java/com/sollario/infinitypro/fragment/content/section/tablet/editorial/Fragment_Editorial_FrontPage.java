@@ -450,8 +450,8 @@ public class Fragment_Editorial_FrontPage extends Fragment_Editorial_SectionFron
 
     /**
      * Fits the text to the height the layout gives it, then cuts it at the last visible line and
-     * adds an ellipsis. The listener is never removed, so this runs again on every later layout
-     * pass of the tree, including the one caused by its own setText.
+     * adds an ellipsis when more text follows. The listener removes itself once the view's text
+     * is laid out, so each call handles one layout pass.
      */
     protected void addTextViewObserver(final TextView textView) {
 
@@ -484,14 +484,17 @@ public class Fragment_Editorial_FrontPage extends Fragment_Editorial_SectionFron
                                 Layout layout = textView.getLayout();
                                 if (layout == null)
                                     return;
+                                textView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                                 // Keeps everything up to three characters before the end of the
-                                // last laid-out line, then appends "...". For example, if the last
+                                // last visible line, then appends "...". For example, if that
                                 // line ends at index 180, characters 0 to 176 are kept. If that
                                 // line ends before index 3, subSequence throws and the catch below
-                                // leaves the text unchanged.
-                                String newText = fullText.subSequence(0, layout.getLineEnd(layout.getLineCount() - 1) - 3) + "...";
-                                textView.setText(newText);
+                                // leaves the text unchanged. Text that fits stays whole.
+                                if (layout.getLineCount() > max) {
+                                    String newText = fullText.subSequence(0, layout.getLineEnd(max - 1) - 3) + "...";
+                                    textView.setText(newText);
+                                }
 
                             }
                         }
