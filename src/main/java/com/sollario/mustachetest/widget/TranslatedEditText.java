@@ -12,13 +12,15 @@ import com.sollario.mustachetest.MustacheApplication;
 import com.sollario.mustachetest.R;
 
 /**
- * Edit field whose text and hint go through the application's translation, each with the optional
- * ellipsis suffix. Text is set as plain text, not HTML.
+ * Edit field whose text from the layout and hint go through the application's translation, each
+ * with the optional ellipsis suffix. Text is set as plain text, not HTML.
  */
 public class TranslatedEditText extends EditText {
 
     protected MustacheApplication mApplication;
     protected String mEllipsis;
+    /** True until init has set the layout's text; later text, such as the user's input, is kept as it is. */
+    protected boolean mDoTranslate = true;
 
 
 
@@ -99,10 +101,12 @@ public class TranslatedEditText extends EditText {
         {
             init.printStackTrace();
         }
+        mDoTranslate = false;
     }
 
     /**
-     * Before init runs, mApplication is null, so the text passes through unchanged.
+     * Before init runs, mApplication is null, and after it mDoTranslate is false, so the text
+     * passes through unchanged.
      */
     @Override
     public void setText(CharSequence text, BufferType type)
@@ -111,7 +115,7 @@ public class TranslatedEditText extends EditText {
             if (text != null) {
                 String translated = text.toString();
 
-                if (mApplication != null && !TextUtils.isEmpty(translated)) {
+                if (mApplication != null && mDoTranslate && !TextUtils.isEmpty(translated)) {
                     translated = mApplication.getTranslatedString(translated);
                     if (!TextUtils.isEmpty(translated)) {
                         if (!TextUtils.isEmpty(mEllipsis))
