@@ -19,7 +19,8 @@ import java.io.FileNotFoundException;
 public class PDFUtils {
 	
 	/**
-	 * Joins two single-page PDFs into a spread, with page1 first and page2 second. A missing file
+	 * Joins two single-page PDFs into a spread, with page2 first and page1 second, as page2 is
+	 * inserted before page number 1 (the reader passes its left page as page2). A missing file
 	 * does not fail the call; the else branch inserts from an empty new document instead. Returns
 	 * false if any step throws.
 	 */
